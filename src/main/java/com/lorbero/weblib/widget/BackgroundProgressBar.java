@@ -10,7 +10,7 @@ public class BackgroundProgressBar extends ProgressBar {
     protected Paint mPaint = new Paint();
     protected int mRealWidth;
 
-    private int progressBarColor = 0x2e8b57;
+    private int progressBarColor = 0x552e8b57;
 
 
     private int mRealHeight;

@@ -95,7 +95,7 @@ public class BottomBar extends LinearLayout {
 	/**
 	 * Changing only the height field would not resize the bar; requestLayout applies the change.
 	 */
-	private void setHeight(int height){
+	public void setHeight(int height){
 		getLayoutParams().height = height;
 		requestLayout();
 	}

@@ -199,7 +199,7 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.ViewHolder
     }
 
     public MemberAdapter() {
-        this(new LinkedList<Member>());
+        this(new LinkedList<>());
     }
 
     public MemberAdapter(@NonNull List<Header> headers) {

@@ -418,11 +418,11 @@ public class ResourceDatabaseAndFileRepository implements StorableResourceDataSo
                 .list();
         if (localDBResources != null) {
             android.util.Log.d("本地存储检测更新", "当前资源线程是：" + Thread.currentThread().getName());
-            for (DBResource localDBResource : localDBResources) {
+            for (DBResource localDBResource1 : localDBResources) {
                 //在本地数据中取出其中一项，然后去新数据中找相应的数据，存在时直接更新，不存在时删除
-                Resource resource = resourcesMap.get(localDBResource.getNodeId());
+                Resource resource = resourcesMap.get(localDBResource1.getNodeId());
                 if (resource != null) {
-                    DBResource updatedLocalDBResource = MyUtil.updateDBResourceFromResource(resource, localDBResource);
+                    DBResource updatedLocalDBResource = MyUtil.updateDBResourceFromResource(resource, localDBResource1);
                     MyUtil.getResourceDao().update(updatedLocalDBResource);
                     // Removing the entry from both the map and the caller's list leaves only
                     // unmatched resources for the insert loop below.
@@ -430,7 +430,7 @@ public class ResourceDatabaseAndFileRepository implements StorableResourceDataSo
                     resources.remove(resource);
                 } else {
                     //本地独有的资源删除，调用不带 observable 的删除函数
-                    deleteResourceUnObservable(MyUtil.convertDBResourceToResource(localDBResource), serverInfo);
+                    deleteResourceUnObservable(MyUtil.convertDBResourceToResource(localDBResource1), serverInfo);
                 }
             }
             android.util.Log.d("本地存储检测更新", "当前资源线程是：" + Thread.currentThread().getName());

@@ -1,0 +1,34 @@
+package com.lorbero.weblib;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+
+/**
+ * The host's part only (Robolectric stands for the device): everything of the app's own onCreate
+ * still runs. On a device Retrofit sees the Dalvik VM and delivers callbacks on the main thread,
+ * SoLoader finds a native library folder, and Fresco decodes with its native code; here the JVM
+ * has none of these, so they are set up the way the device would have them.
+ */
+public class TestWebLibApplication extends WebLibApplication {
+
+    @Override
+    public void onCreate() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        getApplicationInfo().nativeLibraryDir = getCacheDir().getAbsolutePath();
+        super.onCreate();
+        Fresco.shutDown();
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .experiment().setNativeCodeDisabled(true)
+                .build());
+    }
+}
