@@ -1,5 +1,6 @@
 package com.lorbero.weblib.resource.LocalResource;
 
+import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -58,9 +59,9 @@ public class ResourceLocalAdapter extends RecyclerView.Adapter<ResourceLocalAdap
     private final static int PAY_LOAD_WATCH = 2;
     private final static int PAY_LOAD_ICON = 3;
     private final static int PAY_LOAD_SELECTABLE = 4;
-    private ResourceLocalActivity context;
+    private Context context;
 
-    public ResourceLocalAdapter(ResourceLocalActivity context, @NonNull OnClickListener onClickListener) {
+    public ResourceLocalAdapter(Context context, @NonNull OnClickListener onClickListener) {
         this.context = context;
         mItemOnClickListener = onClickListener;
     }
