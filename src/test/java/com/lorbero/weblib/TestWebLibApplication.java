@@ -1,14 +1,21 @@
 package com.lorbero.weblib;
 
+import android.support.v4.content.FileProvider;
+
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The host's part only (Robolectric stands for the device): everything of the app's own onCreate
  * still runs. On a device Retrofit sees the Dalvik VM and delivers callbacks on the main thread,
  * SoLoader finds a native library folder, and Fresco decodes with its native code; here the JVM
- * has none of these, so they are set up the way the device would have them.
+ * has none of these, so they are set up the way the device would have them. Each test is a new
+ * device with new folders in the same JVM, so FileProvider's static cache of folder roots (filled
+ * by the test before) is emptied.
  */
 public class TestWebLibApplication extends WebLibApplication {
 
@@ -22,6 +29,13 @@ public class TestWebLibApplication extends WebLibApplication {
             throw new IllegalStateException(e);
         } finally {
             System.setProperty("java.vm.name", vm);
+        }
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         getApplicationInfo().nativeLibraryDir = getCacheDir().getAbsolutePath();
         super.onCreate();
