@@ -209,7 +209,8 @@ final class ResourceApi {
 
         s.route("POST", "/group/getResourceSize.action", true, req -> {
             Group g = st.visibleGroup(req.user(), req.num("groupId"));
-            return ok("resourcesSize", st.used(g.id), "totalSize", quota(st, g));
+            // in KB: the app formats both with StringUtil.SizeFormat, which takes KB
+            return ok("resourcesSize", st.used(g.id) / 1024, "totalSize", quota(st, g) / 1024);
         });
 
         // ---- watches

@@ -182,11 +182,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     public static final String IS_IDENTIFY_ON = "mIsIdentifyOn";
 
     /**
-     * This writes before it reads. It stores the static mIsWifiMode under "wifiworking" in the
-     * "FlutterSharedPreferences" file and then returns that file, so getBoolean("wifiworking",
-     * ...) on the result always yields mIsWifiMode and the default is never used. The context
-     * argument is ignored because the application instance supplies the file; mode 0 is
-     * MODE_PRIVATE.
+     * It stores the static mIsWifiMode under "wifiworking" in the "FlutterSharedPreferences" file
+     * and then returns that file; initUI reads the stored value back before anything writes it.
+     * The context argument is ignored because the application instance supplies the file; mode 0
+     * is MODE_PRIVATE.
      */
     public static SharedPreferences share(Context context)
     {
@@ -378,8 +377,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         // application and runs refreshUIByWorkMode, which runs again just below. The same applies
         // to the WiFi switch, which calls share() again.
         mWorkMode.setChecked(mIsNetWorkMode);
-        Log.d(TAG, String.valueOf(SettingsFragment.share(getContext()).getBoolean("wifiworking", false)));
-        mWifiMode.setChecked(SettingsFragment.share(getContext()).getBoolean("wifiworking", true));
+        mIsWifiMode = WebLibApplication.getMyApplication().getSharedPreferences("FlutterSharedPreferences", 0).getBoolean("wifiworking", mIsWifiMode);
+        mWifiMode.setChecked(mIsWifiMode);
         refreshUIByWorkMode();
 
         mIsIdentifyOn = SpUtil.getInstance().getBooleanValue(IS_IDENTIFY_ON);
@@ -392,11 +391,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * Request codes chain the steps: album or camera leads to crop, and crop leads to upload. An
-     * album result with no data ends the flow here.
+     * Request codes chain the steps: album or camera leads to crop, and crop leads to upload. A
+     * cancelled step, or an album result with no data, ends the flow here.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != android.app.Activity.RESULT_OK) {
+            return;
+        }
         switch (requestCode) {
             case CODE_ALBUM_REQUEST: // 来自相册
                 if (data == null || data.getData() == null) {
@@ -679,7 +681,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * Bytes serve directly as max and progress, so 300 used of 1000 fills 30 percent of the bar.
+     * The server's KB figures serve directly as max and progress, so 300 used of 1000 fills 30
+     * percent of the bar.
      * The bar is made visible even if it was hidden.
      */
     private void initSpaceUsePb(long hasUse, long totalSpace) {
