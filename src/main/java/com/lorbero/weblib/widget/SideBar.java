@@ -134,7 +134,7 @@ public class SideBar extends View {
                 break;
         }
 
-        return super.onTouchEvent(event);
+        return true;
     }
 
     @Override
