@@ -14,7 +14,9 @@ import com.lorbero.weblib.bean.entity.DBContactDao;
 import com.lorbero.weblib.bean.entity.ServerInfo;
 import com.lorbero.weblib.data.contact.Member;
 import com.lorbero.weblib.data.contact.source.ContactDataSource;
+import com.lorbero.weblib.data.contact.source.ContactRepository;
 import com.lorbero.weblib.data.contact.source.local.ContactDatabaseRepository;
+import com.lorbero.weblib.data.contact.source.remote.ContactRemoteRepository;
 import com.lorbero.weblib.widget.SideBar;
 
 import org.junit.After;
@@ -35,6 +37,7 @@ import java.util.List;
 import stubserver.LibraryServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +117,31 @@ public class ContactListTest {
         db.saveData(Collections.singletonList(member("d", "丁")), zhangsan);
         assertEquals(Collections.singletonList("丁"), stored(db, zhangsan));
         assertEquals(Collections.singletonList("丙"), stored(db, lisi));
+    }
+
+    /** An account no contact has is not found, rather than standing for the first contact. */
+    @Test
+    public void unknownAccountIsNoOtherContact() {
+        MainActivity main = TestSupport.login(server, "zhangsan", "zhang123").get();
+        RecyclerView list = Contacts.open(main, 1);
+        ContactRepository repository = ContactRepository.getInstance(ContactRemoteRepository.getInstance(),
+                ContactDatabaseRepository.getInstance());
+        assertEquals("李四", repository.getContactByAccountFromCache("lisi").getName());
+        assertNull(repository.getContactByAccountFromCache("nobody"));
+        String[] failed = new String[1];
+        repository.getContactByAccount("nobody", new ContactDataSource.GetContactDataCallback() {
+            @Override
+            public void onLoaded(List<Member> data, ServerInfo requestServerInfo) {
+                failed[0] = "found " + data.get(0).getName();
+            }
+
+            @Override
+            public void onFailed(String msg, ServerInfo requestServerInfo) {
+                failed[0] = msg;
+            }
+        }, TestSupport.app().getCurrentServer());
+        TestSupport.waitFor("answer", () -> failed[0] != null);
+        assertEquals("账户不存在", failed[0]);
     }
 
     private static Member member(String account, String name) {

@@ -169,21 +169,18 @@ public class ContactRepository implements CachedContactDataSource {
      * <p>
      * 具体实现：
      * 先从内存缓存中找是否有此联系人，若有则用此联系人作为List传给callback；
-     * 若没有则从远程获取联系人列表，遍历找到account所对应的联系人，若此时还是没有此人，在返回值列表中按任意一个联系人作为返回
+     * 若没有则从远程获取联系人列表，遍历找到account所对应的联系人，若此时还是没有此人，则回调失败
      */
     @Override
     public void getContactByAccount(final String account, final GetContactDataCallback callback, final ServerInfo curServerInfo) {
-        // With a nonempty cache this is always non-null, even when no account matches, because the
-        // lookup falls back to the first member. A remote fetch happens only when the cache is
-        // null or empty.
+        // Null when the cache holds no such account; then the list is fetched remotely.
         final Member mCacheMember = findContactByAccount(mCacheMemberData, account);
         if (mCacheMember == null) {
             mRemoteContactRepository.getContactData(new GetRemoteContactDataCallback(new GetContactDataCallback() {
                 @Override
                 public void onLoaded(List<Member> contactData, ServerInfo requestServerInfo) {
                     // Reached after GetRemoteContactDataCallback has cached and saved the full
-                    // list. onFailed fires only when that list is empty, because of the
-                    // first-member fallback.
+                    // list. onFailed fires when that list has no such account.
                     Member mMember = findContactByAccount(contactData, account);
                     if (mMember == null) {
                         callback.onFailed("账户不存在", requestServerInfo);
@@ -217,11 +214,11 @@ public class ContactRepository implements CachedContactDataSource {
      *
      * @param memberList 待查找的联系人List
      * @param account    联系人对应的账号
-     * @return 查找到的指定账号对应的联系人或者第一个联系人, 其中列表为空时返回null
+     * @return 查找到的指定账号对应的联系人, 未找到或列表为空时返回null
      */
     private Member findContactByAccount(List<Member> memberList, String account) {
-        // Returns null for a null or empty list; otherwise returns the match, or the first member
-        // if none matches. Every member's account must be non-null.
+        // Returns the match, or null for a null or empty list or when none matches. Every
+        // member's account must be non-null.
         if (memberList == null || memberList.size() <= 0) {
             return null;
         }
@@ -231,7 +228,7 @@ public class ContactRepository implements CachedContactDataSource {
             }
         }
 
-        return memberList.get(0);
+        return null;
     }
 
     @Override
