@@ -33,8 +33,10 @@ final class GlobalApi {
                 "defaultConfig", obj(
                         "casLoginUrl", st.casLoginUrl,
                         "moduleUrl", withBase(st.moduleUrl, req),
-                        // LoginAgain cuts the last character off the port, so it ends in "/"
-                        "serviceUrl", obj("ims", s.settings.imsHost + ":" + s.settings.imsPort + "/"),
+                        // LoginAgain cuts the last character off the port, so it ends in "/";
+                        // an empty imsHost gives an empty ims (no chat on this server)
+                        "serviceUrl", obj("ims", s.settings.imsHost.isEmpty() ? ""
+                                : s.settings.imsHost + ":" + s.settings.imsPort + "/"),
                         "thumbnail", st.thumbnail)));
         s.route("POST", "/global/getApkNewVersion", false, req -> obj(
                 "apkCode", s.settings.apkCode, "apkVersion", s.settings.apkVersion));

@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
 
-        llIM.setVisibility(View.GONE);
+        llIM.setVisibility(IS_IM_ENABLED ? View.VISIBLE : View.GONE);
         initFragmentList();
         mViewAdapter = new DefaultFragmentPagerAdapter(getSupportFragmentManager(), mFragmentList);
         initView();

@@ -1,17 +1,36 @@
 package com.lorbero.weblib.start;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.lorbero.weblib.R;
 import com.lorbero.weblib.TestSupport;
+import com.lorbero.weblib.login.LoginActivity;
 import com.lorbero.weblib.main.MainActivity;
+import com.lorbero.weblib.plugin.website.WebsiteActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.LibraryServer;
 
+import static com.lorbero.weblib.TestSupport.nextStarted;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -31,5 +50,108 @@ public class StartTest {
     public void loginOpensMain() {
         MainActivity main = TestSupport.login(server, "zhangsan", "zhang123").get();
         assertNotNull(main);
+    }
+
+    /** The app launched from its launcher activity: the consent dialog, or none. */
+    private static SecretActivity launch() {
+        return Robolectric.buildActivity(SecretActivity.class).setup().get();
+    }
+
+    @Test
+    public void consentAgreeIsRememberedCancelAsksAgain() {
+        SecretActivity first = launch();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.onBackPressed();
+        dialog.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_OUTSIDE, -1, -1, 0));
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.tv_cancel).performClick();
+        assertTrue(first.isFinishing());
+        assertNull(shadowOf(first).getNextStartedActivity());
+
+        SecretActivity second = launch();
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(again != dialog && again.isShowing());
+        again.findViewById(R.id.tv_agree).performClick();
+        nextStarted(second, LoginActivity.class);
+        assertTrue(second.isFinishing());
+
+        SecretActivity third = launch();
+        nextStarted(third, LoginActivity.class);
+        assertSame(again, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void webPageOpensOnItsLinksAndNavigates() {
+        SecretActivity secret = launch();
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
+        ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
+        links[0].onClick(content);
+        Intent privacy = nextStarted(secret, WebsiteActivity.class);
+        assertEquals("http://docs.example/pages/c/legal.html", privacy.getStringExtra("URL"));
+        links[1].onClick(content);
+        assertEquals("http://docs.example/pages/c/service.html", nextStarted(secret, WebsiteActivity.class).getStringExtra("URL"));
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        shadowOf(login).clearNextStartedActivities();
+        login.findViewById(R.id.secret).performClick();
+        assertEquals("http://library.example/pages/c/service.html", nextStarted(login, WebsiteActivity.class).getStringExtra("URL"));
+        login.findViewById(R.id.service_agreement).performClick();
+        assertEquals("http://library.example/pages/c/legal.html", nextStarted(login, WebsiteActivity.class).getStringExtra("URL"));
+        assertThrows(IllegalArgumentException.class, () -> WebsiteActivity.activityStart(login, ""));
+
+        WebsiteActivity web = Robolectric.buildActivity(WebsiteActivity.class, privacy).setup().get();
+        WebView view = web.findViewById(R.id.web_view);
+        assertEquals("http://docs.example/pages/c/legal.html", shadowOf(view).getLastLoadedUrl());
+        // The browser's history after a link on the page was followed.
+        shadowOf(view).pushEntryToHistory("http://docs.example/pages/c/legal.html");
+        shadowOf(view).pushEntryToHistory("http://docs.example/pages/c/next.html");
+        web.findViewById(R.id.button_custom5).performClick();
+        assertEquals("http://docs.example/pages/c/legal.html", view.getOriginalUrl());
+        web.findViewById(R.id.button_custom4).performClick();
+        assertEquals("http://docs.example/pages/c/next.html", view.getOriginalUrl());
+        web.findViewById(R.id.button_custom1).performClick();
+        assertEquals(1, shadowOf(view).getReloadInvocations());
+        web.findViewById(R.id.button_custom3).performClick();
+        assertTrue(web.isFinishing());
+    }
+
+    /** Checks each bottom tab opens its page (in this order) and is the one marked. */
+    private static void assertTabs(MainActivity main, int... tabs) {
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        assertEquals(tabs.length, pager.getAdapter().getCount());
+        for (int page = tabs.length - 1; page >= 0; page--) {
+            main.findViewById(tabs[page]).performClick();
+            assertEquals(page, pager.getCurrentItem());
+            assertTrue(main.findViewById(tabs[page]).isSelected());
+        }
+    }
+
+    @Test
+    public void mainPagesSwitchFromBarSwipeAndNotice() {
+        ActivityController<MainActivity> controller = TestSupport.login(server, "zhangsan", "zhang123");
+        MainActivity main = controller.get();
+        assertTrue(main.findViewById(R.id.IM).isShown());
+        assertTabs(main, R.id.resourcemanage, R.id.Contacts, R.id.IM, R.id.shareresource, R.id.tabsetting);
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(main.findViewById(R.id.Contacts).isSelected());
+        controller.newIntent(new Intent(main, MainActivity.class).putExtra("MsgType", MainActivity.TO_RECEIVE_AND_REFRESH));
+        assertEquals(3, pager.getCurrentItem());
+        assertTrue(main.findViewById(R.id.shareresource).isSelected());
+    }
+
+    @Test
+    public void mainWithoutImHasFourPages() throws Exception {
+        server.stop();
+        LibraryServer.Settings settings = new LibraryServer.Settings();
+        settings.port = 0;
+        settings.systemVersion = "4.1";
+        settings.imsHost = "";
+        server = LibraryServer.start(settings);
+        MainActivity main = TestSupport.login(server, "zhangsan", "zhang123").get();
+        assertEquals(View.GONE, main.findViewById(R.id.IM).getVisibility());
+        assertTabs(main, R.id.resourcemanage, R.id.Contacts, R.id.shareresource, R.id.tabsetting);
     }
 }

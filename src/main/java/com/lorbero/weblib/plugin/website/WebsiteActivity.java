@@ -208,7 +208,8 @@ public class WebsiteActivity extends AppCompatActivity {
     }
 
     /**
-     * An empty url throws IllegalArgumentException before any intent is built.
+     * An empty url throws IllegalArgumentException before any intent is built. NEW_TASK lets the
+     * callers that pass a base context (SecretActivity, LoginActivity) start the page.
      */
     public static void activityStart(Context context, String url) {
         if (StringUtil.isEmpty(url)) {
@@ -216,6 +217,7 @@ public class WebsiteActivity extends AppCompatActivity {
         }
 
         Intent activityIntent = new Intent(context,WebsiteActivity.class);
+        activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activityIntent.putExtra(DATA_ROOT_URL,url);
         context.startActivity(activityIntent);
 
