@@ -222,6 +222,7 @@ public class ChooseServerActivity extends AppCompatActivity {
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                k = 0;
                 gotojudge();
                 // gotoyanz resets resultcode to 0 before sending. success() sets it to 1 and
                 // dismisses the dialog itself when the server replies.
@@ -259,9 +260,9 @@ public class ChooseServerActivity extends AppCompatActivity {
                         k ++ ;
                     }
                 }
-                // The id is one past the current list size: with 3 servers listed, the new one
-                // gets id 4.
-                serverInfo.set_id(server_list.size() + 1);
+                // Ids 1 to 10 are the default servers' (ChooseServerAdapter offers no delete for
+                // them), so an added one gets the list size plus 10: with 3 servers listed, id 13.
+                serverInfo.set_id(server_list.size() + 10);
                 serverInfo.setServerName(name);
                 // Retrofit base URLs must end in "/". StringUtil.judgeStr decides whether one is
                 // appended.
@@ -325,8 +326,8 @@ public class ChooseServerActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // Falls back to http only when the failed attempt was https (j == 0) and k < 2.
-                // The first https try leaves k at 1, the retry raises it to 2 and then 3 here. k
-                // is never reset in this class, so later https failures do not retry.
+                // The first https try leaves k at 1, the retry raises it to 2 and then 3 here. Each
+                // tap on save resets k, so every attempt gets its http retry.
                 if ((j == 0) && (k < 2)) {
                     Log.d(TAG, "重新测试");
                     gotojudge();
@@ -413,7 +414,9 @@ public class ChooseServerActivity extends AppCompatActivity {
                                     Log.d(TAG,"i的值为："+i);
                                     SharedPreferences.Editor editor = sp.edit();
                                     server_list.remove(serverInfo);
-                                    serverInfos.remove(serverInfo);
+                                    // The stored list holds other objects than the DAO's: match by id.
+                                    for (int n = serverInfos.size() - 1; n >= 0; n--)
+                                        if (serverInfos.get(n).get_id() == serverInfo.get_id()) serverInfos.remove(n);
                                     WebLibApplication.getMyApplication().getDaoSession().delete(serverInfo);
                                     // After deletion the displayed list is reloaded from the DAO
                                     // session, not from preferences.
@@ -422,9 +425,8 @@ public class ChooseServerActivity extends AppCompatActivity {
                                     for (int k =0;k<server_list.size();k++){
                                         Log.d(TAG,server_list.get(k).getServerName());
                                     }
-                                    // Removes the whole stored preferences list, not just this
-                                    // entry. serverInfos in memory still holds the rest.
-                                    editor.remove(SERVER_ADDRESS);
+                                    // The other added servers stay stored.
+                                    editor.putString(SERVER_ADDRESS, JsonUtil.putServerList(sp, serverInfos));
                                     editor.commit();
                                     mAdapter.updateData(server_list);
                                     mAdapter.notifyDataSetChanged();
