@@ -134,6 +134,8 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.IL
 
         progressDialog = new ProgressDialog(this);
         mLoginPresenter = new LoginPresenter(this, this);
+        // Once per opening of the login screen: onResume would ask again after a declined install.
+        mLoginPresenter.getApkNewVersion();
 
         final LoginActivity activity = this;
 
@@ -208,6 +210,11 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.IL
 
             activity.mLoginPresenter = new LoginPresenter(activity, activity);
             activity.mServicePressenter = new weiServicePressenter(activity, activity);
+            // Offline the server is not asked for its version; the presenter signs in locally.
+            if (activity.isNetworking()) {
+                activity.mLoginPresenter.login(systemVersion, aesId, aesPass, mSelectedServerUrl, mSelectedServerName);
+                return;
+            }
 
             final GlobalApiService globalApiService = RetrofitUtils.createService(GlobalApiService.class, mSelectedServerUrl, activity.getBaseContext());
             // Retrofit delivers these callbacks on the main thread. A response with a null body,
@@ -263,8 +270,8 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.IL
         isNetworking.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Checking or unchecking both set networking to false.
-                WebLibApplication.getMyApplication().setNetworking(false);
+                // A ticked offline box turns networking off; unticking turns it on again.
+                WebLibApplication.getMyApplication().setNetworking(!isChecked);
             }
         });
 
@@ -367,7 +374,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.IL
     public void setSavedAccount(String account, String password, String serverName, String serverUrl) {
         aesId = account;
         aesPass = password;
-        // mSelectedServerName is left unchanged here.
+        mSelectedServerName = serverName;
         mSelectedServerUrl = serverUrl;
 
         edit_account.setText(account);
@@ -510,9 +517,8 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.IL
             @Override
             public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                 dismissFingerPrintDialog();
-                // Always uses LoginPresenter and the static systemVersion, without asking the
-                // server for its version.
-                mLoginPresenter.login(systemVersion, aesId, aesPass, mSelectedServerUrl, mSelectedServerName);
+                // Signs in as the login button does: the server's version picks the presenter.
+                findViewById(R.id.login_btn_login).performClick();
             }
         }, this);
     }

@@ -103,6 +103,10 @@ public class LoginPresenter implements LoginContract.ILoginPresenter {
 
         // The status callback reads the current server back to look up the ims address.
         WebLibApplication.getMyApplication().setCurrentServer(serverUrl, serverName);
+        if (mView.isNetworking()) {
+            loginOffline(account);
+            return;
+        }
         mView.showLoadingDialog("登录中");
 
         mModel.login(account, password, mContext, new Callback<LoginAuthResponse>() {
@@ -187,6 +191,20 @@ public class LoginPresenter implements LoginContract.ILoginPresenter {
         });
     }
 
+    /**
+     * 离线登录：不访问服务器，用本机保存过的该账号进入主界面；没有 ims，即时通讯关闭。
+     */
+    private void loginOffline(String account) {
+        User loginUser = mModel.getLoginUser(account, WebLibApplication.getMyApplication().getCurrentServer().get_id());
+        if (loginUser == null) {
+            loginFailed("获取登录用户信息失败");
+            return;
+        }
+        MainActivity.IS_IM_ENABLED = false;
+        WebLibApplication.getMyApplication().setCurrentUser(loginUser);
+        mView.gotoMain();
+    }
+
     private void loginFailed(String message) {
         mView.dismissDialog();
         mView.showToast(message);
@@ -267,11 +285,15 @@ public class LoginPresenter implements LoginContract.ILoginPresenter {
     }
 
     /**
-     * Asks the current server for the newest apk; a newer one is downloaded and handed to the
-     * view to install. Needs a current server, so it does nothing before one is set.
+     * Asks the current server (before any login: the one last selected) for the newest apk; a
+     * newer one is downloaded and handed to the view to install. Does nothing without a server.
      */
     @Override
     public void getApkNewVersion() {
+        for (ServerInfo server : mModel.getServerInfoList()) {
+            if (server.getIsSelected() && StringUtil.isEmpty(WebLibApplication.getMyApplication().getCurrentServer().getServerURL()))
+                WebLibApplication.getMyApplication().setServerInfo(server);
+        }
         if (StringUtil.isEmpty(WebLibApplication.getMyApplication().getCurrentServer().getServerURL())) return;
         mModel.getApkNewVersion(mContext, new Callback<ResponseBody>() {
             @Override

@@ -42,7 +42,9 @@ import retrofit2.Response;
 public class LoginAgain implements LoginContract.ILoginPresenter
 {
     private Context mContext;
-    private LoginActivity loginActivity = new LoginActivity();    //进行一些登录界面的显示
+    // The re-login runs in the background, with no login screen: start and initEdit, which need
+    // one, are not used here.
+    private LoginContract.ILoginView loginActivity;
     private SharedPreferences sp;
     private String TAG = "LoginAgain";
     /**
@@ -86,7 +88,7 @@ public class LoginAgain implements LoginContract.ILoginPresenter
     @Override
     public void login(int version, String account, String password, String serverUrl,String serverName)
     {
-        loginActivity.systemVersion = version;
+        LoginActivity.systemVersion = version;
 
         // Checks run in this order, so only the first missing field is reported.
         if (StringUtil.isEmpty(serverUrl))
@@ -251,8 +253,10 @@ public class LoginAgain implements LoginContract.ILoginPresenter
         Log.d(TAG,"超时再次登录");
         updateServerInfo(WebLibApplication.getMyApplication().
                     getCurrentServer().getServerName(),accountStr);
-        // Only the password depends on this flag; the account and member id are stored either way.
-        if (loginActivity.isSaveAccount())
+        // Only the password depends on the remember choice made at login (a stored password); the
+        // account and member id are stored either way.
+        User savedUser = mModel.getLoginUser(accountStr, WebLibApplication.getMyApplication().getCurrentServer().get_id());
+        if (savedUser != null && !StringUtil.isEmpty(savedUser.getPassword()))
         {
             mModel.insertAccount((int)(WebLibApplication.getMyApplication().getCurrentServer().get_id()), accountStr, passwordStr, -1, memberId, loginStatus, iconPath);
         }
@@ -266,8 +270,7 @@ public class LoginAgain implements LoginContract.ILoginPresenter
          * 根据之前账号登录的用户，设置当前登录的用户
          */
         User loginUser = mModel.getLoginUser(accountStr, WebLibApplication.getMyApplication().getCurrentServer().get_id());
-        // When no user is found, the current user, the XMPP settings and the navigation to the
-        // main screen are all skipped.
+        // When no user is found, the current user and the XMPP settings are skipped.
         if(loginUser == null){
             Toast.makeText(mContext,"获取登录用户信息失败",0).show();
             return;
@@ -294,8 +297,6 @@ public class LoginAgain implements LoginContract.ILoginPresenter
         WebLibApplication.getMyApplication().setXMPPLoginInfo(accountStr, passwordStr);
         //保存当前服务器账号
         WebLibApplication.getMyApplication().setCurrentServerAccount(accountStr);
-        // Navigation comes last, after the user, IM and XMPP settings have been stored.
-        loginActivity.gotoMain();
     }
 
 

@@ -1,10 +1,10 @@
 package com.lorbero.weblib.data.global;
 
 import android.content.Context;
-import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.lorbero.weblib.WebLibApplication;
 import com.lorbero.weblib.api.GlobalApiService;
 import com.lorbero.weblib.bean.response.global.GetSystemVersionResponse;
 import com.lorbero.weblib.login.LoginActivity;
@@ -22,9 +22,10 @@ import retrofit2.Response;
 
 /**
  * Checks how long has passed since a recorded time and, after more than ten minutes, logs in again
- * against the selected server.
+ * against the selected server. Made with new after server calls, also on background threads, so it
+ * is a plain object and uses the application context.
  */
-public class CompareTime extends AppCompatActivity {
+public class CompareTime {
     private String TAG = "CompareTime";
     public static String currenttime;
     public static String lasttime;
@@ -68,7 +69,7 @@ public class CompareTime extends AppCompatActivity {
         //如果curr和last相差大于600秒，则自动登录
         if(s > 600){
             // Declared final so the anonymous callback below can use it.
-            final Context context = this.getBaseContext();
+            final Context context = WebLibApplication.getMyApplication();
             final LoginAgain mLoginPresenter = new LoginAgain(context);
             final weiServiceLogin mServicePressenter = new weiServiceLogin(context);
 

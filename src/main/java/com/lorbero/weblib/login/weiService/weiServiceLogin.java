@@ -26,12 +26,8 @@ public class weiServiceLogin {
     private Context mContext;
     private LoginContract.ILoginModel mModel = new LoginModel();
 
-    /**
-     * CompareTime passes the base context of an activity it made with new, which is null; the
-     * application context is used then.
-     */
     public weiServiceLogin(Context context) {
-        mContext = context != null ? context : WebLibApplication.getMyApplication();
+        mContext = context;
     }
 
     public void login(int version, String account, String password, String serverUrl, String serverName) {
