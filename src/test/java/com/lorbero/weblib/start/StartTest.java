@@ -140,6 +140,11 @@ public class StartTest {
         controller.newIntent(new Intent(main, MainActivity.class).putExtra("MsgType", MainActivity.TO_RECEIVE_AND_REFRESH));
         assertEquals(3, pager.getCurrentItem());
         assertTrue(main.findViewById(R.id.shareresource).isSelected());
+
+        main.findViewById(R.id.tabsetting).performClick();
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.service_agreement).performClick();
+        assertEquals("http://library.example/pages/c/legal.html", nextStarted(main, WebsiteActivity.class).getStringExtra("URL"));
     }
 
     @Test
