@@ -38,15 +38,6 @@ public class TestWebLibApplication extends WebLibApplication {
             throw new IllegalStateException(e);
         }
         getApplicationInfo().nativeLibraryDir = getCacheDir().getAbsolutePath();
-        // A device starts each process with FileProvider's path cache empty; Robolectric keeps
-        // the class between tests, whose storage folders differ.
-        try {
-            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         super.onCreate();
         Fresco.shutDown();
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
