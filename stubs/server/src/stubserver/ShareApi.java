@@ -74,7 +74,7 @@ final class ShareApi {
                 recordItems.add(live);
             }
             List<Map<String, Object>> page = page(records, req);
-            int first = Math.min(Math.max(0, req.num("start", 0)), records.size());
+            int first = Math.min(start(req), records.size());
             for (int i = first; i < first + page.size(); i++)
                 for (Item it : recordItems.get(i)) it.status = 1;   // listed once = seen
             return ok("totalCount", records.size(), "shareRecords", page);
@@ -161,11 +161,12 @@ final class ShareApi {
         });
     }
 
-    /** A shared resource: type 1 = folder, 2 = file (as the app's Type reads them). */
+    /** A shared resource: type 1 = folder, 2 = file (as the app's Type reads them); a file's size
+     *  in KB (StringUtil.SizeFormat shows KB), a folder's the number of its children. */
     private static Map<String, Object> resource(State st, int id) {
         Resource r = st.anyResource(id);
         return obj("resourceId", id, "displayName", r == null ? "" : r.name,
-                "size", r == null ? 0 : r.folder ? st.children(r.groupId, r.id).size() : r.size,
+                "size", r == null ? 0 : r.folder ? st.children(r.groupId, r.id).size() : (r.size + 1023) / 1024,
                 "type", r != null && r.folder ? 1 : 2);
     }
 
@@ -175,8 +176,13 @@ final class ShareApi {
             throw fail(403, "memberId 与登录成员不符");
     }
 
+    /** start counts from 1 (the app asks 0 first, then the number it holds + 1); 0 is the first too. */
+    private static int start(Req req) {
+        return Math.max(1, req.num("start", 1)) - 1;
+    }
+
     private static List<Map<String, Object>> page(List<Map<String, Object>> all, Req req) {
-        int start = Math.max(0, req.num("start", 0)), limit = req.num("limit", 20);
+        int start = start(req), limit = req.num("limit", 20);
         return all.subList(Math.min(start, all.size()), Math.min(all.size(), start + Math.max(0, limit)));
     }
 }

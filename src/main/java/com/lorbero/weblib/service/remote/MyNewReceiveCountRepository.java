@@ -35,7 +35,7 @@ public class MyNewReceiveCountRepository  {
         ApiService mApiService = RetrofitUtils.createService(ApiService.class, WebLibApplication.getMyApplication().getCurrentServer().getServerURL());
         NewResourceService mNewResourceService = com.lorbero.weblib.retrofit.RetrofitUtils.createService(NewResourceService.class, WebLibApplication.getMyApplication().getCurrentServer().getServerURL());
         Call<GetMyNewReceiveCountResponse> call;
-        if(LoginActivity.systemVersion<5){
+        if(LoginActivity.systemVersion>=5){
             if (mApiService != null) {
                 call = mNewResourceService.getMyNewReceiveCount(weiServicePressenter.token);
                 call.enqueue(new Callback<GetMyNewReceiveCountResponse>() {

@@ -41,7 +41,7 @@ public class MyReceiveRepository implements ReceiveData{
     @Override
     public void getData(int memberId, int start, int limit, final GetDataCallback getMyReceiveCallback) {
         Call<GetMyReceiveResponse> call = null;
-        if(LoginActivity.systemVersion < 5) {
+        if(LoginActivity.systemVersion >= 5) {
             call = mNewRedourceService.getMyReceiveResources(weiServicePressenter.token,memberId, start, limit);
         }else{
             call = mApiService.getMyReceiveResources(memberId, start, limit);

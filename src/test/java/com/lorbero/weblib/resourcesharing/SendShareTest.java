@@ -1,0 +1,87 @@
+package com.lorbero.weblib.resourcesharing;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.lorbero.weblib.R;
+import com.lorbero.weblib.TestSupport;
+import com.lorbero.weblib.main.MainActivity;
+import com.lorbero.weblib.resourceshare.ResourceShareFragment;
+import com.lorbero.weblib.resourcesharing.contact.SharingContactActivity;
+import com.lorbero.weblib.resourcesharing.group.SharingContactGroupActivity;
+import com.lorbero.weblib.resourcesharing.resource.ResourceActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.LibraryServer;
+
+import static com.lorbero.weblib.resourceshare.Shares.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SendShareTest {
+    private LibraryServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer("4.1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void sendFromSharesPageReachesPersonAndTeam() throws Exception {
+        MainActivity main = TestSupport.login(server, "zhangsan", "zhang123").get();
+        ResourceShareFragment page = sharesPage(main);
+        page.getView().findViewById(R.id.add_share).performClick();
+        ResourceSharingActivity sharing = open(main, ResourceSharingActivity.class);
+
+        // receivers: lisi from the recent tab, the team 后端组 from the organisation tree
+        sharing.findViewById(R.id.add_receiver_view).performClick();
+        SharingContactActivity contacts = open(sharing, SharingContactActivity.class);
+        row(contacts.findViewById(R.id.recycler_view), "李四").findViewById(R.id.contact_checkbox).performClick();
+        ((TabLayout) contacts.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        row(contacts.findViewById(R.id.contact_recycler_view), "组织").performClick();
+        SharingContactGroupActivity tree = open(contacts, SharingContactGroupActivity.class);
+        row(tree.findViewById(R.id.content_recycler_view), "研发中心").performClick();
+        row(tree.findViewById(R.id.content_recycler_view), "后端组").findViewById(R.id.contact_checkbox).performClick();
+        tree.findViewById(R.id.button_custom5).performClick();
+        tree.findViewById(R.id.button_custom5).performClick();
+        answer(contacts, tree);
+        contacts.findViewById(R.id.button_custom1).performClick();
+        answer(sharing, contacts);
+
+        // resources: 照片.jpg from the personal repository
+        sharing.findViewById(R.id.add_resource_view).performClick();
+        shadowOf(dialog()).clickOnItem(0);
+        ResourceActivity resources = open(sharing, ResourceActivity.class);
+        row(resources.findViewById(R.id.content_recycler_view), "照片.jpg").findViewById(R.id.resource_checkbox).performClick();
+        resources.findViewById(R.id.button_custom1).performClick();
+        answer(sharing, resources);
+
+        ((EditText) sharing.findViewById(R.id.message_text_view)).setText("周末的照片");
+        sharing.findViewById(R.id.button_custom1).performClick();
+        AlertDialog confirm = dialog();
+        assertEquals("用户组：1个\n成员：1个\n文件夹：0个\n文件：1个\n附言：周末的照片", ((android.widget.TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitForToast("发送成功");
+        assertTrue(sharing.isFinishing());
+
+        // wangwu gets it through the team
+        MainActivity receiver = TestSupport.login(server, "wangwu", "wang123").get();
+        RecyclerView received = sharesPage(receiver).getView().findViewById(R.id.receive_list);
+        assertNotNull(row(received, "周末的照片"));
+    }
+}
