@@ -1,10 +1,13 @@
 package com.lorbero.weblib.main;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -27,6 +30,7 @@ import com.lorbero.weblib.resource.home.ResourceHomeFragment;
 import com.lorbero.weblib.resource.home.ResourceHomePresenter;
 import com.lorbero.weblib.resourceshare.ResourceShareFragment;
 import com.lorbero.weblib.service.download.DownloadService;
+import com.lorbero.weblib.service.getNewReceiveCount.AlarmReceiver;
 import com.lorbero.weblib.service.xmpp.XMPPService;
 import com.lorbero.weblib.settings.SettingsFragment;
 import com.lorbero.weblib.utils.FileUtil;
@@ -70,6 +74,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private DefaultFragmentPagerAdapter mViewAdapter;
 
+    private PendingIntent newReceiveAlarm;
+
     private static final String TAG = "MainActivity";
 
     @Override
@@ -87,6 +93,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if(IS_IM_ENABLED) {
             startService(new Intent(this, XMPPService.class));
         }
+        // AlarmReceiver asks for the count of new shares received and posts the notice
+        newReceiveAlarm = PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmReceiver.class), 0);
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
+                SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_FIFTEEN_MINUTES, AlarmManager.INTERVAL_FIFTEEN_MINUTES, newReceiveAlarm);
         if(messageReceiver == null){
             messageReceiver = new MessageReceiver();
         }
@@ -112,6 +122,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         stopService(new Intent(this, DownloadService.class));
         stopService(new Intent(this, XMPPService.class));
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(newReceiveAlarm);
         unregisterReceiver(messageReceiver);
         super.onDestroy();
     }

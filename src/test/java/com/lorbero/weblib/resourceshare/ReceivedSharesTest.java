@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lorbero.weblib.R;
 import com.lorbero.weblib.TestSupport;
-import com.lorbero.weblib.main.MainActivity;
+import android.app.Activity;
 import com.lorbero.weblib.resource.selectsaveplace.SelectSavePlaceActivity;
 import com.lorbero.weblib.resourceshare.receive.ReceiveDetailActivity;
 
@@ -42,8 +42,7 @@ public class ReceivedSharesTest {
     @Test
     public void receivedListNewestFirstAndPages() throws Exception {
         server = serverWithShares("5.0", 101);
-        MainActivity main = TestSupport.login(server, "zhangsan", "zhang123").get();
-        RecyclerView list = sharesPage(main).getView().findViewById(R.id.receive_list);
+        RecyclerView list = list(TestSupport.login(server, "zhangsan", "zhang123").get(), 0);
         TestSupport.waitFor("first page", () -> list.getAdapter().getItemCount() == 101);
         View first = row(list, "通知101");
         assertEquals("李四", text(first, R.id.user_name));
@@ -64,14 +63,13 @@ public class ReceivedSharesTest {
     @Test
     public void saveReceivedBySwipeCopiesIntoChosenFolder() throws Exception {
         server = TestSupport.startServer("5.0");
-        MainActivity main = TestSupport.login(server, "zhangsan", "zhang123").get();
-        RecyclerView list = sharesPage(main).getView().findViewById(R.id.receive_list);
+        RecyclerView list = list(TestSupport.login(server, "zhangsan", "zhang123").get(), 0);
         row(list, "请查收课件").findViewById(R.id.item_save).performClick();
         shadowOf(dialog()).clickOnItem(0);
-        SelectSavePlaceActivity place = open(main, SelectSavePlaceActivity.class);
+        SelectSavePlaceActivity place = open((Activity) list.getContext(), SelectSavePlaceActivity.class);
         row(place.findViewById(R.id.content_recycler_view), "我的文档").performClick();
         place.findViewById(R.id.confirm_view).performClick();
-        answer(main, place);
+        answer((Activity) list.getContext(), place);
         TestSupport.waitForToast("资源成功保存至我的文档");
         String folder = ask(server, "zhangsan", "zhang123", "/group/getResources_v2.action", "parentId=20");
         assertTrue(folder, folder.contains("风景.jpg") && folder.contains("使用说明.pdf"));
@@ -80,8 +78,7 @@ public class ReceivedSharesTest {
     @Test
     public void deleteReceivedBySwipe() throws Exception {
         server = TestSupport.startServer("4.1");
-        MainActivity main = TestSupport.login(server, "zhangsan", "zhang123").get();
-        RecyclerView list = sharesPage(main).getView().findViewById(R.id.receive_list);
+        RecyclerView list = list(TestSupport.login(server, "zhangsan", "zhang123").get(), 0);
         row(list, "请查收课件").findViewById(R.id.item_delete).performClick();
         TestSupport.waitForToast("删除成功");
         TestSupport.waitFor("list without it", () -> list.getAdapter().getItemCount() == 2);
@@ -93,10 +90,9 @@ public class ReceivedSharesTest {
     @Test
     public void receivedDetailRepliesSavesOneFileAndDeletes() throws Exception {
         server = TestSupport.startServer("4.1");
-        MainActivity main = TestSupport.login(server, "zhangsan", "zhang123").get();
-        RecyclerView list = sharesPage(main).getView().findViewById(R.id.receive_list);
+        RecyclerView list = list(TestSupport.login(server, "zhangsan", "zhang123").get(), 0);
         row(list, "请查收课件").findViewById(R.id.content_layout).performClick();
-        ReceiveDetailActivity detail = open(main, ReceiveDetailActivity.class);
+        ReceiveDetailActivity detail = open((Activity) list.getContext(), ReceiveDetailActivity.class);
         assertEquals("李四", text(detail.getWindow().getDecorView(), R.id.user_name));
         assertEquals("2024-03-01 09:30:00", text(detail.getWindow().getDecorView(), R.id.receive_date));
         assertEquals("全部共2条资源", text(detail.getWindow().getDecorView(), R.id.file_count));
@@ -125,7 +121,7 @@ public class ReceivedSharesTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitForToast("删除成功");
         assertTrue(detail.isFinishing());
-        answer(main, detail);
+        answer((Activity) list.getContext(), detail);
         TestSupport.waitFor("list without it", () -> list.getAdapter().getItemCount() == 2);
     }
 }

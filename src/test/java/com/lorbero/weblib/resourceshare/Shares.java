@@ -10,6 +10,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lorbero.weblib.R;
@@ -98,6 +99,14 @@ public final class Shares {
             return page[0] != null && page[0].getView() != null;
         });
         return page[0];
+    }
+
+    /** The list of the shares page's tab (0 我的接收, 1 分享记录). */
+    public static RecyclerView list(MainActivity main, int tab) throws Exception {
+        ResourceShareFragment page = sharesPage(main);
+        TabHost tabs = page.getView().findViewById(R.id.share_tabHost);
+        tabs.setCurrentTab(tab);
+        return page.getView().findViewById(tab == 0 ? R.id.receive_list : R.id.share_list);
     }
 
     /** The row of the list that shows the text (waits for it). */

@@ -1,11 +1,13 @@
 package com.lorbero.weblib.service.getNewReceiveCount;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 import com.lorbero.weblib.R;
@@ -37,16 +39,20 @@ public class AlarmReceiver extends BroadcastReceiver {
                     mainIntent.putExtra("MsgType", 1);
                     PendingIntent pIntent = PendingIntent.getActivity(context,0,mainIntent, 0);
 
-                    Notification notification = new Notification.Builder(context)
+                    Notification.Builder builder = new Notification.Builder(context)
                             .setSmallIcon(R.drawable.ic_ext_campus_portal)
                             .setContentTitle("你有新的接收信息了！")
                             .setContentText("你有"+num+"条新接收。")
                             .setContentIntent(pIntent)
-                            .setAutoCancel(true)
-                            .build();
+                            .setAutoCancel(true);
                     NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     if(manager != null){
-                        manager.notify(0,notification);
+                        // from Android 8 a notification shows only in a channel
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            manager.createNotificationChannel(new NotificationChannel(TAG, "新接收", NotificationManager.IMPORTANCE_DEFAULT));
+                            builder.setChannelId(TAG);
+                        }
+                        manager.notify(0,builder.build());
                     }
                     MainActivity.setBadgeNum(context,num);
                 }
