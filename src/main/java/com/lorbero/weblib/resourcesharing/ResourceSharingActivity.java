@@ -25,6 +25,7 @@ import butterknife.ButterKnife;
 
 import com.lorbero.weblib.R;
 import com.lorbero.weblib.WebLibApplication;
+import com.lorbero.weblib.bean.entity.ServerInfo;
 import com.lorbero.weblib.bean.entity.User;
 import com.lorbero.weblib.bean.entity.UserDao;
 import com.lorbero.weblib.bean.response.ShareResourceResponse;
@@ -32,6 +33,7 @@ import com.lorbero.weblib.data.contact.Contact;
 import com.lorbero.weblib.data.contact.Group;
 import com.lorbero.weblib.data.contact.GroupMember;
 import com.lorbero.weblib.data.contact.Member;
+import com.lorbero.weblib.data.contact.source.ContactDataSource;
 import com.lorbero.weblib.data.contact.source.ContactRepository;
 import com.lorbero.weblib.data.contact.source.local.ContactDatabaseRepository;
 import com.lorbero.weblib.data.contact.source.remote.ContactRemoteRepository;
@@ -235,9 +237,19 @@ public class ResourceSharingActivity extends AppCompatActivity
             ContactRepository mContactRepository = ContactRepository.getInstance(
                     ContactRemoteRepository.getInstance(),
                     ContactDatabaseRepository.getInstance());
-            Member mMember = mContactRepository.getContactByAccountFromCache(account);
-            mReceiverList.add(mMember);
-            mReceiverAdapter.notifyDataSetChanged();
+            // From the cache, or from the server's list while the cache does not hold the account
+            // yet (a detail opened from the recent contacts or the organisation tree).
+            mContactRepository.getContactByAccount(account, new ContactDataSource.GetContactDataCallback() {
+                @Override
+                public void onLoaded(List<Member> data, ServerInfo requestServerInfo) {
+                    mReceiverList.add(data.get(0));
+                    mReceiverAdapter.notifyDataSetChanged();
+                }
+
+                @Override
+                public void onFailed(String message, ServerInfo requestServerInfo) {
+                }
+            }, WebLibApplication.getMyApplication().getCurrentServer());
         }
     }
 

@@ -8,6 +8,8 @@ import android.widget.EditText;
 
 import com.lorbero.weblib.R;
 import com.lorbero.weblib.TestSupport;
+import com.lorbero.weblib.contact.detail.ContactDetailActivity;
+import com.lorbero.weblib.data.contact.Member;
 import com.lorbero.weblib.main.MainActivity;
 import com.lorbero.weblib.resourceshare.ResourceShareFragment;
 import com.lorbero.weblib.resourcesharing.contact.SharingContactActivity;
@@ -83,5 +85,25 @@ public class SendShareTest {
         MainActivity receiver = TestSupport.login(server, "wangwu", "wang123").get();
         RecyclerView received = sharesPage(receiver).getView().findViewById(R.id.receive_list);
         assertNotNull(row(received, "周末的照片"));
+    }
+
+    /** From a contact's detail the receiver is filled in; sending without a resource, or (after
+     *  taking the receiver off) without a receiver, gives the code's message and sends nothing. */
+    @Test
+    public void fromContactDetailNoResourceOrNoReceiverIsRefused() throws Exception {
+        MainActivity main = TestSupport.login(server, "zhangsan", "zhang123").get();
+        ContactDetailActivity.activityStart(main, new Member("lisi", "李四", "", "", "", "", "", "", "", "", null));
+        ContactDetailActivity detail = open(main, ContactDetailActivity.class);
+        detail.findViewById(R.id.share_resource_button).performClick();
+        ResourceSharingActivity sharing = open(detail, ResourceSharingActivity.class);
+        RecyclerView receivers = sharing.findViewById(R.id.receiver_list_view);
+        row(receivers, "李四");
+
+        sharing.findViewById(R.id.button_custom1).performClick();
+        TestSupport.waitForToast("资源列表为空，请添加后再分享。");
+        receivers.getChildAt(0).performClick();   // a tap takes the receiver off
+        sharing.findViewById(R.id.button_custom1).performClick();
+        TestSupport.waitForToast("成员列表为空，请添加后再分享。");
+        assertFalse(ask(server, "lisi", "li123456", "/group/getMyReceive.action", "").contains("zhangsan"));
     }
 }

@@ -1175,8 +1175,8 @@ public class ResourceLocalActivity extends AppCompatActivity implements Resource
     }
 
     private void shareSelectedResource(List<Resource> resources) {
-        // The list is an ArrayList, so putExtra takes it as a Serializable extra. Node must
-        // therefore be serializable. Types are converted with Type.convertNewNodeType.
+        // The list goes in as a Parcelable list, as ResourceSharingActivity reads it. Types are
+        // converted with Type.convertNewNodeType.
         ArrayList<Node> shareDatas = new ArrayList<>();
         Node mNode;
         for (Resource mResource : resources) {
@@ -1188,7 +1188,7 @@ public class ResourceLocalActivity extends AppCompatActivity implements Resource
         }
         Intent mIntent = new Intent(this, ResourceSharingActivity.class);
         mIntent.putExtra("type", 1);
-        mIntent.putExtra("resource", shareDatas);
+        mIntent.putParcelableArrayListExtra("resource", shareDatas);
         startActivity(mIntent);
     }
 

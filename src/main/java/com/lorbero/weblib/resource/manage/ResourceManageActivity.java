@@ -1398,8 +1398,7 @@ public class ResourceManageActivity extends AppCompatActivity implements Resourc
 
     private void shareSelectedResource(List<Resource> resources) {
         // ResourceSharingActivity receives Node objects, so each Resource is rebuilt with its id,
-        // name and converted type. The list goes in as a Serializable extra, so Node must
-        // serialize.
+        // name and converted type. The list goes in as a Parcelable list, as the screen reads it.
         ArrayList<Node> shareDatas = new ArrayList<>();
         for (Resource mResource : resources) {
             Node mNode = new Node();
@@ -1411,7 +1410,7 @@ public class ResourceManageActivity extends AppCompatActivity implements Resourc
 
         Intent mIntent = new Intent(this, ResourceSharingActivity.class);
         mIntent.putExtra("type", 1);
-        mIntent.putExtra("resource", shareDatas);
+        mIntent.putParcelableArrayListExtra("resource", shareDatas);
         startActivity(mIntent);
     }
 
