@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import stubserver.LibraryServer;
 
+import static com.lorbero.weblib.resourceshare.Shares.newProcess;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ public class NewReceiveNoticeTest {
 
     @Before
     public void setUp() throws Exception {
+        newProcess();
         server = TestSupport.startServer("5.0");
     }
 

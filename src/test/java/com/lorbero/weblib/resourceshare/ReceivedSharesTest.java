@@ -1,25 +1,19 @@
 package com.lorbero.weblib.resourceshare;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lorbero.weblib.R;
 import com.lorbero.weblib.TestSupport;
-import android.app.Activity;
 import com.lorbero.weblib.resource.selectsaveplace.SelectSavePlaceActivity;
 import com.lorbero.weblib.resourceshare.receive.ReceiveDetailActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import stubserver.LibraryServer;
 
@@ -31,6 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedSharesTest {
     private LibraryServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        newProcess();
+    }
 
     @After
     public void tearDown() {
@@ -44,9 +43,8 @@ public class ReceivedSharesTest {
         server = serverWithShares("5.0", 101);
         RecyclerView list = list(TestSupport.login(server, "zhangsan", "zhang123").get(), 0);
         TestSupport.waitFor("first page", () -> list.getAdapter().getItemCount() == 101);
-        View first = row(list, "通知101");
-        assertEquals("李四", text(first, R.id.user_name));
-        assertEquals("风景.jpg等2条资源", text(first, R.id.file_name));
+        TestSupport.waitFor("sender's name from the contacts", () -> text(row(list, "通知101"), R.id.user_name).equals("李四"));
+        assertEquals("风景.jpg等2条资源", text(row(list, "通知101"), R.id.file_name));
         list.scrollToPosition(100);
         row(list, "正在加载中...");
         list.scrollToPosition(90);
@@ -91,6 +89,7 @@ public class ReceivedSharesTest {
     public void receivedDetailRepliesSavesOneFileAndDeletes() throws Exception {
         server = TestSupport.startServer("4.1");
         RecyclerView list = list(TestSupport.login(server, "zhangsan", "zhang123").get(), 0);
+        TestSupport.waitFor("sender's name", () -> text(row(list, "请查收课件"), R.id.user_name).equals("李四"));
         row(list, "请查收课件").findViewById(R.id.content_layout).performClick();
         ReceiveDetailActivity detail = open((Activity) list.getContext(), ReceiveDetailActivity.class);
         assertEquals("李四", text(detail.getWindow().getDecorView(), R.id.user_name));
@@ -116,9 +115,7 @@ public class ReceivedSharesTest {
         assertTrue(top, top.contains("使用说明.pdf") && !top.contains("风景.jpg"));
 
         detail.findViewById(R.id.button_custom2).performClick();
-        AlertDialog confirm = dialog();
-        assertEquals("确认删除来自李四的分享？", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm("确认删除来自李四的分享？");
         TestSupport.waitForToast("删除成功");
         assertTrue(detail.isFinishing());
         answer((Activity) list.getContext(), detail);

@@ -1,11 +1,8 @@
 package com.lorbero.weblib.resourceshare;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.lorbero.weblib.R;
 import com.lorbero.weblib.TestSupport;
@@ -41,6 +38,7 @@ public class SentSharesTest {
 
     @Before
     public void setUp() throws Exception {
+        newProcess();
         server = TestSupport.startServer("5.0");
     }
 
@@ -95,9 +93,7 @@ public class SentSharesTest {
         assertEquals("张三", text(row(detail.findViewById(R.id.comment_list), "很好看"), R.id.user_name));
 
         detail.findViewById(R.id.button_custom1).performClick();
-        AlertDialog confirm = dialog();
-        assertEquals("确认取消对前端组等3份接收的分享？", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm("确认取消对前端组等3份接收的分享？");
         TestSupport.waitForToast("取消成功");
         assertTrue(detail.isFinishing());
         answer((Activity) list.getContext(), detail);

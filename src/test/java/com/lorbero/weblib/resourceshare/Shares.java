@@ -2,9 +2,10 @@ package com.lorbero.weblib.resourceshare;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import com.lorbero.weblib.R;
 import com.lorbero.weblib.TestSupport;
+import com.lorbero.weblib.data.contact.source.ContactRepository;
+import com.lorbero.weblib.data.contact.source.remote.ContactRemoteRepository;
 import com.lorbero.weblib.main.MainActivity;
 
 import com.google.gson.JsonElement;
@@ -37,6 +40,7 @@ import java.util.Map;
 
 import stubserver.LibraryServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the share tests share: the shares page, rows found by their text, pickers run and answered. */
@@ -84,13 +88,23 @@ public final class Shares {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /** Opens the shares page of the main screen and waits for its received list. */
-    public static ResourceShareFragment sharesPage(MainActivity main) throws ReflectiveOperationException {
-        // the page next to it (settings) asks FileProvider, whose static cache still holds the
-        // folders of the test before (each test is a new device in the same JVM)
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+    /** Each test is a new device and app process, but the JVM keeps the statics of the test
+     *  before: FileProvider's folder roots (the settings page next to the shares page asks it)
+     *  and the contacts (cache, and requests whose answers went to the looper of that test). */
+    public static void newProcess() throws ReflectiveOperationException {
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
+        field(ContactRepository.class, "INSTANCE").set(null, null);
+        ((Map<?, ?>) field(ContactRemoteRepository.class, "mGetContactDataCallbackMap").get(ContactRemoteRepository.getInstance())).clear();
+    }
+
+    private static Field field(Class<?> type, String name) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** Opens the shares page of the main screen (its tab in the bottom bar). */
+    public static ResourceShareFragment sharesPage(MainActivity main) {
         main.findViewById(R.id.shareresource).performClick();
         ResourceShareFragment[] page = new ResourceShareFragment[1];
         TestSupport.waitFor("shares page", () -> {
@@ -105,7 +119,7 @@ public final class Shares {
     public static RecyclerView list(MainActivity main, int tab) throws Exception {
         ResourceShareFragment page = sharesPage(main);
         TabHost tabs = page.getView().findViewById(R.id.share_tabHost);
-        tabs.setCurrentTab(tab);
+        tabs.setCurrentTab(tab);   // what a tap on the tab does
         return page.getView().findViewById(tab == 0 ? R.id.receive_list : R.id.share_list);
     }
 
@@ -146,13 +160,20 @@ public final class Shares {
         shadowOf(from).receiveResult(ASKED.remove(child), shadowOf(child).getResultCode(), result == null ? null : parcelled(result));
     }
 
-    public static Intent parcelled(Intent intent) {
+    private static Intent parcelled(Intent intent) {
         Parcel p = Parcel.obtain();
         intent.writeToParcel(p, 0);
         p.setDataPosition(0);
         Intent copy = Intent.CREATOR.createFromParcel(p);
         p.recycle();
         return copy;
+    }
+
+    /** Checks the message of the dialog shown last and confirms it. */
+    public static void confirm(String message) {
+        AlertDialog shown = dialog();
+        assertEquals(message, ((TextView) shown.findViewById(android.R.id.message)).getText().toString());
+        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** The dialog shown last (a dialog fragment shows once the looper runs). */

@@ -1,7 +1,5 @@
 package com.lorbero.weblib.resourcesharing;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -21,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.LibraryServer;
 
@@ -35,6 +32,7 @@ public class SendShareTest {
 
     @Before
     public void setUp() throws Exception {
+        newProcess();
         server = TestSupport.startServer("4.1");
     }
 
@@ -75,19 +73,16 @@ public class SendShareTest {
 
         ((EditText) sharing.findViewById(R.id.message_text_view)).setText("周末的照片");
         sharing.findViewById(R.id.button_custom1).performClick();
-        AlertDialog confirm = dialog();
-        assertEquals("用户组：1个\n成员：1个\n文件夹：0个\n文件：1个\n附言：周末的照片", ((android.widget.TextView) confirm.findViewById(android.R.id.message)).getText().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm("用户组：1个\n成员：1个\n文件夹：0个\n文件：1个\n附言：周末的照片");
         TestSupport.waitForToast("发送成功");
         assertTrue(sharing.isFinishing());
 
         // wangwu gets it through the team
         MainActivity receiver = TestSupport.login(server, "wangwu", "wang123").get();
-        RecyclerView received = sharesPage(receiver).getView().findViewById(R.id.receive_list);
-        assertNotNull(row(received, "周末的照片"));
+        assertNotNull(row(list(receiver, 0), "周末的照片"));
     }
 
-    /** From a contact's detail the receiver is filled in; sending without a resource, or (after
+    /** From a contact's detail (no contacts loaded yet) the receiver is filled in; sending without a resource, or (after
      *  taking the receiver off) without a receiver, gives the code's message and sends nothing. */
     @Test
     public void fromContactDetailNoResourceOrNoReceiverIsRefused() throws Exception {
