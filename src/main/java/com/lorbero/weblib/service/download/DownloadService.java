@@ -147,7 +147,6 @@ public class DownloadService extends Service {
                 //这种情况也是对应于一个文件正在下载中
                 DownloadListener downloadListener = findDownloadListenerByParentId(resource.getParentId());
                 if (downloadListener != null) {
-                    mDownloadTasks.remove(resource.getId());
                     downloadListener.onFailed(resource.getId(), "资源已经在下载队列中");
                 }
                 return;
@@ -828,11 +827,13 @@ public class DownloadService extends Service {
 
 
             } catch (FileNotFoundException e) {
-                // I/O errors are only printed. The finally block still closes the streams and the
-                // probe body.
+                // I/O errors end the download as failed. The finally block still closes the streams
+                // and the probe body.
                 e.printStackTrace();
+                emitter.tryOnError(e);
             } catch (IOException e) {
                 e.printStackTrace();
+                emitter.tryOnError(e);
             } finally {
                 try {
                     if (is != null) {
