@@ -37,7 +37,7 @@ public class DownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TransferSupport.startServer();
+        server = TransferSupport.startServer("4.1");
         screen = open(TransferSupport.login(server), R.id.ll_person_resource, ResourceManageActivity.class);
         wifi();
     }

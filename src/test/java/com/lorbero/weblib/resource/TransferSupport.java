@@ -1,9 +1,14 @@
 package com.lorbero.weblib.resource;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -18,15 +23,19 @@ import com.lorbero.weblib.data.resource.NewNode;
 import com.lorbero.weblib.main.MainActivity;
 import com.lorbero.weblib.resource.LocalResource.ResourceLocalAdapter;
 import com.lorbero.weblib.service.download.DownloadService;
+import com.lorbero.weblib.utils.PathUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.Random;
 
 import stubserver.LibraryServer;
@@ -46,7 +55,7 @@ final class TransferSupport {
     private TransferSupport() {
     }
 
-    static LibraryServer startServer() throws Exception {
+    static LibraryServer startServer(String systemVersion) throws Exception {
         Path dir = Files.createTempDirectory("weblib-res2-seed");
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
@@ -62,23 +71,20 @@ final class TransferSupport {
                 "video".getBytes(), "docx".getBytes(), "zip".getBytes()};
         String[] names = {BIG, PDF, VIDEO, DOC, ZIP};
         for (int i = 0; i < names.length; i++) {
-            Path file = Files.write(dir.resolve("f" + i), bytes[i]);
-            JsonObject r = new JsonObject();
+            JsonObject r = JsonParser.parseString("{groupId: 101, owner: zhangsan, created: '2024-03-01 10:00:00'}").getAsJsonObject();
             r.addProperty("id", 60 + i);
-            r.addProperty("groupId", 101);
             r.addProperty("priority", 3 + i);
             r.addProperty("name", names[i]);
-            r.addProperty("file", file.toString());
-            r.addProperty("owner", "zhangsan");
-            r.addProperty("created", "2024-03-01 10:00:00");
+            r.addProperty("file", Files.write(dir.resolve("f" + i), bytes[i]).toString());
             resources.add(r);
         }
-        Path seedFile = Files.write(dir.resolve("seed.json"), seed.toString().getBytes(StandardCharsets.UTF_8));
-        return LibraryServer.start(0, "4.1", seedFile, null);
+        return LibraryServer.start(0, systemVersion, Files.write(dir.resolve("seed.json"), seed.toString().getBytes(StandardCharsets.UTF_8)), null);
     }
 
     /** Logs in and runs DownloadService the way the device would for the screens' startService/bindService. */
     static MainActivity login(LibraryServer server) {
+        // FileProvider keeps the roots it read (the data folder) in a static cache; each test here has a new data folder
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         MainActivity main = TestSupport.login(server, "zhangsan", "zhang123").get();
         DownloadService service = Robolectric.setupService(DownloadService.class);
         shadowOf(TestSupport.app()).setComponentNameAndServiceForBindService(
@@ -89,13 +95,19 @@ final class TransferSupport {
     /** Taps a tile of the resources page and opens the screen it starts, loaded. */
     static <T extends Activity> T open(Activity from, int tile, Class<T> screen) {
         from.findViewById(tile).performClick();
-        T activity = Robolectric.buildActivity(screen, TestSupport.waitForStarted(from, screen)).setup().get();
-        TestSupport.waitFor("the listing", () -> !((android.support.v4.widget.SwipeRefreshLayout) activity.findViewById(R.id.ll_refresh)).isRefreshing());
+        return loaded(Robolectric.buildActivity(screen, TestSupport.waitForStarted(from, screen)).setup().get());
+    }
+
+    static <T extends Activity> T loaded(T activity) {
+        TestSupport.waitFor("the listing", () -> !((SwipeRefreshLayout) activity.findViewById(R.id.ll_refresh)).isRefreshing());
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+            // earlier starts are not what this screen starts
+        }
         return activity;
     }
 
     static ResourceLocalAdapter adapter(Activity activity) {
-        return org.robolectric.util.ReflectionHelpers.getField(activity, "mNodeDataAdapter");
+        return ReflectionHelpers.getField(activity, "mNodeDataAdapter");
     }
 
     static NewNode node(Activity activity, String name) {
@@ -105,18 +117,19 @@ final class TransferSupport {
         return null;
     }
 
-    /** The row view showing the named node (laid out first). */
     static View row(Activity activity, String name) {
-        RecyclerView list = activity.findViewById(R.id.rv_resourcemanage);
+        return row(activity.findViewById(R.id.rv_resourcemanage), name, R.id.tv_folder, R.id.weblib_item_name);
+    }
+
+    /** The child of the list (laid out first) whose text view of one of the ids shows the name. */
+    static View row(RecyclerView list, String name, int... textIds) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            for (int id : new int[]{R.id.tv_folder, R.id.weblib_item_name}) {
-                TextView text = row.findViewById(id);
-                if (text != null && text.getVisibility() == View.VISIBLE && name.contentEquals(text.getText())) return row;
+        for (int i = 0; i < list.getChildCount(); i++)
+            for (int id : textIds) {
+                TextView text = list.getChildAt(i).findViewById(id);
+                if (text != null && text.getVisibility() == View.VISIBLE && name.contentEquals(text.getText())) return list.getChildAt(i);
             }
-        }
         throw new AssertionError("no row " + name);
     }
 
@@ -130,31 +143,23 @@ final class TransferSupport {
 
     static void clickDialog(int which) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** The next activity started for a result with the given action (others before it are skipped). */
-    static Intent startedForResult(Activity activity, String action) {
-        for (org.robolectric.shadows.ShadowActivity.IntentForResult i; (i = shadowOf(activity).getNextStartedActivityForResult()) != null; )
-            if (action.equals(i.intent.getAction())) return i.intent;
-        throw new AssertionError("not started: " + action);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The device on Wi-Fi, so Wi-Fi-only mode asks nothing. */
     static void wifi() {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) TestSupport.app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, true));
+        shadowOf((ConnectivityManager) TestSupport.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
     }
 
     /** Runs the steps while the stand-in answers no request (its handlers hold its state's lock), as over a stalled network. */
     static void stalled(LibraryServer server, Runnable steps) {
-        synchronized (org.robolectric.util.ReflectionHelpers.<Object>getField(server, "state")) {
+        synchronized (ReflectionHelpers.<Object>getField(server, "state")) {
             steps.run();
         }
     }
 
     static File local(String path) {
-        return new File(com.lorbero.weblib.utils.PathUtil.getPersonalRepositoryPath(), path);
+        return new File(PathUtil.getPersonalRepositoryPath(), path);
     }
 }

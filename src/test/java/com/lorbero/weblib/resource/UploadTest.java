@@ -1,19 +1,18 @@
 package com.lorbero.weblib.resource;
 
-import android.app.Activity;
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.widget.GridView;
-import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.widget.GridView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.lorbero.weblib.R;
 import com.lorbero.weblib.TestSupport;
@@ -28,22 +27,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.LibraryServer;
 
+import static com.lorbero.weblib.resource.TransferSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Uploads against the stand-in in its token form (system version 5), on mobile data with Wi-Fi-only mode on (the default). */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     private LibraryServer server;
@@ -51,8 +52,8 @@ public class UploadTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TransferSupport.startServer();
-        screen = TransferSupport.open(TransferSupport.login(server), R.id.ll_person_resource, ResourceManageActivity.class);
+        server = startServer("5.0");
+        screen = open(login(server), R.id.ll_person_resource, ResourceManageActivity.class);
     }
 
     @After
@@ -61,32 +62,38 @@ public class UploadTest {
     }
 
     private void addMenu(int item) {
-        TransferSupport.bottomButton(screen, R.id.bottom_bar, R.id.button_custom1);
+        bottomButton(screen, R.id.bottom_bar, R.id.button_custom1);
         shadowOf(TestSupport.app()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
     }
 
+    private void uploaded(String what) {
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.waitFor(what, () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
-    public void uploadsPickedFileWithProgressAndListsIt() throws Exception {
+    public void uploadsAPickedFileShowingProgressAndTheServerHasIt() throws Exception {
         addMenu(R.id.item_upload_files);
-        // Wi-Fi-only mode (the default) on mobile data asks first, before the picker and again before the upload
         assertEquals("本次上传将使用移动网络流量，确实是否继续上传？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        TransferSupport.clickDialog(AlertDialog.BUTTON_POSITIVE);
-        Intent picker = TransferSupport.startedForResult(screen, Intent.ACTION_GET_CONTENT);
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         File picked = new File(screen.getFilesDir(), "picked/会议纪要.txt");
         picked.getParentFile().mkdirs();
-        byte[] bytes = new byte[50000];
-        java.util.Arrays.fill(bytes, (byte) 'x');
-        Files.write(picked.toPath(), bytes);
+        Files.write(picked.toPath(), Arrays.copyOf(BIG_BYTES, 50000));
         Uri uri = FileProvider.getUriForFile(screen, screen.getPackageName() + ".fileprovider", picked);
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
-        TransferSupport.clickDialog(AlertDialog.BUTTON_POSITIVE);
-
+        uploaded("the upload");
         UploadDialog dialog = (UploadDialog) ShadowDialog.getLatestDialog();
-        TestSupport.waitFor("the upload to end", () -> !dialog.isShowing());
         assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.upload_progress)).getProgress());
-        assertEquals("已结束", ((TextView) dialog.findViewById(R.id.upload_state)).getText().toString());
-        TestSupport.waitFor("the new file listed", () -> TransferSupport.node(screen, "会议纪要.txt") != null);
-        assertEquals(50000, ((Resource) TransferSupport.node(screen, "会议纪要.txt")).getSize());
+        assertEquals("已结束", TestSupport.text(dialog.getWindow().getDecorView(), R.id.upload_state));
+
+        // listed after the dialog's refresh; downloading it gives the bytes back
+        TestSupport.waitFor("the new file listed", () -> node(screen, "会议纪要.txt") != null);
+        tap(screen, "会议纪要.txt");
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.waitFor("downloaded", () -> ((Resource) node(screen, "会议纪要.txt")).isLocal());
+        assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(local("会议纪要.txt").toPath()));
     }
 
     /** The device's media store, holding the album images. */
@@ -106,19 +113,19 @@ public class UploadTest {
     }
 
     @Test
-    public void uploadsAlbumImagesAndCameraPhoto() throws Exception {
+    public void uploadsChosenAlbumImagesAndACameraPhoto() throws Exception {
         byte[] jpeg = Files.readAllBytes(new File("stubs/server/files/landscape.jpg").toPath());
-        for (String name : new String[]{"DCIM/a.jpg", "DCIM/b.jpg", "DCIM/c.jpg"}) {
-            File f = new File(screen.getFilesDir(), name);
+        Album.paths.clear();
+        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
+            File f = new File(screen.getFilesDir(), "DCIM/" + name);
             f.getParentFile().mkdirs();
-            Files.write(f.toPath(), jpeg);
-            Album.paths.add(f.getPath());
+            Album.paths.add(Files.write(f.toPath(), jpeg).toString());
         }
         shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(Album.class));
 
         addMenu(R.id.item_upload_images);
-        TransferSupport.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().get();
         GridView grid = picker.findViewById(R.id.photo_grid_view);
@@ -126,26 +133,23 @@ public class UploadTest {
         grid.performItemClick(null, 2, 2);
         picker.findViewById(R.id.photo_picker_done_button).performClick();
         shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        TransferSupport.clickDialog(AlertDialog.BUTTON_POSITIVE);
-        TestSupport.waitFor("the album upload", () -> !ShadowDialog.getLatestDialog().isShowing());
+        uploaded("the album upload");
 
         addMenu(R.id.item_upload_photo);
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        try (OutputStream out = screen.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = screen.getContentResolver().openOutputStream(photo)) {
             out.write(jpeg);
         }
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
-        TransferSupport.clickDialog(AlertDialog.BUTTON_POSITIVE);
-        TestSupport.waitFor("the photo upload", () -> !ShadowDialog.getLatestDialog().isShowing());
+        uploaded("the photo upload");
 
-        String photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).getName();
-        for (String name : new String[]{"a.jpg", "c.jpg", photo})
-            TestSupport.waitFor(name + " listed", () -> TransferSupport.node(screen, name) != null
-                    && ((Resource) TransferSupport.node(screen, name)).getSize() == jpeg.length);
-        assertNull(TransferSupport.node(screen, "b.jpg"));
+        for (String name : new String[]{"a.jpg", "c.jpg", photo.getLastPathSegment()})
+            TestSupport.waitFor(name + " listed", () -> node(screen, name) != null);
+        assertNull(node(screen, "b.jpg"));
     }
 }

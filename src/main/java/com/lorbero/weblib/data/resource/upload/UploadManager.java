@@ -80,7 +80,7 @@ public class UploadManager {
 
             httpService = RetrofitUtils.createService(ResourceApiService.class);
             if (LoginActivity.systemVersion >= 5) {
-                if (newhttpService == null) newhttpService = RetrofitUtils.createService(NewResourceService.class);
+                newhttpService = RetrofitUtils.createService(NewResourceService.class);
                 compareTime=new CompareTime();
                 if(!CompareTime.lasttime.equals(CompareTime.currenttime)){
                     compareTime.compare(CompareTime.lasttime,CompareTime.currenttime);
