@@ -132,9 +132,9 @@ public class DownloadTest {
             assertEquals("取消下载“报告.docx”？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             clickDialog(AlertDialog.BUTTON_POSITIVE);
         });
-        TestSupport.waitForToast("下载取消");
-        assertFalse(local(DOC).exists());
-        assertEquals(0, ((Resource) node(screen, DOC)).getDownloadState());
         waitDownloaded(VIDEO, local(VIDEO), "video".getBytes());
+        TestSupport.waitFor("the cancel", () -> ((Resource) node(screen, DOC)).getDownloadState() == 0);
+        assertFalse(local(DOC).exists());
+        assertFalse(((Resource) node(screen, DOC)).isLocal());
     }
 }
