@@ -261,12 +261,14 @@ final class ResourceApi {
         return e;
     }
 
-    /** A resource as getResources_v2 lists it; a folder's size is its number of children. */
+    /** A resource as getResources_v2 lists it; a folder's size is its number of children, a
+     *  file's its length in KB, rounded up (the app shows it through StringUtil.SizeFormat, which
+     *  takes KB). */
     static Map<String, Object> entity(State st, User u, Resource r) {
         return obj("id", r.id, "displayName", r.name, "desc", r.desc, "type", r.folder ? "1" : "2",
                 "parentId", r.parentId, "groupId", r.groupId, "priority", r.priority,
                 "owner", u.account.equals(r.owner), "creationDate", r.created,
-                "size", r.folder ? st.children(r.groupId, r.id).size() : r.size);
+                "size", r.folder ? st.children(r.groupId, r.id).size() : (r.size + 1023) / 1024);
     }
 
     private static Resource newResource(State st, User u, int[] target, String name) {

@@ -926,7 +926,7 @@ public class ResourceManagePresenter implements ResourceManageContract.Presenter
                     mDataSource.getTrees(parentId, currentPath, true, serverInfo)
             )
                     .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe(new Observer<List<NewNode>>() {
                         private boolean isLocalData = true;
                         private List<NewNode> nodeList;
@@ -1007,6 +1007,7 @@ public class ResourceManagePresenter implements ResourceManageContract.Presenter
                         public void onError(Throwable e) {
                             Log.w(TAG, e.toString());
                             mView.loadingNodesError(true);
+                            progressDialog.dismiss();
                             free();
                         }
 
@@ -1044,7 +1045,7 @@ public class ResourceManagePresenter implements ResourceManageContract.Presenter
                     mDataSource.getResources(parentId, currentPath, GET_RESOURCES_PAGE_SIZE, true, false, serverInfo)
             )
                     .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread(), true)
                     .subscribe(new Observer<List<Resource>>() {
                         private boolean isLocalData = true;
                         private int page = 0;
@@ -1137,6 +1138,7 @@ public class ResourceManagePresenter implements ResourceManageContract.Presenter
 
                             Log.d(TAG, "1211处报错");
                             mView.loadingNodesError(page == 0);
+                            progressDialog.dismiss();
                         }
 
                         @Override

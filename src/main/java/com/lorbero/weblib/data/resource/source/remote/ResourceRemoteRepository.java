@@ -145,8 +145,8 @@ public class ResourceRemoteRepository implements ResourceDataSourceWithWatch {
     }
     /**
      * Emits one list per server page, in page order. The first page is always requested with
-     * offset 0. Later pages are requested inside GetResourceFlatMapFunction through
-     * resourceApiService.
+     * offset 0. Later pages are requested inside GetResourceFlatMapFunction through the same
+     * service as the first.
      */
     @Override
     public Observable<List<Resource>> getResources(int parentId,@NonNull String nodePath,int pageSize,boolean onlyDir,@NonNull ServerInfo curServerInfo) {
@@ -157,11 +157,11 @@ public class ResourceRemoteRepository implements ResourceDataSourceWithWatch {
         if (LoginActivity.systemVersion<5){
             return resourceApiService
                     .getResources(parentId, pageSize, 0)
-                    .flatMapObservable(new GetResourceFlatMapFunction(parentId, pageSize, nodePath,onlyDir, resourceApiService));
+                    .flatMapObservable(new GetResourceFlatMapFunction(parentId, pageSize, nodePath,onlyDir, resourceApiService, null));
         }else {
             return MyUtil.getNewResourceService(curServerInfo)
                     .getResources(weiServicePressenter.token,parentId, pageSize, 0)
-                    .flatMapObservable(new GetResourceFlatMapFunction(parentId, pageSize, nodePath,onlyDir, resourceApiService));
+                    .flatMapObservable(new GetResourceFlatMapFunction(parentId, pageSize, nodePath,onlyDir, resourceApiService, MyUtil.getNewResourceService(curServerInfo)));
         }
 
     }
@@ -608,14 +608,17 @@ public class ResourceRemoteRepository implements ResourceDataSourceWithWatch {
         private int count = 0;
         private int priority = 1;
         private ResourceApiService apiService;
+        /** The token service of system version 5 and up; null below 5. */
+        private NewResourceService newApiService;
         private final boolean onlyDir;
 
 
-        GetResourceFlatMapFunction(int parentId, int pageSize, @NonNull String parentPath,boolean onlyDir, @NonNull ResourceApiService apiService) {
+        GetResourceFlatMapFunction(int parentId, int pageSize, @NonNull String parentPath,boolean onlyDir, @NonNull ResourceApiService apiService, NewResourceService newApiService) {
             this.parentId = parentId;
             this.pageSize = pageSize;
             this.parentPath = parentPath;
             this.apiService = apiService;
+            this.newApiService = newApiService;
             this.onlyDir=onlyDir;
         }
 
@@ -644,12 +647,14 @@ public class ResourceRemoteRepository implements ResourceDataSourceWithWatch {
                         resources.add(MyUtil.convertResourceEntityToResource(resourceEntity, parentId, parentPath));
                     }
                 }
-                count += resources.size();
-                // Paging also stops when a page produced no kept resources. A server that keeps
+                // count is the server's offset, so entries skipped by onlyDir count too.
+                count += resourceEntities == null ? 0 : resourceEntities.size();
+                // Paging also stops when a page brought no entries. A server that keeps
                 // returning empty pages below totalCount cannot cause an endless chain.
-                if (!resources.isEmpty() && count < getResourcesResponse.getTotalCount()) { // 表示之后数量还很多，需要继续请求
+                if (resourceEntities != null && !resourceEntities.isEmpty() && count < getResourcesResponse.getTotalCount()) { // 表示之后数量还很多，需要继续请求
                     return Observable.just(resources)
-                            .concatWith(apiService.getResources(parentId, pageSize, count).flatMapObservable(this));
+                            .concatWith((newApiService != null ? newApiService.getResources(weiServicePressenter.token, parentId, pageSize, count)
+                                    : apiService.getResources(parentId, pageSize, count)).flatMapObservable(this));
                 } else {
                     // Releases the service once no further page can be requested. After this,
                     // apply must not reach the paging branch again.
