@@ -1,7 +1,6 @@
 package com.lorbero.weblib.resource;
 
 import android.app.Dialog;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -11,14 +10,12 @@ import com.lorbero.weblib.main.MainActivity;
 import com.lorbero.weblib.resource.manage.ResourceManageActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
@@ -41,11 +38,6 @@ public class ResourceBrowseTest {
     private LibraryServer server;
     private MainActivity main;
 
-    @Before
-    public void setUp() {
-        Screens.serveDownloads();
-    }
-
     @After
     public void tearDown() {
         server.stop();
@@ -54,6 +46,7 @@ public class ResourceBrowseTest {
     private ResourceManageActivity login(String version, int tile) throws Exception {
         server = TestSupport.startServer(version);
         main = TestSupport.login(server, "zhangsan", "zhang123").get();
+        Screens.serveDownloads();
         main.findViewById(tile).performClick();
         return next(main, ResourceManageActivity.class);
     }
@@ -103,24 +96,29 @@ public class ResourceBrowseTest {
     }
 
     @Test
+    public void localModeListsOnlyDownloadedFiles() throws Exception {
+        ResourceManageActivity personal = login("4.1", R.id.ll_person_resource);
+        Screens.waitForRows(personal, "照片.jpg");
+        row(personal, "照片.jpg").findViewById(R.id.rv_flag).performClick();
+        TestSupport.waitForToast("下载完成");
+        main.findViewById(R.id.ll_local_resource).performClick();
+        ResourceManageActivity local = next(main, ResourceManageActivity.class);
+        TestSupport.waitFor("downloaded only", () -> names(local).equals(Arrays.asList("照片.jpg", "共1项，已全部加载")));
+    }
+
+    @Test
     public void pullToRefreshReloadsAndAFailedRefreshLetsTheScreenGo() throws Exception {
         ResourceManageActivity personal = login("4.1", R.id.ll_person_resource);
         Screens.waitForRows(personal, "我的文档", "照片.jpg");
         Screens.copyOnServer(21, 101, 0, 1);
-        pull(personal);
+        Screens.pull(personal);
         Screens.waitForRows(personal, "笔记.txt");
 
         server.stop();
-        pull(personal);
+        Screens.pull(personal);
         TestSupport.waitForToast("加载资源失败");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertFalse(dialog.isShowing());
-    }
-
-    private static void pull(ResourceManageActivity screen) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.ll_refresh))).onRefresh();
     }
 
     @Test

@@ -463,8 +463,8 @@ public class ResourceManagePresenter implements ResourceManageContract.Presenter
                     @Override
                     public void onComplete() {
                         // The extension is kept: newName "report" with suffix "pdf" is shown as
-                        // "report.pdf".
-                        mView.updateNodeInfo(new NodeInfo(resource.getId(), newName + "." + suffixName, newDesc));
+                        // "report.pdf"; a folder or a name without extension has none to keep.
+                        mView.updateNodeInfo(new NodeInfo(resource.getId(), StringUtil.isEmpty(suffixName) ? newName : newName + "." + suffixName, newDesc));
                         compareTime = new CompareTime();
                         if (!CompareTime.lasttime.equals(CompareTime.currenttime)) {
                             compareTime.compare(CompareTime.lasttime, CompareTime.currenttime);

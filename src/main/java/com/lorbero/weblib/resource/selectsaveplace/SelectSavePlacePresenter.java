@@ -282,8 +282,8 @@ public class SelectSavePlacePresenter implements SelectSavePlaceContract.Present
                         @Override
                         public void onNext(List<Resource> resources) {
                             if (page == 0) {
-                                // Example: 25 items means everything is loaded. Exactly 40 leaves
-                                // more possible, and loadingNodesFinish then runs on completion.
+                                // Only folders are kept, so a short first page may still be
+                                // followed by more; loadingNodesFinish runs on completion.
                                 hasFinishLoading = resources.size() < GET_RESOURCES_PAGE_SIZE;
                                 mView.updateNodes(new LinkedList<>(resources), hasFinishLoading);
                             } else {
@@ -302,9 +302,7 @@ public class SelectSavePlacePresenter implements SelectSavePlaceContract.Present
 
                         @Override
                         public void onComplete() {
-                            if (!hasFinishLoading) {
-                                mView.loadingNodesFinish();
-                            }
+                            mView.loadingNodesFinish();
                         }
                     });
         }
