@@ -1,7 +1,6 @@
 package com.lorbero.weblib.resource;
 
 import android.app.Dialog;
-import android.view.View;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lorbero.weblib.R;
@@ -30,7 +29,6 @@ import static com.lorbero.weblib.resource.Screens.next;
 import static com.lorbero.weblib.resource.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** Jobs 2-5: the public repository's tree, a group's listing page by page, refresh, thumbnails. */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ public class ResourceEditTest {
         if (notes > 0) Screens.copyOnServer(21, 101, 0, notes);
         main.findViewById(R.id.ll_person_resource).performClick();
         ResourceManageActivity screen = Screens.next(main, ResourceManageActivity.class);
-        Screens.waitForRows(screen, "我的文档", "照片.jpg");
+        Screens.waitForRows(screen, "我的文档");
         return screen;
     }
 
@@ -111,6 +111,23 @@ public class ResourceEditTest {
         rename(screen, "我的文档", "文档", "");
         Screens.waitForRows(screen, "文档");
         assertEquals(Arrays.asList("文档", "海边.jpg"), onServer(-101));
+    }
+
+    /** A screen opened again lists from the database first (here the server is gone meanwhile). */
+    @Test
+    public void renamesAndDescriptionsAreKeptInTheDatabase() {
+        Screens.copyOnServer(2, 101, 0, 1);
+        ResourceManageActivity screen = personal(0);
+        Screens.waitForRows(screen, "风景.jpg");
+        rename(screen, "照片.jpg", "海边", "");
+        Screens.waitForRows(screen, "海边.jpg");
+        server.stop();
+        ResourceManageActivity cached = personal(0);
+        TestSupport.waitForToast("加载资源失败");
+        assertEquals(Arrays.asList("我的文档", "海边.jpg", "风景.jpg"), names(cached).subList(0, 3));
+        row(cached, "风景.jpg").findViewById(R.id.rv_flag).performLongClick();
+        editBar(cached, R.id.button_custom5);
+        assertEquals("一张风景照片", ((EditText) dialog().findViewById(R.id.desc)).getText().toString());
     }
 
     @Test

@@ -1,10 +1,8 @@
 package com.lorbero.weblib.resource;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
 
 import com.lorbero.weblib.R;
 import com.lorbero.weblib.TestSupport;
@@ -53,9 +51,8 @@ public class SelectSavePlaceTest {
         server.stop();
     }
 
-    /** Selects the row, picks copy or move from the edit menu and the repository, and opens the picker. */
-    private SelectSavePlaceActivity pick(String name, int menuItem, int repository) {
-        row(personal, name).findViewById(R.id.rv_flag).performLongClick();
+    /** Picks copy or move from the edit menu and the repository (0 personal, 1 public), and opens the picker. */
+    private SelectSavePlaceActivity pick(int menuItem, int repository) {
         personal.findViewById(R.id.bottom_bar_edit).findViewById(R.id.button_custom1).performClick();
         shadowOf(TestSupport.app()).getLatestPopupWindow().getContentView().findViewById(menuItem).performClick();
         TestSupport.waitFor("repository dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -85,7 +82,8 @@ public class SelectSavePlaceTest {
     public void copyIntoAFolderPickedThroughCategoriesGroupsAndFolders() {
         Screens.copyOnServer(4, 1, 0, 41);   // 公共文档库: its folder, 43 files, then a copy of the folder
         Screens.copyOnServer(1, 1, 0, 1);
-        SelectSavePlaceActivity picker = pick("照片.jpg", R.id.item_copy_resource, 1);
+        row(personal, "照片.jpg").findViewById(R.id.rv_flag).performLongClick();
+        SelectSavePlaceActivity picker = pick(R.id.item_copy_resource, 1);
         Intent started = shadowOf(personal).getNextStartedActivityForResult().intent;
         waitForPlaces(picker, "公共资源", "部门文档");
         assertFalse(confirmable(picker));
@@ -113,13 +111,24 @@ public class SelectSavePlaceTest {
     }
 
     @Test
-    public void movingIntoTheFolderItIsInIsRefused() {
-        SelectSavePlaceActivity picker = pick("照片.jpg", R.id.item_move_resource, 0);
-        Intent started = shadowOf(personal).getNextStartedActivityForResult().intent;
+    public void moveIntoTheFolderItIsInIsRefusedIntoAnotherMoves() {
+        row(personal, "照片.jpg").findViewById(R.id.rv_flag).performLongClick();
+        SelectSavePlaceActivity picker = pick(R.id.item_move_resource, 0);
         waitForPlaces(picker, "我的文档", "共1项，已全部加载");
         picker.findViewById(R.id.confirm_view).performClick();
-        shadowOf(personal).receiveResult(started, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(personal).receiveResult(shadowOf(personal).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         TestSupport.waitForToast("您所要移动的资源已在当前文件夹");
-        assertEquals(Arrays.asList("我的文档", "照片.jpg"), onServer(-101));
+
+        SelectSavePlaceActivity again = pick(R.id.item_move_resource, 0);
+        open(again, "我的文档");
+        TestSupport.waitFor("confirm", () -> confirmable(again));
+        again.findViewById(R.id.confirm_view).performClick();
+        shadowOf(personal).receiveResult(shadowOf(personal).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, shadowOf(again).getResultIntent());
+        TestSupport.waitForToast("移动资源成功");
+        assertFalse(names(personal).contains("照片.jpg"));
+        assertEquals(Arrays.asList("我的文档"), onServer(-101));
+        assertEquals(Arrays.asList("笔记.txt", "照片.jpg"), onServer(20));
     }
 }

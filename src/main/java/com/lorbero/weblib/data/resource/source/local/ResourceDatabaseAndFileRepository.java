@@ -659,7 +659,9 @@ public class ResourceDatabaseAndFileRepository implements StorableResourceDataSo
                         DBResourceDao.Properties.LoginAccount.eq(serverInfo.getSavedAccount()))
                 .unique();
         if (dbResource != null) {
-            dbResource.setName(newName);
+            // newName comes without the extension (as the server takes it); a file keeps its own
+            int dot = dbResource.getName().lastIndexOf('.');
+            dbResource.setName(dbResource.getType() == DBResource.typeFile() && dot != -1 ? newName + dbResource.getName().substring(dot) : newName);
             dbResource.setDesc(newDesc);
             dbResourceDao.update(dbResource);
         }
@@ -1289,6 +1291,7 @@ public class ResourceDatabaseAndFileRepository implements StorableResourceDataSo
             result.setSize(resource.getSize());
             result.setGroupId(resource.getGroupId());
             result.setName(resource.getDisplayName());
+            result.setDesc(resource.getDesc());
             result.setCreationDate(resource.getCreationDate());
             result.setNodePath(resource.getNodePath());
             result.setOwner(resource.isOwner());
