@@ -29,6 +29,7 @@ import static com.lorbero.weblib.resource.Screens.next;
 import static com.lorbero.weblib.resource.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** Jobs 2-5: the public repository's tree, a group's listing page by page, refresh, thumbnails. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,9 @@ public class ResourceBrowseTest {
         ResourceManageActivity again = open(common, "公共资源");
         TestSupport.waitForToast("加载资源失败");
         assertEquals(rows, names(again));
+        Screens.pull(again);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.waitFor("refresh dialog gone", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** More items than a page (40) holds; pages after the first must reach the server too. */
