@@ -203,16 +203,16 @@ public class IMContactPresenter implements IMContactContract.Presenter{
             /* 临时用户在第一次聊天可能没有登记 */
             if (type == 0) {
                 /* 更新联系人聊天记录 */
-                IMContactLocalRepository.getInstance().updateIMPMessage(loginAccount, serverId, userAccount, "", nick,
+                IMContactLocalRepository.getInstance().updateIMPMessage(loginAccount, serverId, nick, "", userAccount,
                         timeStamp, body, false);
             } else if (type == 1) {
-                IMContactLocalRepository.getInstance().updateIMPMessage(loginAccount, serverId, userAccount, "", nick,
+                IMContactLocalRepository.getInstance().updateIMPMessage(loginAccount, serverId, nick, "", userAccount,
                         timeStamp, "[文件]", false);
             }
             /* 更新聊天记录的写入 */
             IMChatLocalRepository.getInstance().appendRecord(
                     userAccount, 1,
-                    new IMChatItem(userAccount, "", nick,
+                    new IMChatItem(nick, "", userAccount,
                             body, timeStamp, 0, type));
         } else {
             if (type == 0) {

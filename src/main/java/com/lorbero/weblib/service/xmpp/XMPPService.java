@@ -92,8 +92,10 @@ public class XMPPService extends Service {
                     StreamError.Condition condition = ((XMPPException.StreamErrorException) e).getStreamError().getCondition();
                     if (condition.equals(StreamError.Condition.conflict)){
                         Log.d(TAG, "connectionClosedOnError: OpenFire服务器多登录冲突");
+                        sendServerBroadcast("OpenFire服务器多登录冲突", RECONNECTING, CONFLICT);
+                    } else {
+                        sendServerBroadcast("OpenFire服务器连接异常关闭", RECONNECTING, OFFLINE);
                     }
-                    sendServerBroadcast("OpenFire服务器多登录冲突", RECONNECTING, CONFLICT);
                 } else {
                     Log.d(TAG, "connectionClosedOnError: OpenFire服务器连接异常关闭");
                     sendServerBroadcast("OpenFire服务器连接异常关闭", RECONNECTING, OFFLINE);
@@ -234,7 +236,7 @@ public class XMPPService extends Service {
                 String timestamp = extXMPPMsgInfo.getTimestamp();
                 // "CompareTime" is present only when the userinfo extension was parsed, so
                 // receivers must handle its absence.
-                intent.putExtra("CompareTime", timestamp);
+                intent.putExtra("CompareTime", Long.parseLong(timestamp));
             }
         }
 

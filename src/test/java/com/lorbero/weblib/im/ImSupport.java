@@ -1,0 +1,154 @@
+package com.lorbero.weblib.im;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorbero.weblib.R;
+import com.lorbero.weblib.TestSupport;
+import com.lorbero.weblib.im.chat.IMChatActivity;
+import com.lorbero.weblib.im.model.IMContactItem;
+import com.lorbero.weblib.main.MainActivity;
+import com.lorbero.weblib.service.xmpp.MyXMPPTCPConnection;
+import com.lorbero.weblib.service.xmpp.XMPPService;
+import com.lorbero.weblib.service.xmpp.model.XMPPMsgInfo;
+import com.lorbero.weblib.widget.Circle;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.chat2.ChatManager;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+
+import stubserver.LibraryServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The device's part for the chat tests: a fresh process (the app's singletons), the XMPP service
+ * the main screen starts and binds, the activity stack around the chat screen, and the other
+ * person, a seed account on a plain Smack client.
+ */
+final class ImSupport {
+    private static ServiceController<XMPPService> service;
+
+    /** Logs in, runs the XMPP service the main screen started, and swipes to the IM page. */
+    static ActivityController<MainActivity> openIm(LibraryServer server, String account, String password) throws Exception {
+        for (String[] f : new String[][]{{"im.data.IMContactLocalRepository", "instance"},
+                {"im.data.IMTopicLocalRepository", "instance"}, {"data.contact.source.ContactRepository", "INSTANCE"}}) {
+            Field field = Class.forName("com.lorbero.weblib." + f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        MainActivity.IM_LOGIN_STATE = 1;
+        ActivityController<MainActivity> main = TestSupport.login(server, account, password);
+        Intent started;
+        do {
+            started = shadowOf(main.get()).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(XMPPService.class.getName()));
+        service = Robolectric.buildService(XMPPService.class, started).create();
+        shadowOf(TestSupport.app()).setComponentNameAndServiceForBindService(
+                new ComponentName(TestSupport.app(), XMPPService.class), service.get().onBind(started));
+        ((ViewPager) main.get().findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        return main;
+    }
+
+    /** The service stopped as on leaving the main screen; waits until its logout thread is done. */
+    static void closeIm() throws Exception {
+        if (service == null) return;
+        service.destroy();
+        service = null;
+        Field field = MyXMPPTCPConnection.class.getDeclaredField("connection");
+        field.setAccessible(true);
+        TestSupport.waitFor("logout", () -> {
+            try {
+                return field.get(null) == null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** The other person: a seed account logged in with Smack from outside the app. */
+    static XMPPTCPConnection peer(String account, String password, String resource) throws Exception {
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setUsernameAndPassword(account, password).setXmppDomain("localhost")
+                .setHostAddress(InetAddress.getLoopbackAddress()).setPort(5222).setResource(resource)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        c.connect().login();
+        return c;
+    }
+
+    /** A text as the app sends it: body plus userinfo (sender name, time in seconds). */
+    static void say(XMPPTCPConnection from, String to, String text, String name, long time) throws Exception {
+        Message m = new Message();
+        m.setBody(text);
+        XMPPMsgInfo info = new XMPPMsgInfo();
+        info.setName(name);
+        info.setTimestamp(time);
+        m.addExtension(info);
+        ChatManager.getInstanceFor(from).chatWith(JidCreate.entityBareFrom(to + "@localhost")).send(m);
+    }
+
+    /** The chat screen the given activity started, with the activity stack a device keeps. */
+    static ActivityController<IMChatActivity> openChat(ActivityController<? extends Activity> from) {
+        Intent intent = TestSupport.waitForStarted(from.get(), IMChatActivity.class);
+        from.pause();
+        ActivityController<IMChatActivity> chat = Robolectric.buildActivity(IMChatActivity.class, intent).setup();
+        from.stop();
+        return chat;
+    }
+
+    /** Back from the chat screen to the one below it. */
+    static void closeChat(ActivityController<IMChatActivity> chat, ActivityController<? extends Activity> to) {
+        chat.pause();
+        to.restart().resume();
+        chat.stop().destroy();
+    }
+
+    /** The IM page's rows, one line each: texts, and the unread count in () when its circle shows. */
+    static String rows(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.IM_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            sb.append(texts(list.getChildAt(i))).append('\n');
+        }
+        return sb.toString();
+    }
+
+    static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        if (v instanceof Circle) return "(" + ((IMContactItem) ((View) v.getParent()).getTag()).getHasRead() + ")";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View child = ((ViewGroup) v).getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE) sb.append(texts(child));
+        }
+        return sb.toString();
+    }
+
+    /** The view under root whose texts contain the given text and that takes clicks. */
+    static View find(View root, String text) {
+        if (root.isClickable() && texts(root).contains(text)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
