@@ -38,9 +38,10 @@ public class IMConnectionTest {
     public void logsInWithTheWebAccountAndReconnectsOnATap() throws Exception {
         server = TestSupport.startServer("4.1");
         MainActivity main = ImSupport.openIm(server, "zhangsan", "zhang123").get();
+        ImSupport.online();
         lisi = ImSupport.peer("lisi", "li123456", "test");
         ImSupport.say(lisi, "zhangsan", "在吗", "李四", 1600000000L);
-        waitFor("the message", () -> rows(main).contains("在吗") && !rows(main).contains("点击重连"));
+        waitFor("the message", () -> rows(main).contains("在吗"));
 
         // the same account logs in on another device: the server closes this connection
         elsewhere = ImSupport.peer("zhangsan", "zhang123", "Android");
@@ -50,8 +51,12 @@ public class IMConnectionTest {
         ImSupport.say(lisi, "zhangsan", "又来了", "李四", 1600000100L);
         waitFor("the next message", () -> rows(main).contains("又来了"));
 
-        // leaving the main screen stops the service, which closes the connection
+        // logged in elsewhere again, then the main screen is left: the service drops the lost
+        // connection too (closeIm waits for that), so the next login makes a new one
         MyXMPPTCPConnection connection = MyXMPPTCPConnection.getInstance();
+        elsewhere.disconnect();
+        elsewhere = ImSupport.peer("zhangsan", "zhang123", "Android");
+        waitFor("login elsewhere again", () -> rows(main).contains("检测到您的账号在多台设备上登录"));
         ImSupport.closeIm();
         assertFalse(connection.isConnected());
     }

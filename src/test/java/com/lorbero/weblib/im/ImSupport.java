@@ -65,6 +65,16 @@ final class ImSupport {
         return main;
     }
 
+    /**
+     * Waits until the app is logged in to the XMPP server and the state broadcast was delivered.
+     * Robolectric mixes up an ordered broadcast sent while another one to the same receiver is
+     * still queued, so a test lets each event arrive before it causes the next.
+     */
+    static void online() throws Exception {
+        MyXMPPTCPConnection connection = MyXMPPTCPConnection.getInstance();
+        TestSupport.waitFor("online", () -> MainActivity.IM_LOGIN_STATE == 0 && connection.isAuthenticated());
+    }
+
     /** The service stopped as on leaving the main screen; waits until its logout thread is done. */
     static void closeIm() throws Exception {
         if (service == null) return;
@@ -142,11 +152,16 @@ final class ImSupport {
         return sb.toString();
     }
 
-    /** The view under root whose texts contain the given text and that takes clicks. */
+    /** The first view under root that takes clicks and whose texts contain text. */
     static View find(View root, String text) {
-        if (root.isClickable() && texts(root).contains(text)) return root;
+        return find(root, text, false);
+    }
+
+    /** The first view under root that takes clicks and whose texts contain text, or shows text only. */
+    static View find(View root, String text, boolean only) {
+        if (only ? texts(root).equals(text + "|") : root.isClickable() && texts(root).contains(text)) return root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
+            View found = find(((ViewGroup) root).getChildAt(i), text, only);
             if (found != null) return found;
         }
         return null;

@@ -20,7 +20,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Local store of chat contact entries. An entry is identified by login account, server id and peer
- * account. Lookups run on the calling thread; inserts, updates and deletes are queued on one
+ * account. Lookups and inserts run on the calling thread; updates and deletes are queued on one
  * executor thread.
  */
 public class IMContactLocalRepository {
@@ -92,11 +92,8 @@ public class IMContactLocalRepository {
         // Type 1 is the only type this class writes, and the only type getContactDataFromDao
         // returns.
         contact.setType(1); //TODO 这里没有对个人与群聊的消息进行分类
-        // The row becomes visible only after the queued task runs. A lookup made before then does
-        // not find it.
-        executor.execute(() -> {
-            mDaoSession.getDBIMContactDao().insert(contact);
-        });
+        // 立即插入：调用者随后就会查询列表，下一条消息也要能找到这一行
+        mDaoSession.getDBIMContactDao().insert(contact);
     }
 
     /**
