@@ -43,12 +43,12 @@ public class IMChatTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer("4.1");
-        main = ImSupport.openIm(server, "zhangsan", "zhang123");
+        main = ImSupport.openIm(server, "chenxiaoming", "chen123");
         ImSupport.online();
-        lisi = ImSupport.peer("lisi", "li123456", "test");
+        lisi = ImSupport.peer("lisi", "li123456", "im-test");
         ChatManager.getInstanceFor(lisi).addIncomingListener((from, m, c) -> toLisi.add(m));
         // the first message of someone not yet in the list, while no chat is open
-        ImSupport.say(lisi, "zhangsan", "你好", "李四", 1600000000L);
+        ImSupport.say(lisi, "chenxiaoming", "你好", "李四", 1600000000L);
         waitFor("the row", () -> rows(main.get()).contains("(1)李四||2020/09/13|你好|"));
     }
 
@@ -78,10 +78,10 @@ public class IMChatTest {
         Message got = toLisi.poll(15, TimeUnit.SECONDS);
         assertEquals("收到", got.getBody());
         XMPPMsgInfo info = got.getExtension("userinfo", "weblib");
-        assertEquals("张三", info.getName());
+        assertEquals("陈晓明", info.getName());
         assertEquals(System.currentTimeMillis() / 1000, Long.parseLong(info.getTimestamp()), 60);
 
-        ImSupport.say(lisi, "zhangsan", "再见", "李四", 1600000200L);
+        ImSupport.say(lisi, "chenxiaoming", "再见", "李四", 1600000200L);
         waitFor("the answer in the chat", () -> texts(chat.get().findViewById(R.id.chat_recycler_view)).endsWith("再见|"));
         ImSupport.closeChat(chat, main);
         // read: the row has the last message and no unread count
@@ -89,7 +89,7 @@ public class IMChatTest {
         File file = new File(PathUtil.returnPath("imc/P2P/") + "lisi.txt");
         assertFalse(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("收到"));
 
-        assertEquals("李四|你好|张三|收到|李四|再见|", texts(openChat().get().findViewById(R.id.chat_recycler_view)));
+        assertEquals("李四|你好|陈晓明|收到|李四|再见|", texts(openChat().get().findViewById(R.id.chat_recycler_view)));
     }
 
     @Test

@@ -145,6 +145,8 @@ public class IMContactPresenter implements IMContactContract.Presenter{
                                         info[0] = mMember.getName();
                                         info[1] = mMember.getPortrait();
                                         mProfileMap.put(account, info);
+                                        // 异步取回的资料到达后再用到列表上
+                                        showProfiles();
                                     }
                                 }
 
@@ -156,7 +158,11 @@ public class IMContactPresenter implements IMContactContract.Presenter{
                 }
             }
         }
+        showProfiles();
+    }
 
+    /* 将映射中的姓名和头像用到列表上，显示并写回 */
+    private void showProfiles() {
         for (IMContactItem item : mIMContactList) {
             if (item instanceof IMPContactItem) {
                 String account = ((IMPContactItem) item).getAccount();
