@@ -33,6 +33,7 @@ public class SpanStringUtil {
             int start = matcherEmotion.start();
             // 利用表情名字获取到对应的图片(根据聊天的类型获取该类型的转移列表)
             Integer imgRes = EmotionUtil.getImgByName(emotion_map_type, key);
+            if (imgRes == null) continue; // 不是表情名（如手打的 "[_ok_]"），按原文显示
             // 压缩表情图片
             int size = (int) tv.getTextSize() * 13 / 10;
             Bitmap scaleBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), imgRes), size, size, true);

@@ -153,6 +153,16 @@ final class ImSupport {
         return sb.toString();
     }
 
+    /** The first view of that type under root. */
+    static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = first(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** The first view under root that takes clicks and whose texts contain text. */
     static View find(View root, String text) {
         return find(root, text, false);
