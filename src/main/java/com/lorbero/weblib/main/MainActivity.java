@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     Log.d(TAG, "onReceive: 保存至未处理消息");
                     unHandleMessages.add(new IMChatItem("", "",
-                            userAccount, msgStr, curTimeTemp, 0));
+                            userAccount, msgStr, curTimeTemp, 0, 1));
                 }
             }
         }

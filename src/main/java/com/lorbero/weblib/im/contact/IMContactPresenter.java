@@ -261,21 +261,21 @@ public class IMContactPresenter implements IMContactContract.Presenter{
                 /* 临时用户在第一次聊天可能没有登记 */
                 /* 更新联系人聊天记录 */
                 IMContactLocalRepository.getInstance().updateIMPMessage(loginAccount, serverId, userAccount, "", userAccount,
-                        timeStamp, body, false);
+                        timeStamp, messageItem.getMsgType() == 1 ? "[文件]" : body, false);
                 /* 更新聊天记录的写入 */
                 IMChatLocalRepository.getInstance().appendRecord(
                         userAccount, 1,
                         new IMChatItem(userAccount, "", userAccount,
-                                body, timeStamp, 0));
+                                body, timeStamp, 0, messageItem.getMsgType()));
             } else {
                 /* 更新联系人聊天记录 */
                 IMContactLocalRepository.getInstance().updateIMPMessage(loginAccount, serverId, mMember.getName(), mMember.getPortrait(), userAccount,
-                        timeStamp, body, false);
+                        timeStamp, messageItem.getMsgType() == 1 ? "[文件]" : body, false);
                 /* 更新聊天记录的写入 */
                 IMChatLocalRepository.getInstance().appendRecord(
                         userAccount, 1,
                         new IMChatItem(mMember.getName(), mMember.getPortrait(), userAccount,
-                                body, timeStamp, 0));
+                                body, timeStamp, 0, messageItem.getMsgType()));
             }
 
         }
