@@ -3,6 +3,8 @@ package com.lorbero.weblib.im.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONObject;
+
 //聊天消息对象
 public class IMChatItem implements Parcelable {
     //普通文本类型
@@ -178,10 +180,11 @@ public class IMChatItem implements Parcelable {
     public String toJsonString() {
         StringBuilder sb = new StringBuilder();
         sb.append("{");
-        sb.append("\"name\":\"").append(getName()).append("\",");
-        sb.append("\"portrait\":\"").append(getPortrait()).append("\",");
-        sb.append("\"account\":\"").append(getAccount()).append("\",");
-        sb.append("\"smsText\":\"").append(getSmsText()).append("\",");
+        // quote() escapes the text, so a " or \ in a message keeps the file readable
+        sb.append("\"name\":").append(JSONObject.quote(getName())).append(",");
+        sb.append("\"portrait\":").append(JSONObject.quote(getPortrait())).append(",");
+        sb.append("\"account\":").append(JSONObject.quote(getAccount())).append(",");
+        sb.append("\"smsText\":").append(JSONObject.quote(getSmsText())).append(",");
         sb.append("\"timestamp\":").append(getTimestamp()).append(",");
         sb.append("\"type\":").append(getType()).append(",");
         sb.append("\"msgType\":").append(getMsgType()).append(",");
