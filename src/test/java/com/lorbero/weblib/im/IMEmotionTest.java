@@ -1,6 +1,5 @@
 package com.lorbero.weblib.im;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -16,66 +15,38 @@ import com.lorbero.weblib.im.adapter.EmotionGridViewAdapter;
 import com.lorbero.weblib.im.chat.IMChatActivity;
 import com.lorbero.weblib.main.MainActivity;
 
-import org.jivesoftware.smack.chat2.ChatManager;
-import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import stubserver.LibraryServer;
-
 import static com.lorbero.weblib.TestSupport.waitFor;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
 
 /** Job 4: the emoji keyboard, in a chat opened from a contact's detail. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class IMEmotionTest {
-    private LibraryServer server;
-    private XMPPTCPConnection lisi;
-
-    @After
-    public void tearDown() throws Exception {
-        lisi.disconnect();
-        ImSupport.closeIm();
-        server.stop();
-    }
-
-    /** Contacts tab, its A-Z list, 李四's detail, and the chat button there. */
-    static ActivityController<IMChatActivity> chatFromContactDetail(MainActivity main) {
-        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1, false);
-        ((ViewPager) main.findViewById(R.id.contact_view_pager)).setCurrentItem(1, false);
-        RecyclerView contacts = main.findViewById(R.id.contact_recycler_view);
-        waitFor("contacts", () -> ImSupport.find(contacts, "李四") != null);
-        ImSupport.find(contacts, "李四").performClick();
-        Intent detail = TestSupport.waitForStarted(main, ContactDetailActivity.class);
-        ActivityController<ContactDetailActivity> c = Robolectric.buildActivity(ContactDetailActivity.class, detail).setup();
-        c.get().findViewById(R.id.contact_detail_chat_button).performClick();
-        return ImSupport.openChat(c);
-    }
+public class IMEmotionTest extends ImTest {
 
     @Test
     public void anEmojiGoesInAtTheCursorShowsAsItsPictureAndTheLastCellDeletesIt() throws Exception {
-        server = TestSupport.startServer("4.1");
-        MainActivity main = ImSupport.openIm(server, "chenxiaoming", "chen123").get();
-        ImSupport.online();
-        lisi = ImSupport.peer("lisi", "li123456", "im-test");
-        LinkedBlockingQueue<Message> toLisi = new LinkedBlockingQueue<>();
-        ChatManager.getInstanceFor(lisi).addIncomingListener((from, m, c) -> toLisi.add(m));
-        IMChatActivity chat = chatFromContactDetail(main).get();
+        start("im-test");
+        // the contacts tab, its A-Z list, 李四's detail and the chat button there
+        MainActivity home = main.get();
+        ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        ((ViewPager) home.findViewById(R.id.contact_view_pager)).setCurrentItem(1, false);
+        RecyclerView contacts = home.findViewById(R.id.contact_recycler_view);
+        waitFor("contacts", () -> find(contacts, "李四") != null);
+        find(contacts, "李四").performClick();
+        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class,
+                TestSupport.waitForStarted(home, ContactDetailActivity.class)).setup().get();
+        detail.findViewById(R.id.contact_detail_chat_button).performClick();
+        IMChatActivity chat = Robolectric.buildActivity(IMChatActivity.class,
+                TestSupport.waitForStarted(detail, IMChatActivity.class)).setup().get();
 
         chat.findViewById(R.id.image_face).performClick();
-        TestSupport.assertVisible(chat.findViewById(R.id.emotion_container));
-        waitFor("the emoji grid", () -> ImSupport.first(chat.findViewById(R.id.emotion_container), GridView.class) != null);
-        GridView grid = ImSupport.first(chat.findViewById(R.id.emotion_container), GridView.class);
+        waitFor("the emoji grid", () -> first(chat.findViewById(R.id.emotion_container), GridView.class) != null);
+        GridView grid = first(chat.findViewById(R.id.emotion_container), GridView.class);
         EmotionGridViewAdapter emotions = (EmotionGridViewAdapter) grid.getAdapter();
         String smile = emotions.getItem(0);
         EditText input = chat.findViewById(R.id.sms_text);
@@ -100,6 +71,6 @@ public class IMEmotionTest {
         chat.findViewById(R.id.send_button).performClick();
         assertEquals("[_ok_]", toLisi.poll(15, TimeUnit.SECONDS).getBody());
         waitFor("the text", () -> list.getChildCount() == 2);
-        assertEquals("[_ok_]", ((TextView) list.getChildAt(1).findViewById(R.id.chat_msg)).getText().toString());
+        assertEquals("[_ok_]|", texts(list.getChildAt(1).findViewById(R.id.chat_msg)));
     }
 }

@@ -11,12 +11,9 @@ import com.lorbero.weblib.im.data.IMChatLocalRepository;
 import com.lorbero.weblib.im.data.IMContactLocalRepository;
 import com.lorbero.weblib.im.model.IMChatItem;
 import com.lorbero.weblib.im.model.IMContactItem;
-import com.lorbero.weblib.main.MainActivity;
 import com.lorbero.weblib.utils.PathUtil;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -25,14 +22,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.LibraryServer;
-
 import static com.lorbero.weblib.TestSupport.waitFor;
 import static org.junit.Assert.*;
 
 /** The local stores the chat jobs rest on: conversation rows and chat files. */
-@RunWith(RobolectricTestRunner.class)
-public class IMStorageTest {
+public class IMStorageTest extends ImTest {
 
     /** The row as stored in the database (a new session, so nothing comes from memory). */
     private static DBIMContact stored(String account) {
@@ -96,29 +90,23 @@ public class IMStorageTest {
 
     @Test
     public void closingAChatKeepsTheNewestThirtyMessages() throws Exception {
-        LibraryServer server = TestSupport.startServer("4.1");
-        try {
-            ActivityController<MainActivity> main = ImSupport.openIm(server, "chenxiaoming", "chen123");
-            // a conversation kept from before, 35 messages long (30 is the storage setting's default)
-            List<IMChatItem> history = new ArrayList<>();
-            for (int i = 1; i <= 35; i++) {
-                history.add(new IMChatItem("李四", "", "lisi", "第" + i + "条", 1600000000L + i, 0));
-            }
-            IMChatLocalRepository.getInstance().saveLocalRecord("lisi", 1, history);
-            IMContactLocalRepository.getInstance().updateIMPMessage("chenxiaoming",
-                    TestSupport.app().getCurrentServer().get_id(), "李四", "", "lisi", 1600000035L, "第35条", true);
-            main.pause().resume();
-            waitFor("the row", () -> ImSupport.rows(main.get()).contains("第35条"));
-            ImSupport.find(main.get().findViewById(R.id.IM_list), "李四").performClick();
-            ActivityController<IMChatActivity> chat = ImSupport.openChat(main);
-            assertEquals(35, ((RecyclerView) chat.get().findViewById(R.id.chat_recycler_view)).getAdapter().getItemCount());
-            ImSupport.closeChat(chat, main);
-            List<IMChatItem> kept = IMChatLocalRepository.getInstance().loadLocalRecord("lisi", 1);
-            assertEquals(30, kept.size());
-            assertEquals("第6条", kept.get(0).getSmsText());
-        } finally {
-            ImSupport.closeIm();
-            server.stop();
+        server = TestSupport.startServer("4.1");
+        openIm("chen123");
+        // a conversation kept from before, 35 messages long (30 is the storage setting's default)
+        List<IMChatItem> history = new ArrayList<>();
+        for (int i = 1; i <= 35; i++) {
+            history.add(new IMChatItem("李四", "", "lisi", "第" + i + "条", 1600000000L + i, 0));
         }
+        IMChatLocalRepository.getInstance().saveLocalRecord("lisi", 1, history);
+        IMContactLocalRepository.getInstance().updateIMPMessage("chenxiaoming",
+                TestSupport.app().getCurrentServer().get_id(), "李四", "", "lisi", 1600000035L, "第35条", true);
+        main.pause().resume();
+        waitFor("the row", () -> rows().contains("第35条"));
+        ActivityController<IMChatActivity> chat = chatFromRow();
+        assertEquals(35, ((RecyclerView) chat.get().findViewById(R.id.chat_recycler_view)).getAdapter().getItemCount());
+        closeChat(chat);
+        List<IMChatItem> kept = IMChatLocalRepository.getInstance().loadLocalRecord("lisi", 1);
+        assertEquals(30, kept.size());
+        assertEquals("第6条", kept.get(0).getSmsText());
     }
 }

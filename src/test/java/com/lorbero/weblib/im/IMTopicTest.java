@@ -9,39 +9,20 @@ import android.widget.EditText;
 import com.lorbero.weblib.R;
 import com.lorbero.weblib.TestSupport;
 import com.lorbero.weblib.im.chat.IMChatActivity;
-import com.lorbero.weblib.main.MainActivity;
 
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.LibraryServer;
-
 import static com.lorbero.weblib.TestSupport.waitFor;
-import static com.lorbero.weblib.im.ImSupport.rows;
-import static com.lorbero.weblib.im.ImSupport.texts;
 import static org.junit.Assert.*;
 
 /** Job 7: topic points and cards in a chat. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class IMTopicTest {
-    private LibraryServer server;
-    private XMPPTCPConnection lisi;
+public class IMTopicTest extends ImTest {
     private IMChatActivity chat;
-
-    @After
-    public void tearDown() throws Exception {
-        lisi.disconnect();
-        ImSupport.closeIm();
-        server.stop();
-    }
 
     private void topicSort() {
         RoboMenu menu = new RoboMenu(chat);
@@ -63,16 +44,12 @@ public class IMTopicTest {
 
     @Test
     public void topicsAreAddedEditedUsedToTagAndFilterAndKept() throws Exception {
-        server = TestSupport.startServer("4.1");
-        ActivityController<MainActivity> main = ImSupport.openIm(server, "chenxiaoming", "chen123");
-        ImSupport.online();
-        lisi = ImSupport.peer("lisi", "li123456", "im-test");
-        ImSupport.say(lisi, "chenxiaoming", "需求文档发你了", "李四", 1600000000L);
-        waitFor("first", () -> rows(main.get()).contains("需求文档发你了"));
-        ImSupport.say(lisi, "chenxiaoming", "晚上吃什么", "李四", 1600000100L);
-        waitFor("second", () -> rows(main.get()).contains("晚上吃什么"));
-        ImSupport.find(main.get().findViewById(R.id.IM_list), "李四").performClick();
-        ActivityController<IMChatActivity> controller = ImSupport.openChat(main);
+        start("im-test");
+        say(lisi, "需求文档发你了", "李四", 1600000000L);
+        waitFor("first", () -> rows().contains("需求文档发你了"));
+        say(lisi, "晚上吃什么", "李四", 1600000100L);
+        waitFor("second", () -> rows().contains("晚上吃什么"));
+        ActivityController<IMChatActivity> controller = chatFromRow();
         chat = controller.get();
 
         // points: "其他", then add and switch; a new point is a new topic
@@ -94,7 +71,7 @@ public class IMTopicTest {
         assertEquals("需求|周五前|", texts(item(R.id.topic_card_list, 1)));
 
         // a message tagged with the topic; the topic's card shows only its messages
-        ImSupport.find(chat.findViewById(R.id.chat_recycler_view), "需求文档发你了").performClick();
+        find(chat.findViewById(R.id.chat_recycler_view), "需求文档发你了").performClick();
         AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
         choose.getListView().performItemClick(null, 1, 0);
         item(R.id.topic_card_list, 1).performClick();
@@ -105,9 +82,8 @@ public class IMTopicTest {
         TestSupport.assertVisible(chat.findViewById(R.id.topic_point_list));
 
         // kept: the topics in the database, the message's topic in the chat file
-        ImSupport.closeChat(controller, main);
-        ImSupport.find(main.get().findViewById(R.id.IM_list), "李四").performClick();
-        chat = ImSupport.openChat(main).get();
+        closeChat(controller);
+        chat = chatFromRow().get();
         topicSort();
         item(R.id.topic_point_list, 4).performClick();
         assertEquals("需求|周五前|", texts(item(R.id.topic_card_list, 1)));

@@ -25,27 +25,56 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jxmpp.jid.impl.JidCreate;
+import org.junit.After;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import stubserver.LibraryServer;
 
+import static com.lorbero.weblib.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The device's part for the chat tests: a fresh process (the app's singletons), the XMPP service
- * the main screen starts and binds, the activity stack around the chat screen, and the other
- * person, a seed account on a plain Smack client.
+ * What the chat tests share, the device's part included: a fresh process (the app's singletons),
+ * the XMPP service the main screen starts and binds, the activity stack around the chat screen,
+ * and 李四, a seed account on a plain Smack client. The app logs in as chenxiaoming. Robolectric
+ * mixes up an ordered broadcast sent while another one to the same receiver is still queued, so a
+ * test lets each XMPP event arrive before it causes the next.
  */
-final class ImSupport {
-    private static ServiceController<XMPPService> service;
+@RunWith(RobolectricTestRunner.class)
+public abstract class ImTest {
+    LibraryServer server;
+    ActivityController<MainActivity> main;
+    XMPPTCPConnection lisi;
+    final LinkedBlockingQueue<Message> toLisi = new LinkedBlockingQueue<>();
+    private ServiceController<XMPPService> service;
+
+    @After
+    public void closeAll() throws Exception {
+        if (lisi != null) lisi.disconnect();
+        closeIm();
+        if (server != null) server.stop();
+    }
+
+    /** The stand-in, the app online on its IM page, and 李四 logged in with that resource. */
+    void start(String lisiResource) throws Exception {
+        server = TestSupport.startServer("4.1");
+        openIm("chen123");
+        MyXMPPTCPConnection connection = MyXMPPTCPConnection.getInstance();
+        waitFor("online", () -> MainActivity.IM_LOGIN_STATE == 0 && connection.isAuthenticated());
+        lisi = peer("lisi", "li123456", lisiResource);
+        ChatManager.getInstanceFor(lisi).addIncomingListener((from, m, c) -> toLisi.add(m));
+    }
 
     /** Logs in, runs the XMPP service the main screen started, and swipes to the IM page. */
-    static ActivityController<MainActivity> openIm(LibraryServer server, String account, String password) throws Exception {
+    void openIm(String password) throws Exception {
         for (String[] f : new String[][]{{"im.data.IMContactLocalRepository", "instance"},
                 {"im.data.IMTopicLocalRepository", "instance"}, {"data.contact.source.ContactRepository", "INSTANCE"}}) {
             Field field = Class.forName("com.lorbero.weblib." + f[0]).getDeclaredField(f[1]);
@@ -53,7 +82,7 @@ final class ImSupport {
             field.set(null, null);
         }
         MainActivity.IM_LOGIN_STATE = 1;
-        ActivityController<MainActivity> main = TestSupport.login(server, account, password);
+        main = TestSupport.login(server, "chenxiaoming", password);
         Intent started;
         do {
             started = shadowOf(main.get()).getNextStartedService();
@@ -62,27 +91,16 @@ final class ImSupport {
         shadowOf(TestSupport.app()).setComponentNameAndServiceForBindService(
                 new ComponentName(TestSupport.app(), XMPPService.class), service.get().onBind(started));
         ((ViewPager) main.get().findViewById(R.id.viewPager)).setCurrentItem(2, false);
-        return main;
     }
 
-    /**
-     * Waits until the app is logged in to the XMPP server and the state broadcast was delivered.
-     * Robolectric mixes up an ordered broadcast sent while another one to the same receiver is
-     * still queued, so a test lets each event arrive before it causes the next.
-     */
-    static void online() throws Exception {
-        MyXMPPTCPConnection connection = MyXMPPTCPConnection.getInstance();
-        TestSupport.waitFor("online", () -> MainActivity.IM_LOGIN_STATE == 0 && connection.isAuthenticated());
-    }
-
-    /** The service stopped as on leaving the main screen; waits until its logout thread is done. */
-    static void closeIm() throws Exception {
+    /** The service stopped as on leaving the main screen; waits until its logout dropped the connection. */
+    void closeIm() throws Exception {
         if (service == null) return;
         service.destroy();
         service = null;
         Field field = MyXMPPTCPConnection.class.getDeclaredField("connection");
         field.setAccessible(true);
-        TestSupport.waitFor("logout", () -> {
+        waitFor("logout", () -> {
             try {
                 return field.get(null) == null;
             } catch (IllegalAccessException e) {
@@ -91,7 +109,6 @@ final class ImSupport {
         });
     }
 
-    /** The other person: a seed account logged in with Smack from outside the app. */
     static XMPPTCPConnection peer(String account, String password, String resource) throws Exception {
         XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setUsernameAndPassword(account, password).setXmppDomain("localhost")
@@ -101,18 +118,18 @@ final class ImSupport {
         return c;
     }
 
-    /** A text as the app sends it: body plus userinfo (sender name, time in seconds). */
-    static void say(XMPPTCPConnection from, String to, String text, String name, long time) throws Exception {
+    /** A text to the app's user as the app sends it: body and userinfo (sender name, time in s). */
+    static void say(XMPPTCPConnection from, String text, String name, long time) throws Exception {
         Message m = new Message();
         m.setBody(text);
         XMPPMsgInfo info = new XMPPMsgInfo();
         info.setName(name);
         info.setTimestamp(time);
         m.addExtension(info);
-        ChatManager.getInstanceFor(from).chatWith(JidCreate.entityBareFrom(to + "@localhost")).send(m);
+        ChatManager.getInstanceFor(from).chatWith(JidCreate.entityBareFrom("chenxiaoming@localhost")).send(m);
     }
 
-    /** The chat screen the given activity started, with the activity stack a device keeps. */
+    /** The chat screen the given screen started, with the activity stack a device keeps. */
     static ActivityController<IMChatActivity> openChat(ActivityController<? extends Activity> from) {
         Intent intent = TestSupport.waitForStarted(from.get(), IMChatActivity.class);
         from.pause();
@@ -121,19 +138,25 @@ final class ImSupport {
         return chat;
     }
 
-    /** Back from the chat screen to the one below it. */
-    static void closeChat(ActivityController<IMChatActivity> chat, ActivityController<? extends Activity> to) {
+    ActivityController<IMChatActivity> chatFromRow() {
+        find(main.get().findViewById(R.id.IM_list), "李四").performClick();
+        return openChat(main);
+    }
+
+    /** Back from the chat screen to the main screen. */
+    void closeChat(ActivityController<IMChatActivity> chat) {
         chat.pause();
-        to.restart().resume();
+        main.restart().resume();
         chat.stop().destroy();
     }
 
-    /** The IM page's rows, one line each: texts, and the unread count in () when its circle shows. */
-    static String rows(MainActivity main) {
-        RecyclerView list = main.findViewById(R.id.IM_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+    /** The IM page's rows, a line each: texts, and the unread count in () when its circle shows. */
+    String rows() {
+        RecyclerView list = main.get().findViewById(R.id.IM_list);
+        View screen = main.get().getWindow().getDecorView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, screen.getWidth(), screen.getHeight());
         list.getItemAnimator().endAnimations();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -153,7 +176,6 @@ final class ImSupport {
         return sb.toString();
     }
 
-    /** The first view of that type under root. */
     static <T extends View> T first(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
@@ -168,7 +190,7 @@ final class ImSupport {
         return find(root, text, false);
     }
 
-    /** The first view under root that takes clicks and whose texts contain text, or shows text only. */
+    /** As find, or (only) the first view that shows just that text. */
     static View find(View root, String text, boolean only) {
         if (only ? texts(root).equals(text + "|") : root.isClickable() && texts(root).contains(text)) return root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
