@@ -166,12 +166,12 @@ public class MyXMPPTCPConnection extends XMPPTCPConnection {
     void logoutToServer() throws SmackException.NotConnectedException, InterruptedException {
         Log.d(TAG, "logoutToServer: 正在尝试登出");
         try {
-        if(connection!=null){
-            // 将离线状态发送到Server
-            Presence presence = new Presence(Presence.Type.unavailable);
-            connection.sendStanza(presence);
-            connection.disconnect();
-        }
+            if(connection!=null){
+                // 将离线状态发送到Server
+                Presence presence = new Presence(Presence.Type.unavailable);
+                connection.sendStanza(presence);
+                connection.disconnect();
+            }
         } finally {
             // 连接已断开时发送离线状态会抛出异常，旧连接（及其账号）也不能留给下次登录
             destroyInstance();
