@@ -145,6 +145,8 @@ public class IMContactPresenter implements IMContactContract.Presenter{
                                         info[0] = mMember.getName();
                                         info[1] = mMember.getPortrait();
                                         mProfileMap.put(account, info);
+                                        // 异步取回的资料到达后再用到列表上
+                                        showProfiles();
                                     }
                                 }
 
@@ -156,7 +158,11 @@ public class IMContactPresenter implements IMContactContract.Presenter{
                 }
             }
         }
+        showProfiles();
+    }
 
+    /* 将映射中的姓名和头像用到列表上，显示并写回 */
+    private void showProfiles() {
         for (IMContactItem item : mIMContactList) {
             if (item instanceof IMPContactItem) {
                 String account = ((IMPContactItem) item).getAccount();
@@ -203,16 +209,16 @@ public class IMContactPresenter implements IMContactContract.Presenter{
             /* 临时用户在第一次聊天可能没有登记 */
             if (type == 0) {
                 /* 更新联系人聊天记录 */
-                IMContactLocalRepository.getInstance().updateIMPMessage(loginAccount, serverId, userAccount, "", nick,
+                IMContactLocalRepository.getInstance().updateIMPMessage(loginAccount, serverId, nick, "", userAccount,
                         timeStamp, body, false);
             } else if (type == 1) {
-                IMContactLocalRepository.getInstance().updateIMPMessage(loginAccount, serverId, userAccount, "", nick,
+                IMContactLocalRepository.getInstance().updateIMPMessage(loginAccount, serverId, nick, "", userAccount,
                         timeStamp, "[文件]", false);
             }
             /* 更新聊天记录的写入 */
             IMChatLocalRepository.getInstance().appendRecord(
                     userAccount, 1,
-                    new IMChatItem(userAccount, "", nick,
+                    new IMChatItem(nick, "", userAccount,
                             body, timeStamp, 0, type));
         } else {
             if (type == 0) {
@@ -255,21 +261,21 @@ public class IMContactPresenter implements IMContactContract.Presenter{
                 /* 临时用户在第一次聊天可能没有登记 */
                 /* 更新联系人聊天记录 */
                 IMContactLocalRepository.getInstance().updateIMPMessage(loginAccount, serverId, userAccount, "", userAccount,
-                        timeStamp, body, false);
+                        timeStamp, messageItem.getMsgType() == 1 ? "[文件]" : body, false);
                 /* 更新聊天记录的写入 */
                 IMChatLocalRepository.getInstance().appendRecord(
                         userAccount, 1,
                         new IMChatItem(userAccount, "", userAccount,
-                                body, timeStamp, 0));
+                                body, timeStamp, 0, messageItem.getMsgType()));
             } else {
                 /* 更新联系人聊天记录 */
                 IMContactLocalRepository.getInstance().updateIMPMessage(loginAccount, serverId, mMember.getName(), mMember.getPortrait(), userAccount,
-                        timeStamp, body, false);
+                        timeStamp, messageItem.getMsgType() == 1 ? "[文件]" : body, false);
                 /* 更新聊天记录的写入 */
                 IMChatLocalRepository.getInstance().appendRecord(
                         userAccount, 1,
                         new IMChatItem(mMember.getName(), mMember.getPortrait(), userAccount,
-                                body, timeStamp, 0));
+                                body, timeStamp, 0, messageItem.getMsgType()));
             }
 
         }
