@@ -1,5 +1,6 @@
 package com.lorbero.weblib;
 
+import android.os.StrictMode;
 import android.support.v4.content.FileProvider;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -14,8 +15,9 @@ import java.util.Map;
  * still runs. On a device Retrofit sees the Dalvik VM and delivers callbacks on the main thread,
  * SoLoader finds a native library folder, and Fresco decodes with its native code; here the JVM
  * has none of these, so they are set up the way the device would have them. Each test is a new
- * device with new folders in the same JVM, so FileProvider's static cache of folder roots (filled
- * by the test before) is emptied.
+ * device with new folders in the same JVM, so what a new process starts without is reset here:
+ * FileProvider's static cache of folder roots and the StrictMode policies an earlier test's
+ * screens set (a policy that kills the process would otherwise outlive that test).
  */
 public class TestWebLibApplication extends WebLibApplication {
 
@@ -37,6 +39,8 @@ public class TestWebLibApplication extends WebLibApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         getApplicationInfo().nativeLibraryDir = getCacheDir().getAbsolutePath();
         super.onCreate();
         Fresco.shutDown();
