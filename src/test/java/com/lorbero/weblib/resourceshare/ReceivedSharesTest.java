@@ -52,7 +52,7 @@ public class ReceivedSharesTest {
         list.smoothScrollToPosition(100);   // the user's scroll to the end loads the next page
         TestSupport.waitFor("second page", () -> list.getAdapter().getItemCount() == 104);
         list.scrollToPosition(103);
-        assertEquals("王五", text(row(list, "新首页设计稿"), R.id.user_name));
+        TestSupport.waitFor("second page's sender", () -> text(row(list, "新首页设计稿"), R.id.user_name).equals("王五"));
         row(list, "请查收课件");
         row(list, "没有更多数据了");
     }
