@@ -8,6 +8,8 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -17,9 +19,14 @@ import java.util.Map;
  * has none of these, so they are set up the way the device would have them. Each test is a new
  * device with new folders in the same JVM, so what a new process starts without is reset here:
  * FileProvider's static cache of folder roots and the StrictMode policies an earlier test's
- * screens set (a policy that kills the process would otherwise outlive that test).
+ * screens set (a policy that kills the process would otherwise outlive that test). An ended
+ * process's objects are never collected inside a later one: the earlier tests' applications,
+ * with their open databases, stay reachable, so the garbage collector does not report them to
+ * this test's StrictMode as leaks.
  */
 public class TestWebLibApplication extends WebLibApplication {
+
+    private static final List<TestWebLibApplication> EARLIER = new ArrayList<>();
 
     @Override
     public void onCreate() {
@@ -39,6 +46,7 @@ public class TestWebLibApplication extends WebLibApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        EARLIER.add(this);
         StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
         StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         getApplicationInfo().nativeLibraryDir = getCacheDir().getAbsolutePath();

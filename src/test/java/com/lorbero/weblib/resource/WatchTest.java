@@ -1,6 +1,7 @@
 package com.lorbero.weblib.resource;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
@@ -48,7 +49,8 @@ public class WatchTest {
     }
 
     private static int starIcon(ResourceManageActivity screen) {
-        return shadowOf(((ImageView) screen.findViewById(R.id.bottom_bar).findViewById(R.id.button_custom3)).getDrawable()).getCreatedFromResId();
+        Drawable star = ((ImageView) screen.findViewById(R.id.bottom_bar).findViewById(R.id.button_custom3)).getDrawable();
+        return star == null ? 0 : shadowOf(star).getCreatedFromResId();
     }
 
     @Test
