@@ -103,7 +103,6 @@ public final class TestSupport {
                     found[0] = intent;
                     return true;
                 }
-                System.out.println("started: " + intent);
             }
             return false;
         });

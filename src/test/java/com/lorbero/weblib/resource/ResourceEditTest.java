@@ -9,6 +9,7 @@ import com.lorbero.weblib.TestSupport;
 import com.lorbero.weblib.bean.entity.DBResourceDao;
 import com.lorbero.weblib.main.MainActivity;
 import com.lorbero.weblib.resource.manage.ResourceManageActivity;
+import com.lorbero.weblib.resourcesharing.ResourceSharingActivity;
 import com.lorbero.weblib.utils.PathUtil;
 
 import org.junit.After;
@@ -148,6 +149,17 @@ public class ResourceEditTest {
         TestSupport.waitFor("rows gone", () -> names(screen).size() == 2);
         assertEquals("我的文档", names(screen).get(0));
         assertEquals(Arrays.asList("我的文档"), onServer(-101));
+    }
+
+    /** The edit bar's share button hands the selected items to the sharing screen (issue 11). */
+    @Test
+    public void editBarSharesTheSelectedItems() {
+        ResourceManageActivity screen = personal(0);
+        shadowOf(screen).clickMenuItem(R.id.action_edit);
+        row(screen, "照片.jpg").findViewById(R.id.list_cb).performClick();
+        editBar(screen, R.id.button_custom4);
+        ResourceSharingActivity sharing = Screens.next(screen, ResourceSharingActivity.class);
+        assertEquals(Arrays.asList("照片.jpg"), names(sharing, R.id.resource_list_view));
     }
 
     @Test
