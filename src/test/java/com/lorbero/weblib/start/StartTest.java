@@ -4,16 +4,19 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorbero.weblib.R;
 import com.lorbero.weblib.TestSupport;
 import com.lorbero.weblib.login.LoginActivity;
+import com.lorbero.weblib.login.chooseserver.ChooseServerActivity;
 import com.lorbero.weblib.main.MainActivity;
 import com.lorbero.weblib.plugin.website.WebsiteActivity;
 
@@ -46,10 +49,30 @@ public class StartTest {
         server.stop();
     }
 
+    /** A new user: consent agreed, the local server picked in the server list, a seed account
+     *  logged in (system version below 5), the main screen with its tabs. */
     @Test
-    public void loginOpensMain() {
-        MainActivity main = TestSupport.login(server, "zhangsan", "zhang123").get();
-        assertNotNull(main);
+    public void newUserAgreesChoosesServerAndLogsIn() {
+        TestSupport.addServer(server);
+        SecretActivity secret = launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(secret, LoginActivity.class)).setup().get();
+        login.findViewById(R.id.login_tv_server).performClick();
+        Intent choose = TestSupport.waitForStarted(login, ChooseServerActivity.class);
+        ChooseServerActivity chooser = Robolectric.buildActivity(ChooseServerActivity.class, choose).setup().get();
+        RecyclerView servers = chooser.findViewById(R.id.rv_server);
+        servers.measure(0, 0);
+        servers.layout(0, 0, 720, 1280);
+        servers.findViewHolderForAdapterPosition(servers.getAdapter().getItemCount() - 1).itemView.performClick();
+        shadowOf(login).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals(TestSupport.SERVER_NAME, TestSupport.text(login.getWindow().getDecorView(), R.id.login_tv_server));
+        ((EditText) login.findViewById(R.id.login_edt_account)).setText("zhangsan");
+        ((EditText) login.findViewById(R.id.et_password)).setText("zhang123");
+        login.findViewById(R.id.login_btn_login).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.waitForStarted(login, MainActivity.class)).setup().get();
+        for (int tab : new int[]{R.id.resourcemanage, R.id.Contacts, R.id.IM, R.id.shareresource, R.id.tabsetting}) {
+            assertTrue(main.findViewById(tab).isShown());
+        }
     }
 
     /** The app launched from its launcher activity: the consent dialog, or none. */
