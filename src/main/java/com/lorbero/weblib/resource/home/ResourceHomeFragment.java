@@ -229,6 +229,19 @@ public class ResourceHomeFragment extends LazyLoadBaseFragment implements Resour
                 e.printStackTrace();
             }
             if (packageInfo == null) {
+                Call<ResponseBody> call = RetrofitUtils.createService(ResourceApiService.class).downloadApkResource("LMS","lastest");
+                try {
+                    ResponseBody body = call.execute().body();
+                    if (body == null){
+                        showMessage("请到安卓应用商店下载向日葵课堂应用");
+                        return;
+                    }else {
+                        body.close();
+                    }
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View dialogView = layoutInflater.inflate(R.layout.my_progressbar, null);
                 final Dialog dialog = new Dialog(getContext(), R.style.dialog);
