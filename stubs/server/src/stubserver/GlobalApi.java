@@ -105,7 +105,6 @@ final class GlobalApi {
         });
         s.route("POST", "/user/uploadProfilePic.action", true, req -> {
             LibraryServer.Part part = req.files.get("filedata");
-            if (part == null && !req.files.isEmpty()) part = req.files.values().iterator().next();
             if (part == null || part.data.length == 0) throw new ApiError(400, 400, "没有上传图片");
             String name = part.filename == null ? "" : part.filename;
             String ext = name.contains(".") ? name.substring(name.lastIndexOf('.')).toLowerCase() : ".jpg";

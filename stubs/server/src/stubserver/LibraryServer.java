@@ -79,13 +79,11 @@ public final class LibraryServer {
         byte[] data;
     }
 
-    /** A non-JSON answer: a file (with an optional byte range) or raw bytes. */
+    /** A non-JSON answer: a file (with an optional byte range). */
     static final class Reply {
-        int status = 200;
         String type = "application/octet-stream";
         String filename;
         Path file;
-        byte[] bytes;
 
         static Reply file(Path file, String filename) {
             Reply r = new Reply();
@@ -366,7 +364,7 @@ public final class LibraryServer {
         if (cookies != null && (!settings.tokenSessions() || loginSteps.contains(req.path)))
             for (String c : cookies.split(";"))
                 if (c.trim().startsWith("JSESSIONID=")) id = c.trim().substring(11);
-        if (settings.tokenSessions() && token != null) id = token.startsWith("Bearer ") ? token.substring(7) : token;
+        if (settings.tokenSessions() && token != null) id = token;
         return id == null ? null : sessions.get(id.trim());
     }
 
@@ -488,32 +486,21 @@ public final class LibraryServer {
         }
     }
 
-    /** Sends bytes or a file; a file honours "Range: bytes=N-" / "bytes=N-M" with 206. */
+    /** Sends a file; it honours "Range: bytes=N-" (the app's only kind) with 206. */
     private void send(HttpExchange ex, Reply r) throws IOException {
         Headers h = ex.getResponseHeaders();
         h.set("Content-Type", r.type);
         if (r.filename != null)
             h.set("Content-Disposition", "attachment; filename*=UTF-8''"
                     + URLEncoder.encode(r.filename, StandardCharsets.UTF_8).replace("+", "%20"));
-        if (r.bytes != null) {
-            ex.sendResponseHeaders(r.status, r.bytes.length == 0 ? -1 : r.bytes.length);
-            if (r.bytes.length > 0) try (OutputStream o = ex.getResponseBody()) {
-                o.write(r.bytes);
-            }
-            return;
-        }
         long len = Files.size(r.file), from = 0, to = len - 1;
         int status = 200;
         h.set("Accept-Ranges", "bytes");
         String range = ex.getRequestHeaders().getFirst("Range");
-        Matcher m = range == null ? null : Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range.trim());
-        if (m != null && m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty())) {
-            if (m.group(1).isEmpty()) from = Math.max(0, len - Long.parseLong(m.group(2)));   // suffix range
-            else {
-                from = Long.parseLong(m.group(1));
-                if (!m.group(2).isEmpty()) to = Math.min(to, Long.parseLong(m.group(2)));
-            }
-            if (from >= len || from > to) {
+        Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-").matcher(range.trim());
+        if (m != null && m.matches()) {
+            from = Long.parseLong(m.group(1));
+            if (from >= len) {
                 h.set("Content-Range", "bytes */" + len);
                 ex.sendResponseHeaders(416, -1);
                 return;

@@ -38,10 +38,6 @@ public class DBContactDao extends AbstractDao<DBContact, Long> {
     }
 
 
-    public DBContactDao(DaoConfig config) {
-        super(config);
-    }
-    
     public DBContactDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

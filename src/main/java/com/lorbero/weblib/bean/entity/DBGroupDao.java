@@ -38,10 +38,6 @@ public class DBGroupDao extends AbstractDao<DBGroup, Long> {
     }
 
 
-    public DBGroupDao(DaoConfig config) {
-        super(config);
-    }
-    
     public DBGroupDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -36,10 +36,6 @@ public class DBIMContactDao extends AbstractDao<DBIMContact, Long> {
     }
 
 
-    public DBIMContactDao(DaoConfig config) {
-        super(config);
-    }
-    
     public DBIMContactDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

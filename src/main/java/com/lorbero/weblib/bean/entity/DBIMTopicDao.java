@@ -31,10 +31,6 @@ public class DBIMTopicDao extends AbstractDao<DBIMTopic, Long> {
     }
 
 
-    public DBIMTopicDao(DaoConfig config) {
-        super(config);
-    }
-    
     public DBIMTopicDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

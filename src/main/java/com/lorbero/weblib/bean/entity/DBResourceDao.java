@@ -38,10 +38,6 @@ public class DBResourceDao extends AbstractDao<DBResource, Long> {
     }
 
 
-    public DBResourceDao(DaoConfig config) {
-        super(config);
-    }
-    
     public DBResourceDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -30,10 +30,6 @@ public class DBResourceLocalInfoDao extends AbstractDao<DBResourceLocalInfo, Lon
     }
 
 
-    public DBResourceLocalInfoDao(DaoConfig config) {
-        super(config);
-    }
-    
     public DBResourceLocalInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -1,16 +1,14 @@
 package com.lorbero.weblib.data.common;
 
 /**
- * 服务器回应的 code 不是 200 时抛出的异常，带着服务器给的 code 和 detail；detail 原样显示给用户。
+ * 服务器回应的 code 不是 200 时抛出的异常，带着服务器给的 detail，原样显示给用户。
  */
 public class ErrorResponse extends Exception {
 
-    private final int code;
     private final String detail;
 
     public ErrorResponse(int code, String detail) {
         super(detail);
-        this.code = code;
         this.detail = detail;
     }
 

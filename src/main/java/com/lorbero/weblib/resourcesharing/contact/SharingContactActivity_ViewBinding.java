@@ -20,11 +20,6 @@ public class SharingContactActivity_ViewBinding implements Unbinder {
   private SharingContactActivity target;
 
   @UiThread
-  public SharingContactActivity_ViewBinding(SharingContactActivity target) {
-    this(target, target.getWindow().getDecorView());
-  }
-
-  @UiThread
   public SharingContactActivity_ViewBinding(SharingContactActivity target, View source) {
     this.target = target;
 

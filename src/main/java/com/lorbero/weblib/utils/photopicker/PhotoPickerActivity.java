@@ -32,22 +32,18 @@ import java.util.List;
 
 /**
  * 从相册选择图片：shows the device's images (newest first) and returns the chosen file paths as the
- * string list extra "picker_result". Extras: "select_mode" (0 single, 1 multiple) and "max_num"
- * (the most images that can be chosen).
+ * string list extra "picker_result". Extra "max_num": the most images that can be chosen. Its
+ * callers all ask for several images ("select_mode" 1), so that is the only mode it has.
  */
 public class PhotoPickerActivity extends AppCompatActivity {
 
-    private static final String EXTRA_SELECT_MODE = "select_mode";
     private static final String EXTRA_MAX_NUM = "max_num";
     private static final String KEY_RESULT = "picker_result";
-    private static final int MODE_SINGLE = 0;
-    private static final int MODE_MULTI = 1;
     private static final int DEFAULT_MAX_NUM = 9;
     private static final int REQUEST_CODE_READ_STORAGE = 1;
 
     private final List<String> mPhotoList = new ArrayList<>();
     private final ArrayList<String> mSelectedList = new ArrayList<>();
-    private boolean mIsMultiMode;
     private int mMaxNum;
     private PhotoAdapter mAdapter;
     private Button mDoneButton;
@@ -58,7 +54,6 @@ public class PhotoPickerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_photo_picker);
         setTitle("选择图片");
 
-        mIsMultiMode = getIntent().getIntExtra(EXTRA_SELECT_MODE, MODE_MULTI) == MODE_MULTI;
         mMaxNum = getIntent().getIntExtra(EXTRA_MAX_NUM, DEFAULT_MAX_NUM);
 
         GridView gridView = findViewById(R.id.photo_grid_view);
@@ -68,7 +63,6 @@ public class PhotoPickerActivity extends AppCompatActivity {
 
         mDoneButton = findViewById(R.id.photo_picker_done_button);
         mDoneButton.setOnClickListener(v -> returnResult());
-        mDoneButton.setVisibility(mIsMultiMode ? View.VISIBLE : View.GONE);
         updateDoneButton();
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -116,11 +110,6 @@ public class PhotoPickerActivity extends AppCompatActivity {
     }
 
     private void selectPhoto(String path) {
-        if (!mIsMultiMode) {
-            mSelectedList.add(path);
-            returnResult();
-            return;
-        }
         if (mSelectedList.contains(path)) {
             mSelectedList.remove(path);
         } else if (mSelectedList.size() >= mMaxNum) {
@@ -177,7 +166,6 @@ public class PhotoPickerActivity extends AppCompatActivity {
                             .build())
                     .build());
             CheckBox checkBox = convertView.findViewById(R.id.photo_check_box);
-            checkBox.setVisibility(mIsMultiMode ? View.VISIBLE : View.GONE);
             checkBox.setChecked(mSelectedList.contains(path));
             return convertView;
         }

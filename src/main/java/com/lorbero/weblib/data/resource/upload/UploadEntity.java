@@ -15,10 +15,6 @@ public class UploadEntity {
     private String filePath;
     private UploadObserver<ResponseBody> observer;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

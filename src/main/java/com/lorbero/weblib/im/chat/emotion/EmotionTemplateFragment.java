@@ -37,7 +37,7 @@ public class EmotionTemplateFragment extends Fragment {
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
 	                         @Nullable Bundle savedInstanceState) {
-		int emotion_map_type = getArguments() != null ? getArguments().getInt(EMOTION_MAP_TYPE) : EmotionUtil.EMOTION_CLASSIC_TYPE;
+		int emotion_map_type = getArguments().getInt(EMOTION_MAP_TYPE);
 		int columns = 7;
 		int lines = 3;
 		int screenWidth = DensityUtil.getWidthInPx(getActivity());
