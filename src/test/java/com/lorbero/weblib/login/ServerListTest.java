@@ -114,7 +114,7 @@ public class ServerListTest {
         ChooseServerActivity chooser = openChooser(Robolectric.buildActivity(LoginActivity.class).setup().get());
         chooser.findViewById(R.id.button_custom4).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        save(dialog, "新服务器", "");
+        save(dialog, "新服务器", "   ");
         waitForToast("输入信息不能为空!");
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -171,7 +171,7 @@ public class ServerListTest {
     }
 
     @Test
-    public void swipeDeletesOnlyAnAddedServer() {
+    public void swipeDeletesOnlyAnAddedServer() throws Exception {
         // Three servers added earlier (ids past the ten kept for defaults), one named like a default.
         List<ServerInfo> list = Arrays.asList(added(11, "甲", "http://a.example/"), added(12, "乙", "http://b.example/"),
                 added(13, "本地服务器", "http://c.example/"));
@@ -191,8 +191,14 @@ public class ServerListTest {
         waitForToast("删除成功！");
         assertNull(row(chooser, "甲"));
 
+        // a server added after the delete gets an id no other server holds
+        server = startServer("4.1");
+        chooser.findViewById(R.id.button_custom4).performClick();
+        save((AlertDialog) ShadowDialog.getLatestDialog(), "丙", "localhost:" + server.port());
+        waitForToast("增加成功！");
+
         // The app started again: only 甲 is gone.
-        assertEquals(Arrays.asList("本地服务器", "乙", "本地服务器"),
+        assertEquals(Arrays.asList("本地服务器", "乙", "本地服务器", "丙"),
                 names(openChooser(Robolectric.buildActivity(LoginActivity.class).setup().get())));
     }
 }

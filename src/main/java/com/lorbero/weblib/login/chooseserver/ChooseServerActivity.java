@@ -237,8 +237,8 @@ public class ChooseServerActivity extends AppCompatActivity {
      * 判断格式，确保保存的数据没问题（验证）
      */
     private void gotojudge() {
-        if (!TextUtils.isEmpty(edit_name.getText().toString()) &&
-                !TextUtils.isEmpty(edit_host.getText().toString()) ) {
+        if (!TextUtils.isEmpty(edit_name.getText().toString().trim()) &&
+                !TextUtils.isEmpty(edit_host.getText().toString().trim()) ) {
             host = edit_host.getText().toString().trim();
             name = edit_name.getText().toString().trim();
             desc = edit_desc.getText().toString().trim();
@@ -261,8 +261,12 @@ public class ChooseServerActivity extends AppCompatActivity {
                     }
                 }
                 // Ids 1 to 10 are the default servers' (ChooseServerAdapter offers no delete for
-                // them), so an added one gets the list size plus 10: with 3 servers listed, id 13.
-                serverInfo.set_id(server_list.size() + 10);
+                // them), so an added one gets one past the largest id listed or stored, at least 11:
+                // after a delete no two servers share an id.
+                long id = 10;
+                for (ServerInfo s : server_list) id = Math.max(id, s.get_id());
+                for (ServerInfo s : serverInfos) id = Math.max(id, s.get_id());
+                serverInfo.set_id(id + 1);
                 serverInfo.setServerName(name);
                 // Retrofit base URLs must end in "/". StringUtil.judgeStr decides whether one is
                 // appended.
