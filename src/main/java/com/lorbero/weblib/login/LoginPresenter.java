@@ -104,7 +104,7 @@ public class LoginPresenter implements LoginContract.ILoginPresenter {
         // The status callback reads the current server back to look up the ims address.
         WebLibApplication.getMyApplication().setCurrentServer(serverUrl, serverName);
         if (mView.isNetworking()) {
-            loginOffline(account);
+            loginOffline(account, password);
             return;
         }
         mView.showLoadingDialog("登录中");
@@ -193,11 +193,12 @@ public class LoginPresenter implements LoginContract.ILoginPresenter {
 
     /**
      * 离线登录：不访问服务器，用本机保存过的该账号进入主界面；没有 ims，即时通讯关闭。
+     * 只认本机为该账号保存的密码（勾选记住密码时保存），其他密码或未保存密码都不能登录。
      */
-    private void loginOffline(String account) {
+    private void loginOffline(String account, String password) {
         User loginUser = mModel.getLoginUser(account, WebLibApplication.getMyApplication().getCurrentServer().get_id());
-        if (loginUser == null) {
-            loginFailed("获取登录用户信息失败");
+        if (loginUser == null || !password.equals(loginUser.getPassword())) {
+            loginFailed("登录失败，检查账号及网络");
             return;
         }
         MainActivity.IS_IM_ENABLED = false;

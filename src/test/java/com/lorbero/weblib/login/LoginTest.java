@@ -122,7 +122,7 @@ public class LoginTest {
     @Test
     public void offlineLoginOpensMainWithoutServer() throws Exception {
         server = startServer("4.1");
-        signIn(loginScreen(server, "zhangsan", "zhang123").get(), false);
+        signIn(loginScreen(server, "zhangsan", "zhang123").get(), true);
         server.stop();
         server = null;
         LoginActivity login = newVisit();
@@ -131,6 +131,11 @@ public class LoginTest {
         offline.setChecked(false);
         assertTrue(app().getNetworking());
         offline.setChecked(true);
+        // offline only the password kept on this device lets in
+        ((EditText) login.findViewById(R.id.et_password)).setText("nottherightone");
+        login.findViewById(R.id.login_btn_login).performClick();
+        waitForToast("登录失败，检查账号及网络");
+        assertFalse(login.isFinishing());
         ((EditText) login.findViewById(R.id.et_password)).setText("zhang123");
         MainActivity main = signIn(login, false);
         assertFalse(app().getNetworking());

@@ -11,6 +11,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -20,6 +21,7 @@ import com.google.gson.JsonParser;
 import com.lorbero.weblib.R;
 import com.lorbero.weblib.TestSupport;
 import com.lorbero.weblib.data.resource.NewNode;
+import com.lorbero.weblib.login.LoginActivity;
 import com.lorbero.weblib.main.MainActivity;
 import com.lorbero.weblib.resource.LocalResource.ResourceLocalAdapter;
 import com.lorbero.weblib.service.download.DownloadService;
@@ -85,7 +87,12 @@ final class TransferSupport {
     static MainActivity login(LibraryServer server) {
         // FileProvider keeps the roots it read (the data folder) in a static cache; each test here has a new data folder
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        MainActivity main = TestSupport.login(server, "zhangsan", "zhang123").get();
+        // the password is remembered: LocalResourceTest logs in offline with it afterwards
+        LoginActivity screen = TestSupport.loginScreen(server, "zhangsan", "zhang123").get();
+        ((CheckBox) screen.findViewById(R.id.login_cb_rempwd)).setChecked(true);
+        screen.findViewById(R.id.login_btn_login).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.waitForStarted(screen, MainActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         DownloadService service = Robolectric.setupService(DownloadService.class);
         shadowOf(TestSupport.app()).setComponentNameAndServiceForBindService(
                 new ComponentName(TestSupport.app(), DownloadService.class), service.onBind(new Intent()));
