@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
 
-        llIM.setVisibility(IS_IM_ENABLED ? View.VISIBLE : View.GONE);
+        llIM.setVisibility(View.GONE);
         initFragmentList();
         mViewAdapter = new DefaultFragmentPagerAdapter(getSupportFragmentManager(), mFragmentList);
         initView();

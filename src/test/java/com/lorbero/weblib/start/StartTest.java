@@ -2,6 +2,7 @@ package com.lorbero.weblib.start;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import stubserver.LibraryServer;
 
@@ -70,9 +73,10 @@ public class StartTest {
         ((EditText) login.findViewById(R.id.et_password)).setText("zhang123");
         login.findViewById(R.id.login_btn_login).performClick();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.waitForStarted(login, MainActivity.class)).setup().get();
-        for (int tab : new int[]{R.id.resourcemanage, R.id.Contacts, R.id.IM, R.id.shareresource, R.id.tabsetting}) {
+        for (int tab : new int[]{R.id.resourcemanage, R.id.Contacts, R.id.shareresource, R.id.tabsetting}) {
             assertTrue(main.findViewById(tab).isShown());
         }
+        assertFalse(main.findViewById(R.id.IM).isShown());
     }
 
     /** The app launched from its launcher activity: the consent dialog, or none. */
@@ -137,11 +141,12 @@ public class StartTest {
         assertTrue(web.isFinishing());
     }
 
-    /** Checks each bottom tab opens its page (in this order) and is the one marked. */
+    /** Checks each bottom tab opens its page (in this order; 0 for a page without a tab) and is the one marked. */
     private static void assertTabs(MainActivity main, int... tabs) {
         ViewPager pager = main.findViewById(R.id.viewPager);
         assertEquals(tabs.length, pager.getAdapter().getCount());
         for (int page = tabs.length - 1; page >= 0; page--) {
+            if (tabs[page] == 0) continue;
             main.findViewById(tabs[page]).performClick();
             assertEquals(page, pager.getCurrentItem());
             assertTrue(main.findViewById(tabs[page]).isSelected());
@@ -152,14 +157,22 @@ public class StartTest {
     public void mainPagesSwitchFromBarSwipeAndNotice() {
         ActivityController<MainActivity> controller = TestSupport.login(server, "zhangsan", "zhang123");
         MainActivity main = controller.get();
-        assertTrue(main.findViewById(R.id.IM).isShown());
-        assertTabs(main, R.id.resourcemanage, R.id.Contacts, R.id.IM, R.id.shareresource, R.id.tabsetting);
+        // the chat page has no tab: it is reached by swiping on from the contacts page
+        assertFalse(main.findViewById(R.id.IM).isShown());
+        assertTabs(main, R.id.resourcemanage, R.id.Contacts, 0, R.id.shareresource, R.id.tabsetting);
         ViewPager pager = main.findViewById(R.id.viewPager);
-        pager.beginFakeDrag();
-        pager.fakeDragBy(-pager.getWidth() * 0.6f);
-        pager.endFakeDrag();
-        assertEquals(1, pager.getCurrentItem());
-        assertTrue(main.findViewById(R.id.Contacts).isSelected());
+        for (int page = 1; page <= 2; page++) {
+            pager.beginFakeDrag();
+            pager.fakeDragBy(-pager.getWidth() * 0.6f);
+            pager.endFakeDrag();
+            // the page settles: the scroll takes its last step, then ends and lays out the next pages
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            pager.computeScroll();
+            pager.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(page, pager.getCurrentItem());
+            assertEquals(page == 1, main.findViewById(R.id.Contacts).isSelected());
+        }
         controller.newIntent(new Intent(main, MainActivity.class).putExtra("MsgType", MainActivity.TO_RECEIVE_AND_REFRESH));
         assertEquals(3, pager.getCurrentItem());
         assertTrue(main.findViewById(R.id.shareresource).isSelected());
