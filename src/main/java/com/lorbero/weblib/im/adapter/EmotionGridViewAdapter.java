@@ -7,6 +7,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.lorbero.weblib.R;
 import com.lorbero.weblib.utils.EmotionUtil;
 
 import java.util.List;
@@ -52,7 +53,7 @@ public class EmotionGridViewAdapter extends BaseAdapter {
         iv_emotion.setPadding(itemWidth / 8, itemWidth / 8, itemWidth / 8, itemWidth / 8);
         iv_emotion.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemWidth));
         if (position == getCount() - 1) {
-            iv_emotion.setImageResource(android.R.drawable.ic_input_delete);
+            iv_emotion.setImageResource(R.drawable.ic_delete);
         } else {
             iv_emotion.setImageResource(EmotionUtil.getImgByName(emotion_map_type, emotionNames.get(position)));
         }
