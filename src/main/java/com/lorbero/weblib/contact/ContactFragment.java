@@ -36,8 +36,21 @@ public class ContactFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The pages and their presenters are made once; a rebuilt view gets them back from the
         // child fragment manager.
-        ContactRecentFragment recent = new ContactRecentFragment();
-        ContactListFragment list = new ContactListFragment();
+        ContactRecentFragment recent = null;
+        ContactListFragment list = null;
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            if (fragment instanceof ContactRecentFragment) {
+                recent = (ContactRecentFragment) fragment;
+            } else if (fragment instanceof ContactListFragment) {
+                list = (ContactListFragment) fragment;
+            }
+        }
+        if (recent == null) {
+            recent = new ContactRecentFragment();
+        }
+        if (list == null) {
+            list = new ContactListFragment();
+        }
         new ContactRecentPresenter(recent, RecentContactRepository.getInstance(ContactRemoteRepository.getInstance()));
         new ContactListPresenter(list, ContactRepository.getInstance(ContactRemoteRepository.getInstance(),
                 ContactDatabaseRepository.getInstance()));
