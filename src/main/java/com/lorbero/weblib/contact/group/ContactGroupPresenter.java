@@ -93,8 +93,9 @@ public class ContactGroupPresenter implements ContactGroupContract.Presenter {
             @Override
             public void onLoad(List<Group> data, ServerInfo requestServerInfo) {
                 // Only accept data for the group currently shown
-                if (isValidResponse(requestServerInfo) && mRootId.equals(id) && mCurGroupTree.isEmpty()
-                        || !mCurGroupTree.isEmpty() && id.equals(mCurGroupTree.peekLast().getId())) {
+                if (isValidResponse(requestServerInfo) && !mCurGroupData.isEmpty()
+                        && (mRootId.equals(id) && mCurGroupTree.isEmpty()
+                        || !mCurGroupTree.isEmpty() && id.equals(mCurGroupTree.peekLast().getId()))) {
                     // Swaps the top list for the fresh one without changing the stack depth.
                     mCurGroupData.pop();
                     mCurGroupData.push(data);
