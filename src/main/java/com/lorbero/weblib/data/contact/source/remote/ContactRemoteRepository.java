@@ -65,7 +65,9 @@ public class ContactRemoteRepository implements ContactDataSource, GroupDataSour
         // Puts "@" first and "#" last; other keys compare as strings, so "A" < "B" < "Z" < "#".
         // Every member sorted here needs non-null sort letters.
         mContactComparator = (o1, o2) -> {
-            if (o1.getSortLetters().equals("@")
+            if (o1.getSortLetters().equals(o2.getSortLetters())) {
+                return 0;
+            } else if (o1.getSortLetters().equals("@")
                     || o2.getSortLetters().equals(LETTER_OTHERS)) {
                 return -1;
             } else  if (o1.getSortLetters().equals(LETTER_OTHERS)
