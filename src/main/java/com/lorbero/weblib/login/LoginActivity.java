@@ -227,11 +227,13 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.IL
                         GetSystemVersionResponse getSystemVersionResponse = response.body();
                         String version = getSystemVersionResponse.getSystemVersion();
                         Log.d(TAG, "服务器版本是：" + version);
-                        // Only the first character counts: "5.2" gives 5 and "10.1" gives 1. A
-                        // non-digit first character makes parseInt throw, and an empty version
-                        // makes substring throw.
-                        String first = String.valueOf(version.substring(0, 1));
-                        int firstLetter = Integer.parseInt(first);
+                        // Only the first character counts: "5.2" gives 5 and "10.1" gives 1. An
+                        // empty version or a non-digit first character gives 0.
+                        int firstLetter = 0;
+                        if (!version.isEmpty() && Character.isDigit(version.charAt(0))) {
+                            String first = String.valueOf(version.substring(0, 1));
+                            firstLetter = Integer.parseInt(first);
+                        }
                         Log.d(TAG, "值为：" + firstLetter);
                         // Versions 5, 7, 8 and 9 go to weiServicePressenter; 0–4 and 6 go to
                         // LoginPresenter.

@@ -85,7 +85,8 @@ public class CompareTime {
                             int version = 0;
                             // Only the first character of the system version is parsed as the
                             // version number.
-                            if (getSystemVersionResponse.getSystemVersion().substring(0,1) != null) {
+                            if (!getSystemVersionResponse.getSystemVersion().isEmpty()
+                                    && Character.isDigit(getSystemVersionResponse.getSystemVersion().charAt(0))) {
                                 versionLetter = getSystemVersionResponse.getSystemVersion().substring(0,1);
                                 version = Integer.parseInt(versionLetter);
                             }
