@@ -314,13 +314,17 @@ public class Node implements Parcelable {
     /**
      * Returns the part of path after the login account name and one separator character. For
      * example, account "acct" and path "/home/acct/docs" give index 6, then substring(11) returns
-     * "docs". A path that starts with the account returns "". A logged-in user must exist.
+     * "docs". A path that starts or ends with the account returns "", and one without it is
+     * returned whole. A logged-in user must exist.
      */
     public String getDirectPath() {
         User user = MyUtil.getInstance().getLoginUser();
         String account = user.getAccount();
         int index = path.indexOf(account);
-        if (index == 0) {
+        if (index < 0) {
+            return path;
+        }
+        if (index == 0 || index + account.length() >= path.length()) {
             return "";
         }
         return path.substring(index + account.length() + 1);
