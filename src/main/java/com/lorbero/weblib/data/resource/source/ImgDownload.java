@@ -32,7 +32,11 @@ class ImgDownload extends AsyncTask<Integer, Void, Bitmap> {
             InputStream bitmap_data = murl.openStream();
             // Undecodable data gives a null bitmap, which onPostExecute treats like an IO failure
             // and reports with onNoImage.
-            data = BitmapFactory.decodeStream(bitmap_data);
+            try {
+                data = BitmapFactory.decodeStream(bitmap_data);
+            } finally {
+                bitmap_data.close();
+            }
         }catch (IOException e)
         {
             e.printStackTrace();
