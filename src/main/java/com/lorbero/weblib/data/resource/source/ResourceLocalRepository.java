@@ -104,6 +104,7 @@ public class ResourceLocalRepository {
             if (localList.size() != 0) {
                 Log.d(TAG, "读取本地资源数据: parentId=" + id);
                 e.onNext(localList);
+                e.onComplete();
             } else {
                 Log.d(TAG, "读取网络资源数据: parentId=" + id);
                 e.onComplete();
@@ -157,7 +158,8 @@ public class ResourceLocalRepository {
             if (!createState) {
                 return;
             }
-            FileOutputStream outputStream;
+            FileOutputStream outputStream = null;
+            try {
             // Without an SD card the image goes to app-private storage under fileName alone, not
             // under path.
             if (PathUtil.hasSDCard())
@@ -172,7 +174,14 @@ public class ResourceLocalRepository {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
             }
             outputStream.flush();
-            outputStream.close();
+            } catch (Exception ex) {
+                file.delete();
+                throw ex;
+            } finally {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -187,7 +196,10 @@ public class ResourceLocalRepository {
         try {
             File file = new File(path, fileName);
             if (file.exists()) {
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                Bitmap bitmap;
+                try (FileInputStream in = new FileInputStream(file)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
                 callback.onImageLoaded(bitmap);
             } else {
                 callback.onNoImage();
