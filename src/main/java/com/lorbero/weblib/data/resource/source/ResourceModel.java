@@ -46,8 +46,8 @@ public class ResourceModel implements ResourceDataSource {
     private boolean hasData;
     private HashMap<Integer, SoftReference<Bitmap>> imageCaches = new HashMap<>();
     /**
-     * Static, so clear() does not reset it: a parentId recorded here makes every later
-     * mGetResources call for that id return at once.
+     * Static, so clear() does not reset it: a parentId recorded here makes later
+     * mGetResources calls for that id return at once while its load is in progress.
      */
     private static Set<Integer> idSet = new HashSet<>();
 
@@ -309,8 +309,7 @@ public class ResourceModel implements ResourceDataSource {
     }
     @Override
     public void mGetResources(final int parentId, final String path,final Consumer<List<Node>> consumer) throws Exception{
-        // Each parentId is fetched at most once for the life of the process, whether or not the
-        // earlier fetch succeeded.
+        // A parentId is not loaded again while an earlier call for it is still in progress.
         if (idSet.contains(parentId)){
             return;
         }
@@ -323,6 +322,7 @@ public class ResourceModel implements ResourceDataSource {
         // empty one falls back to the server, whose result is stored locally and then delivered on
         // the io thread.
         if (localList.size()!=0){
+            idSet.remove(parentId);
             consumer.accept(localList);
         }else {
             remoteRepo.getResources(parentId).doOnNext(new Consumer<List<Node>>() {
@@ -338,7 +338,14 @@ public class ResourceModel implements ResourceDataSource {
                 @Override
                 public void accept(List<Node> nodes) throws Exception {
                     Log.d("下载下载", "mGetResources:远端执行subscribe " );
+                    idSet.remove(parentId);
                     consumer.accept(nodes);
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    idSet.remove(parentId);
+                    Log.e(TAG, "mGetResources failed", throwable);
                 }
             });
         }
