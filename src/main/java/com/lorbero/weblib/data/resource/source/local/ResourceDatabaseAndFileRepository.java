@@ -394,7 +394,7 @@ public class ResourceDatabaseAndFileRepository implements StorableResourceDataSo
                         DBResourceDao.Properties.NodeId.eq(parentId))
                 .unique();
         // A folder row's size stores its child count. The count is reset to the number of children
-        // the server reports; deleteResource lowers it by one for each removal.
+        // the server reports; removing stale local children below does not lower it again.
         if(localDBResource != null && localDBResource.getType()==DBResource.typeFolder()){
             //判断文件夹内容是否要更新
             if(localDBResource.getSize() != resources.size()){
@@ -430,7 +430,8 @@ public class ResourceDatabaseAndFileRepository implements StorableResourceDataSo
                     resources.remove(resource);
                 } else {
                     //本地独有的资源删除，调用不带 observable 的删除函数
-                    deleteResourceUnObservable(MyUtil.convertDBResourceToResource(localDBResource1), serverInfo);
+                    deleteLocalResource(MyUtil.convertDBResourceToResource(localDBResource1), serverInfo);
+                    deleteResource(localDBResource1.getNodeId(), serverInfo, false);
                 }
             }
             android.util.Log.d("本地存储检测更新", "当前资源线程是：" + Thread.currentThread().getName());
@@ -465,7 +466,8 @@ public class ResourceDatabaseAndFileRepository implements StorableResourceDataSo
                         DBResourceDao.Properties.NodeId.eq(newResource.getId()))
                 .unique();
         if (existedResource != null) {
-            deleteResourceUnObservable(MyUtil.convertDBResourceToResource(existedResource), serverInfo);
+            deleteLocalResource(MyUtil.convertDBResourceToResource(existedResource), serverInfo);
+            deleteResource(existedResource.getNodeId(), serverInfo, false);
         }
         DBResource dbResource = MyUtil.convertResourceToDBResource(newResource, serverInfo);
         MyUtil.getResourceDao().insert(dbResource);
@@ -821,7 +823,7 @@ public class ResourceDatabaseAndFileRepository implements StorableResourceDataSo
 
     /**
      * The local counter on a folder counts the downloaded entries below it that pass through it. A
-     * file always sets its own counter to 1, and each folder above it gains 1 for every new call.
+     * file always sets its own counter to 1, and each folder above it gains 1 for every new file.
      * For example, downloading a.pdf and b.pdf into folder 7, which sits inside folder 5, leaves
      * folder 7 and folder 5 each at 2. removeLocalResourceUp undoes this one step at a time.
      */
@@ -832,11 +834,14 @@ public class ResourceDatabaseAndFileRepository implements StorableResourceDataSo
                         DBResourceLocalInfoDao.Properties.NodeId.eq(resourceId))
                 .unique();
         if (localInfo != null) {
-            // Calling this again for the same file resets the file's counter to 1, but its
-            // ancestors still go up by one again.
+            // Calling this again for the same file resets the file's counter to 1 and leaves its
+            // ancestors as they are.
             localInfo.setLocal(resourceType == DBResource.typeFile() ? 1 : localInfo.getLocal() + 1);
             localInfo.setLocalFilePath(localFilePath);
             MyUtil.getResourceLocalInfoDao().update(localInfo);
+            if (resourceType == DBResource.typeFile()) {
+                return;
+            }
         } else {
             localInfo = new DBResourceLocalInfo();
             localInfo.setServerId(serverInfo.get_id());
