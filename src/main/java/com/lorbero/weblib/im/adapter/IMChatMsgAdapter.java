@@ -74,7 +74,11 @@ public class IMChatMsgAdapter extends RecyclerView.Adapter<IMChatMsgAdapter.MsgH
     public void addItemList(IMChatItem data) {
         mChatItemList.add(data);
 
-        updateTimeMap();
+        if (mDataType == SPECIFIC_CHAT) {
+            updateSpecificItemList();
+        } else {
+            updateTimeMap();
+        }
     }
 
     public void updateItemList(List<IMChatItem> data, int position) {
@@ -127,6 +131,7 @@ public class IMChatMsgAdapter extends RecyclerView.Adapter<IMChatMsgAdapter.MsgH
         } else {
             tempList = mSpecificItemList;
         }
+        mTimeToPosMap.clear();
 
         if (tempList.size() == 0) {
             return;
