@@ -154,6 +154,8 @@ public class IMTopicCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (position == 0) {
             holder.mKeywordText.setText(mFirstItem.getKeyword());
+            holder.mNoteText.setText(mFirstItem.getNote());
+            holder.mVisibleImg.setImageResource(R.drawable.ic_eye_close_black);
         } else {
             IMTopicItem item = mTopicList.get(position - 1);
             holder.mKeywordText.setText(
