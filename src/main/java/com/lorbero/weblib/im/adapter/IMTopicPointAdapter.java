@@ -27,7 +27,7 @@ public class IMTopicPointAdapter extends RecyclerView.Adapter<IMTopicPointAdapte
 
     public static final String TAG = "IMTopicPointAdapter";
     /**
-     * Chat counts indexed by circle position, with a fixed 50 slots.
+     * Chat counts indexed by circle position, starting with 50 slots and grown as needed.
      */
     private int[] mTopicNumList;
     private List<Long> mTopicIdList;
@@ -60,6 +60,11 @@ public class IMTopicPointAdapter extends RecyclerView.Adapter<IMTopicPointAdapte
             }
         }
 
+        if (mTopicNumList.length < mTopicIdList.size() + 1) {
+            mTopicNumList = new int[mTopicIdList.size() + 1];
+        }
+
+        mTopicIdToPosMap.clear();
         // -1 stands for "no topic" and always maps to circle 0.
         mTopicIdToPosMap.put(-1L, 0);
         if (mTopicIdList.size() > 0) {
@@ -124,11 +129,17 @@ public class IMTopicPointAdapter extends RecyclerView.Adapter<IMTopicPointAdapte
                 // otherwise keep that button's click listener.
                 holder.itemView.setOnClickListener(null);
             } else if (position == mTopicIdList.size() + 1) {
+                holder.circle.setBackgroundColor(0);
+                holder.circle.setStrokeColor(0);
+                holder.circle.setCenterText(null);
                 holder.circle.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_im_add_green, null));
                 if (mOnAddItemClickListener != null) {
                     holder.itemView.setOnClickListener(mOnAddItemClickListener);
                 }
             } else if (position == mTopicIdList.size() + 2) {
+                holder.circle.setBackgroundColor(0);
+                holder.circle.setStrokeColor(0);
+                holder.circle.setCenterText(null);
                 holder.circle.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_renew_green, null));
                 if (mOnChangeClickListener != null) {
                     holder.itemView.setOnClickListener(mOnChangeClickListener);
