@@ -151,6 +151,7 @@ public class IMChatPresenter implements IMChatContract.Presenter {
                 // The view update is posted to the main looper, whatever thread runs the
                 // repository callback.
                 new Handler(Looper.getMainLooper()).post(() -> {
+                    if (mView == null) return;
                     mView.showTopicAddPoint(mTopicItemList);
                 });
             }
@@ -166,6 +167,7 @@ public class IMChatPresenter implements IMChatContract.Presenter {
                 IMTopicItem item = new IMTopicItem(row_id);
                 mTopicItemList.add(item);
                 new Handler(Looper.getMainLooper()).post(() -> {
+                    if (mView == null) return;
                     mView.showTopicAddCard(mTopicItemList);
                 });
             }
@@ -381,6 +383,7 @@ public class IMChatPresenter implements IMChatContract.Presenter {
                                     }
                                 }
 
+                                if (mView == null) return;
                                 mView.showChatList(mChatItemList);
                                 mView.setRefreshing(false);
                             }
@@ -390,6 +393,7 @@ public class IMChatPresenter implements IMChatContract.Presenter {
                                 Log.d("RefreshIMData", "onFailed: 新用户" + account + "信息更新失败" + message);
                                 // On failure the chat items stay unchanged and only the spinner
                                 // stops.
+                                if (mView == null) return;
                                 mView.setRefreshing(false);
                             }
                         }, mServerInfo);
