@@ -98,7 +98,7 @@ public class EmotionKeyboardFragment extends Fragment {
 		mEmotionFragments.clear();
 		mEmotionFragments.add(EmotionTemplateFragment.newInstance(1));
 		DefaultFragmentPagerAdapter mEmotionAdapter =
-				new DefaultFragmentPagerAdapter(getActivity().getSupportFragmentManager(), mEmotionFragments);
+				new DefaultFragmentPagerAdapter(getChildFragmentManager(), mEmotionFragments);
 		mEmotionVP.setAdapter(mEmotionAdapter);
 	}
 	
