@@ -10,7 +10,7 @@ import com.lorbero.weblib.utils.SpanStringUtil;
 
 /**
  * A single shared instance. mContext is static and is replaced on every getInstance call, so all
- * listeners use the latest caller's context.
+ * listeners use the latest caller's application context.
  */
 public class EmotionOnItemClickManager {
 	private static EmotionOnItemClickManager instance;
@@ -18,7 +18,7 @@ public class EmotionOnItemClickManager {
 	private EditText mEditText;
 	
 	public static EmotionOnItemClickManager getInstance(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		if (instance == null) {
 			synchronized (EmotionOnItemClickManager.class) {
 				if (instance == null) {
