@@ -288,10 +288,12 @@ public class IMContactFragment extends LazyLoadBaseFragment implements IMContact
         if (mPopupItemMenuWindow != null)
         {
             mSelectedPos = pos;
-            // The account changes only when the row's tag is an IMPContactItem. Otherwise the
-            // previous selection's account is kept.
+            // The account is taken from the row's tag when it is an IMPContactItem. Otherwise
+            // it is cleared.
             if (v.getTag() instanceof IMPContactItem)
                 mSelectedAccount = ((IMPContactItem)v.getTag()).getAccount();
+            else
+                mSelectedAccount = "";
             // The offsets are raw pixels, not dp.
             mPopupItemMenuWindow.showAsDropDown(v, -100, -100, Gravity.END);
             return true;
