@@ -146,7 +146,9 @@ public class IMContactPresenter implements IMContactContract.Presenter{
                                         info[1] = mMember.getPortrait();
                                         mProfileMap.put(account, info);
                                         // 异步取回的资料到达后再用到列表上
-                                        showProfiles();
+                                        if (mView != null) {
+                                            showProfiles();
+                                        }
                                     }
                                 }
 
