@@ -71,10 +71,9 @@ public class IMChatLocalRepository {
 
         StringBuilder mDate = new StringBuilder();
 
-        try {
-            // false truncates the file, so every save rewrites the full history.
-            FileOutputStream out = new FileOutputStream(file, false);     //false --> 先删除再写入
-            OutputStreamWriter outWriter = new OutputStreamWriter(out, StandardCharsets.UTF_8);
+        // false truncates the file, so every save rewrites the full history.
+        try (FileOutputStream out = new FileOutputStream(file, false);     //false --> 先删除再写入
+             OutputStreamWriter outWriter = new OutputStreamWriter(out, StandardCharsets.UTF_8)) {
 
             // This wrapper key must match the one parseIMChatItemData reads. An empty list
             // produces {"IMChatItem":[]}.
@@ -159,9 +158,8 @@ public class IMChatLocalRepository {
         }
 
         StringBuilder result = new StringBuilder();
-        try {
-            FileInputStream streamFile = new FileInputStream(file);
-            InputStreamReader reader = new InputStreamReader(streamFile, StandardCharsets.UTF_8);
+        try (FileInputStream streamFile = new FileInputStream(file);
+             InputStreamReader reader = new InputStreamReader(streamFile, StandardCharsets.UTF_8)) {
 
             int number = 0;
             // The final -1 from read() is appended as a character, so even an empty file yields
@@ -196,7 +194,7 @@ public class IMChatLocalRepository {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return parseIMChatItemData(mDateByteList);
+            return parseIMChatItemData(mDateByteList != null ? mDateByteList : resultStr);
         } else {
             return parseIMChatItemData(resultStr);
         }
