@@ -116,6 +116,8 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.IL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
+        // ButterKnife fills tv_server and isNetworking here. The lines below need it first.
+        ButterKnife.bind(this);
 
         Log.d(TAG, "重新执行");
 
@@ -180,10 +182,6 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.IL
             isSaveAccount.setChecked(false);
         }
 
-        // ButterKnife fills tv_server and isNetworking here. The lines above run before this, and
-        // the listeners below need it first.
-        ButterKnife.bind(this);
-
         secret.setOnClickListener(view -> {
             WebsiteActivity.activityStart(activity.getBaseContext(), "http://library.example/pages/c/service.html");
         });
@@ -198,6 +196,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.IL
             aesPass = activity.edit_password.getText().toString();
             if (aesId.equals("") || aesPass.equals("")) {
                 activity.showToast("请输入账号或者密码");
+                return;
             }
 
             // Only a null url stops sign-in here.

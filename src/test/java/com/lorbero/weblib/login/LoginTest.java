@@ -97,8 +97,10 @@ public class LoginTest {
         login.findViewById(R.id.login_btn_login).performClick();
         waitForToast("登录失败，检查账号及网络");
         ((EditText) login.findViewById(R.id.et_password)).setText("");
+        LoginPresenter presenter = login.mLoginPresenter;
         login.findViewById(R.id.login_btn_login).performClick();
-        waitForToast("密码不可以为空");
+        waitForToast("请输入账号或者密码");
+        assertSame("no sign-in is started", presenter, login.mLoginPresenter);
         assertFalse(login.isFinishing());
     }
 
