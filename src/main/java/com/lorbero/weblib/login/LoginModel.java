@@ -98,7 +98,12 @@ public class LoginModel implements LoginContract.ILoginModel {
         daoSession.deleteAll(ServerInfo.class);    //clear existed ServerInfoTable
         try {
             InputStream serverFileInputstream = WebLibApplication.getMyApplication().getAssets().open(SERVER_FILE_PATH);
-            List<ServerInfo> default_server_list = ServerParser.parseXML(serverFileInputstream);
+            List<ServerInfo> default_server_list;
+            try {
+                default_server_list = ServerParser.parseXML(serverFileInputstream);
+            } finally {
+                serverFileInputstream.close();
+            }
 
 
             SharedPreferences sp = WebLibApplication.getMyApplication().getSharedPreferences(SERVER_LIST, Context.MODE_PRIVATE);

@@ -393,8 +393,7 @@ public class ChooseServerActivity extends AppCompatActivity {
                                 // This local i hides the field i used for the scheme fallback.
                                 int i = 0;
                                 List<ServerInfo> newSevers = new ArrayList<ServerInfo>();
-                                try{
-                                    InputStream is = WebLibApplication.getMyApplication().getAssets().open(SERVER_FILE_PATH);
+                                try (InputStream is = WebLibApplication.getMyApplication().getAssets().open(SERVER_FILE_PATH)) {
                                     // A server is protected when its name matches an entry in the
                                     // bundled default list. If the asset cannot be read or parsed,
                                     // newSevers stays empty and deletion goes ahead.
