@@ -29,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -124,6 +127,19 @@ public class ServerListTest {
         waitFor("https and http tried", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
                 && !ShadowDialog.getLatestDialog().isShowing());
         waitForToast("服务器地址验证失败！");
+        assertNull(row(chooser, "新服务器"));
+        // a web server that is no library server: its page is no status, and the wait ends
+        HttpServer web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        web.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("<html></html>".getBytes());
+            exchange.close();
+        });
+        web.start();
+        save(dialog, "新服务器", "localhost:" + web.getAddress().getPort());
+        waitForToast("服务器无法通过验证");
+        waitFor("the wait ends", () -> !ShadowDialog.getLatestDialog().isShowing());
+        web.stop(0);
         assertNull(row(chooser, "新服务器"));
         save(dialog, "新服务器", "localhost:" + server.port());
         waitForToast("增加成功！");

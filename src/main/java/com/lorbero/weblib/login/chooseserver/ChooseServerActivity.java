@@ -223,6 +223,7 @@ public class ChooseServerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 k = 0;
+                i = 0;
                 gotojudge();
                 // gotoyanz resets resultcode to 0 before sending. success() sets it to 1 and
                 // dismisses the dialog itself when the server replies.
@@ -314,11 +315,18 @@ public class ChooseServerActivity extends AppCompatActivity {
                             Log.d(TAG,"增加成功");
                             progressDialog.cancel();
                             progressDialog.dismiss();
+                        } else {
+                            ToastUtil.show(getBaseContext(), "服务器无法通过验证");
+                            progressDialog.dismiss();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtil.show(getBaseContext(), "服务器无法通过验证");
+                        progressDialog.dismiss();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.show(getBaseContext(), "服务器无法通过验证");
+                        progressDialog.dismiss();
                     }
                 } else {
                     ToastUtil.show(getBaseContext(), "服务器无法通过验证");
@@ -441,7 +449,7 @@ public class ChooseServerActivity extends AppCompatActivity {
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             //取消按钮事件
                             public void onClick(DialogInterface dialog, int which) {
-                                Toast.makeText(ChooseServerActivity.this, "删除失败", Toast.LENGTH_SHORT);
+                                Toast.makeText(ChooseServerActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                             }
                         })
                         .create();
