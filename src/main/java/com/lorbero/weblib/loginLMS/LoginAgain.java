@@ -157,8 +157,8 @@ public class LoginAgain implements LoginContract.ILoginPresenter
                                         try
                                         {
                                             // A null body throws NullPointerException here; the
-                                            // catch below only prints the stack trace, so no toast
-                                            // is shown.
+                                            // catch below prints the stack trace and shows the
+                                            // failure toast.
                                             String result = response.body().string().replaceAll("\r\n", "");
                                             loginStatus.parseJSON(result);
 
@@ -194,6 +194,7 @@ public class LoginAgain implements LoginContract.ILoginPresenter
                                         catch (IOException | JSONException | NullPointerException e)
                                         {
                                             e.printStackTrace();
+                                            Toast.makeText(mContext,"登录失败，检查账号及网络",0).show();
                                         }
                                     }
 
