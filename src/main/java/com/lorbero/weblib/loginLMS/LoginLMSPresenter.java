@@ -66,8 +66,8 @@ public class LoginLMSPresenter implements LoginLMSContract.ILoginPresenter {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // A body without "result", or one that is not JSON, ends in the catch and
-                // gotoLogin is not called, so nothing is shown.
+                // A body without "result", or one that is not JSON, ends in the catch, which
+                // shows the failure toast instead of calling gotoLogin.
                 if (response.body() != null)
                     try {
                         // This holds the whole header block as text, one header per line, and is
@@ -81,6 +81,7 @@ public class LoginLMSPresenter implements LoginLMSContract.ILoginPresenter {
                         gotoLogin(myView,lmsmodel);
                     } catch (IOException | JSONException | NullPointerException e) {
                         e.printStackTrace();
+                        ToastUtil.show(mContext,"登录失败");
                     }
                 else {
                     Log.d(TAG, "返回的结果为空!");
@@ -104,13 +105,12 @@ public class LoginLMSPresenter implements LoginLMSContract.ILoginPresenter {
         if(resultcode==500){
             ToastUtil.show(mContext,"登录失败");
         }else {
-            // resultmessage is only assigned in onFailure, so here it holds the last transport
-            // error message, or null if there was none.
             if (result.equals("success")) {
 
                 LoginActivity.mSelectedServerUrl.replace("weblib","lms");
                 try {
                     Intent intent = Intent.parseUri("http://lms.example/m", Intent.URI_INTENT_SCHEME);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     WebLibApplication.getMyApplication().startActivity(intent);
 
                 } catch (URISyntaxException e) {
@@ -118,7 +118,7 @@ public class LoginLMSPresenter implements LoginLMSContract.ILoginPresenter {
                 }
 
             } else
-               ToastUtil.show(mContext, resultmessage);
+               ToastUtil.show(mContext, "登录失败");
         }
     }
 }
