@@ -2,6 +2,7 @@ package com.lorbero.weblib.resource;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
@@ -98,6 +99,14 @@ public class WatchTest {
         TestSupport.waitForToast("取消收藏成功");
         assertEquals(0, watches(list).getAdapter().getItemCount());
         assertEquals(0, ((Group) node(category(), "公共文档库")).getWatchId());
+    }
+
+    @Test
+    public void watchListStopsLoadingWhenTheServerIsGone() {
+        server.stop();
+        WatchListActivity list = watchList();
+        TestSupport.waitForToast("是否转入离线模式");
+        assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.watch_list_swipe_refresh_layout)).isRefreshing());
     }
 
     @Test

@@ -153,11 +153,12 @@ public class WatchListPresenter implements WatchListContract.Presenter {
                     public void onError(Throwable e) {
 
                         Log.i(TAG, e.toString());
+                        mView.loadingWatchesFinish();
                         if (e instanceof ErrorResponse) {
                             mView.showMessage(((ErrorResponse) e).getDetail());
                         } else {
                             mView.showMessage("加载收藏列表失败");
-                            Toast.makeText(mContext,"是否转入离线模式",Toast.LENGTH_SHORT);
+                            Toast.makeText(mContext,"是否转入离线模式",Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -215,11 +216,12 @@ public class WatchListPresenter implements WatchListContract.Presenter {
                     @Override
                     public void onError(Throwable e) {
                         Log.i(TAG, e.toString());
+                        mView.loadingWatchesFinish();
                         if (e instanceof ErrorResponse) {
                             mView.showMessage(((ErrorResponse) e).getDetail());
                         } else {
                             mView.showMessage("加载收藏列表失败");
-                            Toast.makeText(mContext,"是否转入离线模式",Toast.LENGTH_SHORT);
+                            Toast.makeText(mContext,"是否转入离线模式",Toast.LENGTH_SHORT).show();
 
                         }
                     }
