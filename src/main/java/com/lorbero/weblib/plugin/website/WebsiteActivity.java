@@ -44,7 +44,7 @@ public class WebsiteActivity extends AppCompatActivity {
     SharedPreferences sp;
     /**
      * This field is static, so each new instance overwrites it in onCreate, and onDestroy sets it
-     * back to null.
+     * back to null when it still holds that instance's view.
      */
     public static WebView mWebView;
     @Override
@@ -167,14 +167,17 @@ public class WebsiteActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         //设置WebView销毁
-        if (mWebView != null) {
+        WebView webView = (WebView) findViewById(R.id.web_view);
+        if (webView != null) {
             // An empty page is loaded and the view is detached from its parent before destroy.
             // This stops the page's work and leaves nothing in the layout holding the WebView.
-            mWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
-            mWebView.clearHistory();
-            ((ViewGroup) mWebView.getParent()).removeView(mWebView);
-            mWebView.destroy();
-            mWebView = null;
+            webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+            webView.clearHistory();
+            ((ViewGroup) webView.getParent()).removeView(webView);
+            webView.destroy();
+            if (mWebView == webView) {
+                mWebView = null;
+            }
         }
         super.onDestroy();
 
@@ -232,7 +235,7 @@ public class WebsiteActivity extends AppCompatActivity {
             CookieSyncManager.createInstance(this);
         }
         // 获取客户端cookie进行设置
-        MyCookieJar cookiejar = new MyCookieJar(mContext);	//new 自定义的客户需端cookie
+        MyCookieJar cookiejar = new MyCookieJar(this);	//new 自定义的客户需端cookie
         String cookiestr = cookiejar.getCookies().toString();
         if(!TextUtils.isEmpty(cookiestr)){
             // The cookie string is split on ';' and each piece is split at its first '='. For
