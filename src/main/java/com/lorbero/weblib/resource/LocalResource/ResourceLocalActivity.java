@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
@@ -360,7 +361,7 @@ public class ResourceLocalActivity extends AppCompatActivity implements Resource
                 activity.showMessage("请先选择文件");
                 return;
             }
-            if (WebLibApplication.getMyApplication().getNetworking()) {
+            if (WebLibApplication.getMyApplication().getNetworking() && ResourceHomeFragment.open) {
                 switch (view.getId()) {
                     case R.id.button_custom1:
                         activity.showEditResourcesMenu();
@@ -699,7 +700,7 @@ public class ResourceLocalActivity extends AppCompatActivity implements Resource
         }else {
             bottomBar.hideButton(R.id.button_custom1);
         }
-        if (WebLibApplication.getMyApplication().getNetworking() && ResourceHomeFragment.open) {
+        if (isShow && WebLibApplication.getMyApplication().getNetworking() && ResourceHomeFragment.open) {
             bottomBar.setCustomButton(R.id.button_custom1, R.drawable.ic_add_white);
         } else {
             bottomBar.hideButton(R.id.button_custom1);
@@ -779,6 +780,7 @@ public class ResourceLocalActivity extends AppCompatActivity implements Resource
         FileType fileType = FileUtil.getFileTypeByFileName(file.getName());
         if (FileType.APK == fileType && !hasInstallPermission()) {
             requestInstallPermission();
+            return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri data;
@@ -970,9 +972,14 @@ public class ResourceLocalActivity extends AppCompatActivity implements Resource
         // With nodes present the foot view shows the end message. An empty list shows the empty
         // view instead.
         if (mNodeDataAdapter.getItemCount() != 0) {
+            int currentFootViewState = mFootViewAdapter.getFootViewState();
             mFootViewAdapter.setFootViewState(1,
                     getResourceLoadingFinishMessage());
-            mFootViewAdapter.notifyItemChanged(mFootViewAdapter.getItemCount() - 1);
+            if (currentFootViewState != FootViewAdapter.FOOT_VIEW_STATE_HIDDEN) {
+                mFootViewAdapter.notifyItemChanged(mFootViewAdapter.getItemCount() - 1);
+            } else {
+                mFootViewAdapter.notifyItemInserted(mFootViewAdapter.getItemCount() - 1);
+            }
         } else {
             showNoDataView();
 
@@ -1283,8 +1290,9 @@ public class ResourceLocalActivity extends AppCompatActivity implements Resource
     }
 
     private void requestInstallPermission() {
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.INSTALL_PACKAGES},
-                REQUEST_CODE_INSTALL_PERMISSION);
+        Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                Uri.parse("package:" + getPackageName()));
+        startActivityForResult(intent, REQUEST_CODE_INSTALL_PERMISSION);
     }
 
     private void takePhoto() {
