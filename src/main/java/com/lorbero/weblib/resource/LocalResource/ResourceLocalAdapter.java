@@ -613,6 +613,7 @@ public class ResourceLocalAdapter extends RecyclerView.Adapter<ResourceLocalAdap
             }
         });
 
+        holder.rvFlag.setOnLongClickListener(null);
         switch (type) {
             case 0: // category
                 bindViewHolderOnCategory(holder, (Category) currentNode);
