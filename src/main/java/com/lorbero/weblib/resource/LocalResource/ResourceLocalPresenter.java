@@ -157,6 +157,7 @@ public class ResourceLocalPresenter implements ResourceLocalContract.Presenter {
             mDownloadManager = null;
         }
         mView.unbindDownloadManager(mDownloadManagerConnection);
+        mCompositeDisposable.clear();
     }
 
     @Override
