@@ -230,18 +230,6 @@ public class ResourceHomeFragment extends LazyLoadBaseFragment implements Resour
             }
             if (packageInfo == null) {
                 Call<ResponseBody> call = RetrofitUtils.createService(ResourceApiService.class).downloadApkResource("LMS","lastest");
-                try {
-                    ResponseBody body = call.execute().body();
-                    if (body == null){
-                        showMessage("请到安卓应用商店下载向日葵课堂应用");
-                        return;
-                    }else {
-                        body.close();
-                    }
-
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
                 LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View dialogView = layoutInflater.inflate(R.layout.my_progressbar, null);
                 final Dialog dialog = new Dialog(getContext(), R.style.dialog);
@@ -277,6 +265,19 @@ public class ResourceHomeFragment extends LazyLoadBaseFragment implements Resour
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        try {
+                            ResponseBody body = call.execute().body();
+                            if (body == null){
+                                dialog.dismiss();
+                                mHandler.post(() -> showMessage("请到安卓应用商店下载向日葵课堂应用"));
+                                return;
+                            }else {
+                                body.close();
+                            }
+
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         downloadversion(module, dialog);
                     }
                 }).start();
@@ -308,7 +309,7 @@ public class ResourceHomeFragment extends LazyLoadBaseFragment implements Resour
         }
         Log.d(TAG, "lms://login?serverName=" + WebLibApplication.getMyApplication().getCurrentServer().getServerName() + "&username=" + LoginActivity.aesId + "&password=***" + "&serverUrl=" + a);
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("lms://login?serverName=" + WebLibApplication.getMyApplication().getCurrentServer().getServerName() + "&username=" + LoginActivity.aesId + "&password=" + LoginActivity.aesPass + "&serverUrl=" + a)));
+            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("lms://login?serverName=" + WebLibApplication.getMyApplication().getCurrentServer().getServerName() + "&username=" + LoginActivity.aesId + "&password=" + LoginActivity.aesPass + "&serverUrl=" + a)).setPackage(APP_PACKAGE_NAME));
         } catch (Exception e) {
             showWebsiteView("http://lms.example/#/login");
         }
@@ -333,7 +334,10 @@ public class ResourceHomeFragment extends LazyLoadBaseFragment implements Resour
         if (body!=null){
             long totalLength = body.contentLength();
             if (totalLength==currentTotalLength){
-                Toast.makeText(getContext(), "文件不存在", Toast.LENGTH_SHORT);
+                mHandler.post(() -> Toast.makeText(getContext(), "文件不存在", Toast.LENGTH_SHORT).show());
+                dialog.dismiss();
+                body.close();
+                return;
             }
             are = body.byteStream();
             try {
@@ -353,7 +357,7 @@ public class ResourceHomeFragment extends LazyLoadBaseFragment implements Resour
                         break;
                     } else {
                         message = Message.obtain();
-                        message.obj = (currentTotalLength * 100L) / totalLength;
+                        message.obj = totalLength > 0 ? (currentTotalLength * 100L) / totalLength : 0;
                         message.what = DOWNLOAD_MESSAGE_CODE;
                         mHandler.sendMessage(message);
                     }
@@ -370,7 +374,15 @@ public class ResourceHomeFragment extends LazyLoadBaseFragment implements Resour
                 e.printStackTrace();
             }
             body.close();
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
             if (flag ==true){
+                dialog.dismiss();
                 openfile(file);
             }
 
@@ -387,9 +399,7 @@ public class ResourceHomeFragment extends LazyLoadBaseFragment implements Resour
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
-            Looper.prepare();
-            Toast.makeText(getContext(), "请到安卓应用商店下载向日葵课堂应用", Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            mHandler.post(() -> Toast.makeText(getContext(), "请到安卓应用商店下载向日葵课堂应用", Toast.LENGTH_SHORT).show());
         }
     }
 
@@ -397,6 +407,7 @@ public class ResourceHomeFragment extends LazyLoadBaseFragment implements Resour
      * 通知下载失败并删除未完成的文件
      */
     private void notifyDownloadFailed(File file) {
+        flag = false;
         Message messageFail = Message.obtain();
         messageFail.what = DOWNLOAD_MESSAGE_FAIL_CODE;
         mHandler.sendMessage(messageFail);
