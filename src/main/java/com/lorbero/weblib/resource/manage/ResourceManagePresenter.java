@@ -164,7 +164,7 @@ public class ResourceManagePresenter implements ResourceManageContract.Presenter
                             mView.showMessage(((ErrorResponse) e).getDetail());
                         } else {
                             mView.showMessage("获取收藏状态失败");
-                            Toast.makeText(mContext, "是否转入离线模式", Toast.LENGTH_SHORT);
+                            Toast.makeText(mContext, "是否转入离线模式", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -172,6 +172,7 @@ public class ResourceManagePresenter implements ResourceManageContract.Presenter
 
     @Override
     public void destroy() {
+        mCompositeDisposable.clear();
         // The listener is unregistered before unbinding, and the reference is set to null so that
         // later download calls take their failure branches.
         if (mDownloadManager != null) {
