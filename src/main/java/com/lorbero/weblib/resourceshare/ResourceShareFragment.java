@@ -346,15 +346,15 @@ public class ResourceShareFragment extends LazyLoadBaseFragment implements TabHo
      * 刷新列表
      */
     private void refreshReceiveList() {
-        // The size before clearing is kept as the baseline for the has-more check in the load
+        // The list starts empty again, so zero is the baseline for the has-more check in the load
         // callback.
-        pre_rec_len = mReceiveDatas.size();
+        pre_rec_len = 0;
         mReceiveDatas.clear();
         getReceiveList(0);
     }
 
     private void refreshShareList() {
-        pre_sha_len = mShareDatas.size();
+        pre_sha_len = 0;
         mShareDatas.clear();
         getShareList(0);
     }
@@ -548,6 +548,12 @@ public class ResourceShareFragment extends LazyLoadBaseFragment implements TabHo
                                 }
                                 item.setRecipients(mRecipients);
                                 mShareDatas.add(item);
+                            }
+                            new_sha_len = mShareDatas.size();
+                            if (new_sha_len - pre_sha_len < PAGE_LIMIT) {
+                                mShareAdapter.setHasMore(false);
+                            } else {
+                                mShareAdapter.setHasMore(true);
                             }
                         }
                         mShareAdapter.notifyDataSetChanged();

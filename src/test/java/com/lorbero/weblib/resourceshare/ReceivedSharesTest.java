@@ -1,6 +1,7 @@
 package com.lorbero.weblib.resourceshare;
 
 import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -14,6 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 import stubserver.LibraryServer;
 
@@ -37,7 +40,7 @@ public class ReceivedSharesTest {
     }
 
     /** Version 5: the received list goes with the token. 101 new shares and the seed's two: a page
-     *  of 100, then the rest when the list is scrolled to its end. */
+     *  of 100, again after a pull to refresh, then the rest when the list is scrolled to its end. */
     @Test
     public void receivedListNewestFirstAndPages() throws Exception {
         server = serverWithShares("5.0", 101);
@@ -45,6 +48,11 @@ public class ReceivedSharesTest {
         TestSupport.waitFor("first page", () -> list.getAdapter().getItemCount() == 101);
         TestSupport.waitFor("sender's name from the contacts", () -> text(row(list, "通知101"), R.id.user_name).equals("李四"));
         assertEquals("风景.jpg等2条资源", text(row(list, "通知101"), R.id.file_name));
+        // a pull to refresh loads the first page again, and paging goes on from it
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getRootView().findViewById(R.id.receive_layout))).onRefresh();
+        TestSupport.waitFor("first page again", () -> list.getAdapter().getItemCount() == 101);
         list.scrollToPosition(100);
         row(list, "正在加载中...");
         list.scrollToPosition(90);

@@ -64,6 +64,22 @@ public class SentSharesTest {
         assertGoneFromReceivers();
     }
 
+    /** lisi's 101 more shares: his sent list shows a page of 100, then the rest at its end. */
+    @Test
+    public void sentListPages() throws Exception {
+        server.stop();
+        server = serverWithShares("5.0", 101);
+        RecyclerView list = list(TestSupport.login(server, "lisi", "li123456").get(), 1);
+        TestSupport.waitFor("first page", () -> list.getAdapter().getItemCount() == 101);
+        list.scrollToPosition(90);
+        row(list, "通知11");
+        list.smoothScrollToPosition(100);
+        TestSupport.waitFor("second page", () -> list.getAdapter().getItemCount() == 103);
+        list.scrollToPosition(102);
+        row(list, "请查收课件");
+        row(list, "没有更多数据了");
+    }
+
     @Test
     public void sentDetailShowsReceiversFilesRepliesAndCancels() throws Exception {
         ask(server, "zhangsan", "zhang123", "/group/replyShare.action", "shareId=41&replyContent=很好看");
