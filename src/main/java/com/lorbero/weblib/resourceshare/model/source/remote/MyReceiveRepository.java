@@ -61,6 +61,8 @@ public class MyReceiveRepository implements ReceiveData{
                         compareTime.compare(compareTime.lasttime,compareTime.currenttime);
                     }
 
+                } else {
+                    getMyReceiveCallback.onFailed(response.message());
                 }
             }
 
