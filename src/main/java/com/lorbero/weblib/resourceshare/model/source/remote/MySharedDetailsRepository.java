@@ -64,6 +64,8 @@ public class MySharedDetailsRepository implements ShareDetailData {
                         compareTime.compare(compareTime.lasttime,compareTime.currenttime);
                     }
 
+                } else {
+                    getMySharedDetailsCallback.onFailed(response.message());
                 }
             }
 
