@@ -58,6 +58,8 @@ public class MySharedRepository implements ShareData{
                         if (!(compareTime.lasttime).equals(compareTime.currenttime)) {
                             compareTime.compare(compareTime.lasttime, compareTime.currenttime);
                         }
+                    } else {
+                        getMySharedCallback.onFailed(response.message());
                     }
                 }
 
@@ -81,6 +83,8 @@ public class MySharedRepository implements ShareData{
                         if (!(compareTime.lasttime).equals(compareTime.currenttime)) {
                             compareTime.compare(compareTime.lasttime, compareTime.currenttime);
                         }
+                    } else {
+                        getMySharedCallback.onFailed(response.message());
                     }
                 }
 
