@@ -107,6 +107,9 @@ public class ReceiveDetailActivity extends AppCompatActivity implements SelectRe
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_receive_detail);
+        if (savedInstanceState != null) {
+            shareFileId = savedInstanceState.getInt("SHARE_FILE_ID", 0);
+        }
 
 
         mAvatarView = (SimpleDraweeView) findViewById(R.id.user_avatar);
@@ -129,6 +132,12 @@ public class ReceiveDetailActivity extends AppCompatActivity implements SelectRe
 
         initData();
         refreshUI();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("SHARE_FILE_ID", shareFileId);
     }
 
     private void initData() {
@@ -181,7 +190,7 @@ public class ReceiveDetailActivity extends AppCompatActivity implements SelectRe
             });
             mReceiveListView.setAdapter(mFileListAdapter);
             mReceiveListView.setLayoutManager(new LinearLayoutManager(this));
-            mReceiveListView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL));
+            mReceiveListView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
             mFileCountText.setText("全部共" + mReceiveData.getFiles().size() + "条资源");
         }
 
