@@ -269,10 +269,16 @@ public class ShareDetailActivity extends AppCompatActivity implements View.OnCli
                         // Each comment's account must be a key in the recipient map, since its
                         // name and avatar come from there.
                         Comment comment = new Comment(responseEntity);
-                        comment.setName(mShareData.getRecipients().get(comment.getAccount())[0]);
-                        // The avatar stays a relative path; CommentListAdapter prepends the server
-                        // URL at bind time.
-                        comment.setAvatarUrl(mShareData.getRecipients().get(comment.getAccount())[1]);
+                        String[] recipient = mShareData.getRecipients().get(comment.getAccount());
+                        if (recipient != null) {
+                            comment.setName(recipient[0]);
+                            // The avatar stays a relative path; CommentListAdapter prepends the server
+                            // URL at bind time.
+                            comment.setAvatarUrl(recipient[1]);
+                        } else {
+                            comment.setName(comment.getAccount());
+                            comment.setAvatarUrl("");
+                        }
                         mCommentList.add(comment);
                     }
                     mCommentListAdapter.notifyDataSetChanged();
@@ -396,9 +402,11 @@ public class ShareDetailActivity extends AppCompatActivity implements View.OnCli
         @Override
         public void onBindViewHolder(@NonNull CommentHolder holder, int position) {
             Comment comment = mCommentList.get(position);
-            // With an empty avatar path, no URI is set for this row.
+            // With an empty avatar path, the row's image is cleared.
             if (!comment.getAvatarUrl().equals("")){
                 holder.mAvatarView.setImageURI(mServerUrl + comment.getAvatarUrl());
+            } else {
+                holder.mAvatarView.setImageURI((String) null);
             }
             holder.mNameText.setText(comment.getName());
             holder.mTimeText.setText(comment.getCommentDate());
