@@ -361,9 +361,14 @@ public class ResourceSharingActivity extends AppCompatActivity
                             if(response != null && response.getCode() == 200){
 
                                 qq = true;
+                                progressDialog.dismiss();
                                 ToastUtil.show(ResourceSharingActivity.this,"发送成功");
                                 ResourceSharingActivity.this.setResult(RESULT_OK);
                                 ResourceSharingActivity.this.finish();
+                            } else {
+                                qq = false;
+                                progressDialog.dismiss();
+                                ToastUtil.show(ResourceSharingActivity.this, "发送失败，请重试。");
                             }
                         }
 
