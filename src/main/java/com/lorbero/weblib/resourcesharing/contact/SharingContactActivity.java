@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -61,7 +62,20 @@ public class SharingContactActivity extends AppCompatActivity implements OnFragm
 		// initView must run first, because it creates mAddedReceiverAdapter, which initData then
 		// uses.
 		initView();
+		if (savedInstanceState != null)
+		{
+			ArrayList<Contact> savedList = savedInstanceState.getParcelableArrayList(NEW_LIST);
+			mNewReceiverList.clear();
+			mNewReceiverList.addAll(savedList);
+		}
 		initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelableArrayList(NEW_LIST, mNewReceiverList);
 	}
 
 	private void initView()
@@ -398,6 +412,21 @@ public class SharingContactActivity extends AppCompatActivity implements OnFragm
 		@Override public Fragment getItem(int position)
 		{
 			return mFragmentList.get(position);
+		}
+
+		@Override public Object instantiateItem(ViewGroup container, int position)
+		{
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			mFragmentList.set(position, fragment);
+			if (position == 0)
+			{
+				mRecentFragment = (SharingContactRecentFragment) fragment;
+			}
+			else
+			{
+				mListFragment = (SharingContactListFragment) fragment;
+			}
+			return fragment;
 		}
 
 		@Override public int getCount()
