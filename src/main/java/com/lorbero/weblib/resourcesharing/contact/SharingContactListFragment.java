@@ -182,7 +182,12 @@ public class SharingContactListFragment
                 @Override
                 public void onFailed(String message, ServerInfo requestServerInfo)
                 {
-                    ToastUtil.show(getContext(), getResources().getString(R.string.fetch_fail));
+                    Context context = getContext();
+                    if (context == null)
+                    {
+                        return;
+                    }
+                    ToastUtil.show(context, context.getString(R.string.fetch_fail));
                 }
             };
         }
