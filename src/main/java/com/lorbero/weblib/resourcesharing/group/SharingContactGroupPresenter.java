@@ -229,9 +229,9 @@ public class SharingContactGroupPresenter implements SharingContactGroupContract
                         // A reply is applied only if its id is still the level on screen: the root
                         // while no group is open, or the last opened group. Replies for levels
                         // already left are dropped.
-                        if (isValidResponse(requestServerInfo) &&
-                                (mRootId.equals(id) && mCurGroupTree.isEmpty()) ||
-                                (!mCurGroupTree.isEmpty() && id.equals(mCurGroupTree.peekLast().getId()))) {
+                        if (isValidResponse(requestServerInfo) && !mCurGroupData.isEmpty() &&
+                                ((mRootId.equals(id) && mCurGroupTree.isEmpty()) ||
+                                (!mCurGroupTree.isEmpty() && id.equals(mCurGroupTree.peekLast().getId())))) {
                             // Pop then push swaps the top entry for the loaded data, leaving the
                             // depth unchanged.
                             mCurGroupData.pop();
