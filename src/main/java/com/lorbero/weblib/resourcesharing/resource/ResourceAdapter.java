@@ -97,6 +97,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.ViewHo
 
         // Size is shown only for nodes whose type is neither "category" nor "group".
         if (!currentNode.getType().equals("category") && !currentNode.getType().equals("group")) {
+            holder.mSizeTextView.setVisibility(View.VISIBLE);
             holder.mSizeTextView.setText(StringUtil.SizeFormat(currentNode.getSize()));
         } else {
             holder.mSizeTextView.setVisibility(View.GONE);
