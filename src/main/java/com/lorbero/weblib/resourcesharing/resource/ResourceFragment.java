@@ -245,6 +245,12 @@ public class ResourceFragment extends Fragment implements ResourceContract.View{
         // for an empty list, where the position would be -1.
         mLocatingTabAdapter.oldUpdateData(resourceTabList);
         mLocatingTabAdapter.notifyDataSetChanged();
+        int tabVisibility = resourceTabList.isEmpty() ? View.GONE : View.VISIBLE;
+        if (getView() != null) {
+            getView().findViewById(R.id.locating_tab_root).setVisibility(tabVisibility);
+            getView().findViewById(R.id.tab_name_text_view).setVisibility(tabVisibility);
+        }
+        mLocatingTabRecyclerView.setVisibility(tabVisibility);
         if (!resourceTabList.isEmpty()) {
             mLocatingTabRecyclerView.smoothScrollToPosition(mLocatingTabAdapter.getItemCount() - 1);
         }
