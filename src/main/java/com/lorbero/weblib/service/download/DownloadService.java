@@ -91,6 +91,12 @@ public class DownloadService extends Service {
     public void onDestroy() {
         // Disposes every subscription collected in onSubscribe, so no observer callbacks reach the
         // service after it is destroyed.
+        for (int i = 0; i < mDownloadTasks.size(); i++) {
+            DownloadTask downloadTask = mDownloadTasks.valueAt(i);
+            for (int j = 0; j < downloadTask.observables.size(); j++) {
+                downloadTask.observables.valueAt(j).pause();
+            }
+        }
         mDisposables.clear();
         mPauseDownloadTasks.clear();
         mServerInfo = null;
@@ -216,11 +222,20 @@ public class DownloadService extends Service {
                                 Log.w(TAG, e.toString());
                                 //因为onComplete执行了才算数据读取完毕，下载任务才算创建完毕
                                 //出错时要判断onNext下已经创建的下载任务是否已经全部下载完成了
-                                if (!downloadTask.hasAddAllDownloadObservables && downloadTask.progress == downloadTask.size) {
+                                if (downloadTask.size == 0) {
+                                    mDownloadTasks.remove(resource.getId());
                                     DownloadListener downloadListener = findDownloadListenerByParentId(resource.getParentId());
                                     if (downloadListener != null) {
-                                        downloadListener.onSuccess(DownloadInfo.newSuccessInstance(resource.getId(), mDownloadTasks.size(), resource.getNodePath()));
+                                        downloadListener.onFailed(resource.getId(), e.toString());
                                     }
+                                } else if (!downloadTask.hasAddAllDownloadObservables && downloadTask.progress == downloadTask.size) {
+                                    mDownloadTasks.remove(resource.getId());
+                                    DownloadListener downloadListener = findDownloadListenerByParentId(resource.getParentId());
+                                    if (downloadListener != null) {
+                                        downloadListener.onSuccess(DownloadInfo.newSuccessInstance(resource.getId(), resource.getSize(), resource.getNodePath()));
+                                    }
+                                } else {
+                                    downloadTask.hasAddAllDownloadObservables = true;
                                 }
                             }
 
@@ -232,9 +247,14 @@ public class DownloadService extends Service {
                                 downloadTask.hasAddAllDownloadObservables = true;
                                 if (downloadTask.size == 0) {
                                     //这里说明了该文件夹下没有需要下载的子资源
+                                    mDownloadTasks.remove(resource.getId());
                                     DownloadListener downloadListener = findDownloadListenerByParentId(resource.getParentId());
                                     if (downloadListener != null) {
-                                        downloadListener.onSuccess(DownloadInfo.newSuccessInstance(resource.getId(), mDownloadTasks.size(), resource.getNodePath()));
+                                        if (downloadTask.isPausingOrCanceling) {
+                                            downloadListener.onCanceled(DownloadInfo.newFolderCanceledInstance(resource.getId(), (int) downloadTask.progress, resource.getNodePath()));
+                                        } else {
+                                            downloadListener.onSuccess(DownloadInfo.newSuccessInstance(resource.getId(), resource.getSize(), resource.getNodePath()));
+                                        }
                                     }
                                 }
                             }
@@ -295,7 +315,7 @@ public class DownloadService extends Service {
             for (int i = 0; i < mPauseDownloadTasks.size(); i++) {
                 DownloadTask downloadTask = mPauseDownloadTasks.valueAt(i);
                 if (downloadTask.downloadResource.getParentId() == nodeId) {
-                    downloadInfoList.add(DownloadInfo.newDownloadingInstance(downloadTask.downloadResource.getId(), downloadTask.progress, downloadTask.size));
+                    downloadInfoList.add(DownloadInfo.newPausedInstance(downloadTask.downloadResource.getId(), downloadTask.progress, downloadTask.size));
                 }
             }
             return downloadInfoList;
@@ -335,6 +355,7 @@ public class DownloadService extends Service {
         final SparseArray<DownloadObservable> observables;
         boolean hasAddAllDownloadObservables;
         boolean isStart = false;
+        boolean hasFailed = false;
         final Resource downloadResource;
         long progress;
         long size;
@@ -422,6 +443,9 @@ public class DownloadService extends Service {
         protected void onCanceled() {
             // The folder is reported canceled and removed only when its last running child stops.
             downloadTask.finish(resourceId);
+            if (downloadTask.hasFailed) {
+                return;
+            }
             if (downloadTask.observables.size() == 0) {
                 DownloadManager.DownloadListener downloadListener = findDownloadListenerByParentId(downloadTask.downloadResource.getParentId());
                 if (downloadListener != null) {
@@ -436,15 +460,18 @@ public class DownloadService extends Service {
             downloadTask.finish(resourceId);
             // progress counts finished children. Success is reported only when no child is still
             // running and the listing has completed; otherwise a progress update is sent.
+            if (downloadTask.hasFailed) {
+                return;
+            }
             downloadTask.progress++;
             DownloadManager.DownloadListener downloadListener = findDownloadListenerByParentId(downloadTask.downloadResource.getParentId());
-            if (downloadListener != null) {
-                if (downloadTask.observables.size() == 0 && downloadTask.hasAddAllDownloadObservables) {
-                    downloadListener.onSuccess(DownloadInfo.newSuccessInstance(downloadTask.downloadResource.getId(), downloadTask.downloadResource.getSize(), filePath));
-                    mDownloadTasks.remove(downloadTask.downloadResource.getId());
-                } else {
-                    downloadListener.onProgress(DownloadInfo.newDownloadingInstance(downloadTask.downloadResource.getId(), downloadTask.progress, downloadTask.size));
+            if (downloadTask.observables.size() == 0 && downloadTask.hasAddAllDownloadObservables) {
+                mDownloadTasks.remove(downloadTask.downloadResource.getId());
+                if (downloadListener != null) {
+                    downloadListener.onSuccess(DownloadInfo.newSuccessInstance(downloadTask.downloadResource.getId(), downloadTask.downloadResource.getSize(), downloadTask.downloadResource.getNodePath()));
                 }
+            } else if (downloadListener != null) {
+                downloadListener.onProgress(DownloadInfo.newDownloadingInstance(downloadTask.downloadResource.getId(), downloadTask.progress, downloadTask.size));
             }
         }
 
@@ -452,7 +479,16 @@ public class DownloadService extends Service {
         protected void onFailed(String message) {
             //如果下载文件夹的时候，子资源下载失败，则移除整个文件夹的下载任务
             downloadTask.finish(resourceId);
+            if (downloadTask.hasFailed) {
+                return;
+            }
+            downloadTask.hasFailed = true;
+            downloadTask.cancel();
             mDownloadTasks.remove(downloadTask.downloadResource.getId());
+            DownloadManager.DownloadListener downloadListener = findDownloadListenerByParentId(downloadTask.downloadResource.getParentId());
+            if (downloadListener != null) {
+                downloadListener.onFailed(downloadTask.downloadResource.getId(), message);
+            }
         }
     }
 
