@@ -20,7 +20,7 @@ public class MyNewReceiveCountRepository  {
 
     public static MyNewReceiveCountRepository getINSTANCE(){
         if(INSTANCE==null)
-            return new MyNewReceiveCountRepository();
+            return INSTANCE = new MyNewReceiveCountRepository();
         else
             return INSTANCE;
     }
@@ -47,6 +47,8 @@ public class MyNewReceiveCountRepository  {
                             if(!compareTime.lasttime.equals(compareTime.currenttime)) {
                                 compareTime.compare(compareTime.lasttime, compareTime.currenttime);
                             }
+                        } else {
+                            callback.onFailed(response.message());
                         }
                     }
                     @Override
@@ -67,6 +69,8 @@ public class MyNewReceiveCountRepository  {
                             if(!compareTime.lasttime.equals(compareTime.currenttime)) {
                                 compareTime.compare(compareTime.lasttime, compareTime.currenttime);
                             }
+                        } else {
+                            callback.onFailed(response.message());
                         }
                     }
                     @Override
