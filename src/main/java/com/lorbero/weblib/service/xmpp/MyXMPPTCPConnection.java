@@ -143,6 +143,7 @@ public class MyXMPPTCPConnection extends XMPPTCPConnection {
         chatManager = null;
         fileManager = null;
         offlineManager = null;
+        roster = null;
         connection = null;
     }
 
