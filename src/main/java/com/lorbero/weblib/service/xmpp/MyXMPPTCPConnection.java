@@ -154,7 +154,12 @@ public class MyXMPPTCPConnection extends XMPPTCPConnection {
     void loginToServer() throws InterruptedException, XMPPException, SmackException, IOException {
         Log.d(TAG, "connectToServer: 正在尝试登录");
         if(connection!=null){
-            connection.connect().login();
+            // A connection that is up but not authenticated only logs in again: connect would
+            // throw AlreadyConnectedException.
+            if (!connection.isConnected()) {
+                connection.connect();
+            }
+            connection.login();
             Presence presence = new Presence(Presence.Type.available);
             connection.sendStanza(presence);
         }

@@ -276,12 +276,15 @@ public class XMPPService extends Service {
                 try {
                     if (isConnected()) {
                         Log.d(TAG, "login: 服务器已连接");
-                        // When the connection is up but not authenticated, nothing is broadcast
-                        // and no login is attempted.
+                        // When the connection is up but not authenticated, login is attempted
+                        // again.
                         if (isAuthenticated()) {
                             Log.d(TAG, "login: 服务器已授权");
                             // The literal 0, 0 are the values of XMPP_SERVER and ONLINE.
                             sendServerBroadcast("用户已登陆", 0, 0);
+                        } else {
+                            MyXMPPTCPConnection.getInstance().loginToServer();
+                            getOfflineMsg();
                         }
                     } else {
                         Log.d(TAG, "login: 服务器未连接且未授权，开始登录");
