@@ -146,9 +146,11 @@ public class EditPasswordActivity extends AppCompatActivity implements View.OnCl
                         gotojudge();
                     } catch (IOException | JSONException | NullPointerException e) {
                         e.printStackTrace();
+                        ToastUtil.show(EditPasswordActivity.this, OPERATE_FAILSERVER);
                     }
                 } else {
                     Log.d(TAG, "返回的结果为空!");
+                    resultcode = response.code();
                     resultmessage = OPERATE_FAILPW;
                     result = OPERATE_FAILD;
                     Log.d(TAG, "为空的结果信息为：" + resultmessage);
