@@ -329,6 +329,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(photo, 0, photo.length);
                                 if (bitmap == null) {
                                     Log.d(TAG,"DFDDSDDS");
+                                    return;
                                 }
                                 // Each successful fetch adds another image to the shared
                                 // MediaStore.
@@ -535,9 +536,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
      */
     private void requestLogout() {
         String mTitle = "确认从" + dataModel.getServer_name() + "登出？";
-        // 清除Cookie
-        CookieManager cookieManager = android.webkit.CookieManager.getInstance();
-        cookieManager.removeAllCookie();
 
         ConfirmOrCancelDialog.Builder builder = new ConfirmOrCancelDialog.Builder(getContext(), mTitle);
         // On confirm, cancel all of this app's notifications, close the dialog, then go to login
@@ -550,6 +548,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             if (notificationManager != null) {
                 notificationManager.cancelAll();
             }
+            // 清除Cookie
+            CookieManager cookieManager = android.webkit.CookieManager.getInstance();
+            cookieManager.removeAllCookie();
             dialog.dismiss();
             LoginActivity.activityStartByLogout(getContext());
         });
@@ -575,6 +576,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.CAMERA},1);
+                dialog.dismiss();
+                return;
             }
             startActivityForResult(cameraIntent, CODE_CAMERA_REQUEST);
             dialog.dismiss();
