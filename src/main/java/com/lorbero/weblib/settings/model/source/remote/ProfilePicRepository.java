@@ -70,8 +70,8 @@ public class ProfilePicRepository implements ProfilePicData {
         profilePicCallData.enqueue(new Callback<GetProfilePicResponse>() {
             @Override
             public void onResponse(Call<GetProfilePicResponse> call, Response<GetProfilePicResponse> response) {
-                // A response without a body, such as a non-2xx status, reaches neither onLoaded
-                // nor onFailed.
+                // A response without a body, such as a non-2xx status, is reported through
+                // onFailed.
                 if (response.body() != null) {
                     callback.onLoaded(response.body());
                     // Runs after the caller has the data. compare is called only when lasttime and
@@ -80,6 +80,8 @@ public class ProfilePicRepository implements ProfilePicData {
                     if (!CompareTime.lasttime.equals(CompareTime.currenttime)){
                         compareTime.compare(CompareTime.lasttime,CompareTime.currenttime);
                     }
+                } else {
+                    callback.onFailed(response.message());
                 }
             }
             @Override
