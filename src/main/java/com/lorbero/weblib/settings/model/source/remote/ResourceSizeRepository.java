@@ -56,7 +56,7 @@ public class ResourceSizeRepository implements ResourceSizeData {
         resourceSizeCallData.enqueue(new Callback<GetResourceSizeResponse>() {
             @Override
             public void onResponse(Call<GetResourceSizeResponse> call, Response<GetResourceSizeResponse> response) {
-                // Responses without a body, such as non-2xx statuses, reach neither callback.
+                // Responses without a body, such as non-2xx statuses, are reported through onFailed.
                 if (response.body() != null) {
                     callback.onLoaded(response.body());
                     // compare is called only when lasttime differs from currenttime, and lasttime
@@ -65,6 +65,8 @@ public class ResourceSizeRepository implements ResourceSizeData {
                     if (!CompareTime.lasttime.equals(CompareTime.currenttime)){
                         compareTime.compare(CompareTime.lasttime,CompareTime.currenttime);
                     }
+                } else {
+                    callback.onFailed(response.message());
                 }
             }
             @Override
