@@ -115,6 +115,10 @@ public class ImageUtil {
             options.inSampleSize = 3;   // 缩放为原来的1/3，否则一直默认为1
             options.inPreferredConfig = Bitmap.Config.RGB_565;   // 改变之后，一个像素占2byte空间
             Bitmap bmp = BitmapFactory.decodeFile(filePath, options);
+            if (bmp == null) {
+                e.onError(new ErrorResponse(5002, "图片文件不存在"));
+                return;
+            }
             Log.d(TAG, "AAAAA" + bmp.getWidth() + "    bbbb:" + bmp.getHeight());
 
             BitmapFactory.Options options1 = new BitmapFactory.Options();
@@ -122,7 +126,7 @@ public class ImageUtil {
             //根据图片长款判断缩放比例
             //公式： 	缩放比例（inSampleSize）=原图的大小（outWidth） / 想要得到的大小（maxWidth）
             if (bmp.getWidth() > bmp.getHeight()) {
-                options1.inSampleSize = options1.outWidth / 200;
+                options1.inSampleSize = options.outWidth / 200;
             } else {
                 // A sample size of 2 halves each side. A 4000x3000 photo becomes 2000x1500, which
                 // at 2 bytes per pixel is 6,000,000 bytes instead of 48,000,000 at full size with
