@@ -56,7 +56,7 @@ public class RetrofitUtils {
     public static OkHttpClient getOkHttpClient(boolean isHttps, Context context) {
         if (okHttpClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.connectTimeout(2000, TimeUnit.SECONDS);
+            builder.connectTimeout(60, TimeUnit.SECONDS);
             builder.readTimeout(60, TimeUnit.SECONDS);
             builder.writeTimeout(60, TimeUnit.SECONDS);
 
