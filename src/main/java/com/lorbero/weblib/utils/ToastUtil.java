@@ -28,10 +28,11 @@ public class ToastUtil {
 
     @SuppressLint("ShowToast")
     public static void show(Context context, String text) {
-        // Only the text changes here, so the duration stays whatever the call that first created
-        // the toast chose.
+        // The shared toast is set back to the short duration that showForLongTime may have
+        // changed.
         if (toast != null) {
             toast.setText(text);
+            toast.setDuration(Toast.LENGTH_SHORT);
         } else {
             toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         }
@@ -42,6 +43,7 @@ public class ToastUtil {
     public static void showForLongTime(Context context, String text) {
         if (toast != null) {
             toast.setText(text);
+            toast.setDuration(Toast.LENGTH_LONG);
         } else {
             toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
         }
@@ -75,7 +77,7 @@ public class ToastUtil {
         textView.setText(text);
 
         top_toast.setDuration(Toast.LENGTH_SHORT);
-        top_toast.setMargin(0, 48);
+        top_toast.setMargin(0, 0);
         top_toast.setGravity(Gravity.TOP, 0, 0);
 
         top_toast.setView(toastView);
