@@ -111,6 +111,11 @@ public class BottomBar extends LinearLayout {
 	};
 
 	public void show(){
+		// The animators are created by the runnable posted in initView; until then, run after it.
+		if (showBottomBarAnimator == null) {
+			post(this::show);
+			return;
+		}
 		// The flag check stops the animation from restarting when the bar is already shown.
 		if (isHided) {
 			showBottomBarAnimator.start();
@@ -119,6 +124,10 @@ public class BottomBar extends LinearLayout {
 	}
 
 	public void hide(){
+		if (hideBottomBarAnimator == null) {
+			post(this::hide);
+			return;
+		}
 		if (!isHided) {
 			hideBottomBarAnimator.start();
 			isHided = true;
