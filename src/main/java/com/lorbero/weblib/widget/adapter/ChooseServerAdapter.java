@@ -17,6 +17,7 @@ import com.lorbero.weblib.widget.recyclerview.ItemDragCallback;
 import com.lorbero.weblib.widget.recyclerview.slideswaphelper.Extension;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -84,9 +85,8 @@ public class ChooseServerAdapter extends RecyclerView.Adapter<ChooseServerAdapte
         }
         // Icons are loaded from the app assets. On failure the icon is cleared, so a recycled
         // holder does not keep the previous server's icon.
-        try {
-            holder.mIconView.setImageBitmap(BitmapFactory.decodeStream(
-                    mContext.getAssets().open(server.getServerIconPath())));
+        try (InputStream iconStream = mContext.getAssets().open(server.getServerIconPath())) {
+            holder.mIconView.setImageBitmap(BitmapFactory.decodeStream(iconStream));
         } catch (IOException e) {
             e.printStackTrace();
             holder.mIconView.setImageDrawable(null);
