@@ -168,7 +168,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolder> 
                     } else
                         ((OptionalViewHolder) holder).check.setChecked(false);
                     ((OptionalViewHolder) holder).check.setOnCheckedChangeListener((buttonView, isChecked) ->
-                            mCheckBoxChangeListener.onCheckedChanged(group, isChecked));
+                            mCheckBoxChangeListener.onCheckedChanged(mMember, isChecked));
                     break;
                 case 1:
                     ((OptionalViewHolder) holder).check.setVisibility(View.VISIBLE);
