@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import static com.lorbero.weblib.TestSupport.waitFor;
 import static org.junit.Assert.*;
 
-/** Job 3: a chat with another person, from a row of the IM page. */
+/** A chat with another person, from a row of the IM page. */
 public class IMChatTest extends ImTest {
 
     @Before

@@ -15,7 +15,7 @@ import stubserver.LibraryServer;
 import static com.lorbero.weblib.TestSupport.waitFor;
 import static org.junit.Assert.assertFalse;
 
-/** Job 1: the XMPP connection of the IM page. */
+/** The XMPP connection of the IM page. */
 public class IMConnectionTest extends ImTest {
 
     @Test

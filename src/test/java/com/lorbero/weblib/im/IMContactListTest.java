@@ -16,7 +16,7 @@ import static com.lorbero.weblib.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the conversation list of the IM page. */
+/** The conversation list of the IM page. */
 public class IMContactListTest extends ImTest {
 
     /** Long press on that person's row, then the popup's item. */

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import static com.lorbero.weblib.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
-/** Job 4: the emoji keyboard, in a chat opened from a contact's detail. */
+/** The emoji keyboard, in a chat opened from a contact's detail. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class IMEmotionTest extends ImTest {
 

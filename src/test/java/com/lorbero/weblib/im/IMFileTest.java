@@ -32,7 +32,7 @@ import static com.lorbero.weblib.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6: files sent to the other person, and a file the other person offers. */
+/** Files sent to the other person, and a file the other person offers. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class IMFileTest extends ImTest {
 

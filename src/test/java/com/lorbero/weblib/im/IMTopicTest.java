@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.lorbero.weblib.TestSupport.waitFor;
 import static org.junit.Assert.*;
 
-/** Job 7: topic points and cards in a chat. */
+/** Topic points and cards in a chat. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class IMTopicTest extends ImTest {
     private IMChatActivity chat;

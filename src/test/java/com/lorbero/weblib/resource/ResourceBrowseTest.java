@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2-5: the public repository's tree, a group's listing page by page, refresh, thumbnails. */
+/** The public repository's tree, a group's listing page by page, refresh, thumbnails. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceBrowseTest {
     private LibraryServer server;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6-11 in the personal repository (group 101): create, rename, delete, order, move by drag. */
+/** In the personal repository (group 101): create, rename, delete, order, move by drag. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceEditTest {
     private LibraryServer server;
@@ -151,7 +151,7 @@ public class ResourceEditTest {
         assertEquals(Arrays.asList("我的文档"), onServer(-101));
     }
 
-    /** The edit bar's share button hands the selected items to the sharing screen (issue 11). */
+    /** The edit bar's share button hands the selected items to the sharing screen. */
     @Test
     public void editBarSharesTheSelectedItems() {
         ResourceManageActivity screen = personal(0);

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the resources page of the main screen, its three tiles and its module grid. */
+/** The resources page of the main screen, its three tiles and its module grid. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceHomeTest {
     private LibraryServer server;

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12 with the save-place picker: copy and move of selected items through the edit menu. */
+/** The save-place picker: copy and move of selected items through the edit menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectSavePlaceTest {
     private static final int PLACES = R.id.content_recycler_view;
