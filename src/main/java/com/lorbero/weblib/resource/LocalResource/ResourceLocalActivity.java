@@ -851,7 +851,7 @@ public class ResourceLocalActivity extends AppCompatActivity implements Resource
         // The spinner keeps running until loading is finished. The empty view appears only once
         // loading has finished with no nodes.
         llRefresh.setRefreshing(!isLoadingFinish);
-        if (mFootViewAdapter.getFootViewState() != -1) {
+        if (mFootViewAdapter.getFootViewState() != FootViewAdapter.FOOT_VIEW_STATE_HIDDEN) {
             mFootViewAdapter.hideFootView();
         }
         mFootViewAdapter.notifyDataSetChanged();
@@ -865,12 +865,13 @@ public class ResourceLocalActivity extends AppCompatActivity implements Resource
 
     @Override
     public void updateNodes(List<NewNode> nodes, boolean isEnd, boolean isFirstLoadingFinish) {
-        // Paged variant. Foot state 1 means the end was reached and 0 means more can load. An
-        // empty list shows the empty view only after the first load finished at the end.
+        // Paged variant. The message footer means the end was reached, the loading one that more
+        // can load. An empty list shows the empty view only after the first load finished at the
+        // end.
         mNodeDataAdapter.setNodes(nodes);
         llRefresh.setRefreshing(!isFirstLoadingFinish);
         if (nodes.isEmpty()) {
-            if (mFootViewAdapter.getFootViewState() != -1) {
+            if (mFootViewAdapter.getFootViewState() != FootViewAdapter.FOOT_VIEW_STATE_HIDDEN) {
                 mFootViewAdapter.hideFootView();
             }
 
@@ -881,10 +882,10 @@ public class ResourceLocalActivity extends AppCompatActivity implements Resource
             hideNoDataView();
 
             if (isEnd) {
-                mFootViewAdapter.setFootViewState(1,
+                mFootViewAdapter.setFootViewState(FootViewAdapter.FOOT_VIEW_STATE_MESSAGE,
                         getResourceLoadingFinishMessage());
             } else {
-                mFootViewAdapter.setFootViewState(0,
+                mFootViewAdapter.setFootViewState(FootViewAdapter.FOOT_VIEW_STATE_LOADING,
                         getResourceLoadingMoreMessage());
             }
         }
@@ -906,12 +907,12 @@ public class ResourceLocalActivity extends AppCompatActivity implements Resource
             }
 
             int currentFootViewState = mFootViewAdapter.getFootViewState();
-            mFootViewAdapter.setFootViewState(0,
+            mFootViewAdapter.setFootViewState(FootViewAdapter.FOOT_VIEW_STATE_LOADING,
                     getResourceLoadingMoreMessage());
 
-            // A foot view that was hidden (-1) becomes a new row, so the whole set is refreshed.
+            // A foot view that was hidden becomes a new row, so the whole set is refreshed.
             // An existing foot view only needs its last row updated.
-            if (currentFootViewState != -1) {
+            if (currentFootViewState != FootViewAdapter.FOOT_VIEW_STATE_HIDDEN) {
                 mFootViewAdapter.notifyItemChanged(mFootViewAdapter.getItemCount() - 1);
             } else {
                 mFootViewAdapter.notifyDataSetChanged();
@@ -947,18 +948,18 @@ public class ResourceLocalActivity extends AppCompatActivity implements Resource
             // A hidden foot view is shown as "finished" once a node exists. In the other states
             // only the message changes, because it includes the count.
             case -1:
-                mFootViewAdapter.setFootViewState(1,
+                mFootViewAdapter.setFootViewState(FootViewAdapter.FOOT_VIEW_STATE_MESSAGE,
                         getResourceLoadingFinishMessage());
                 mFootViewAdapter.notifyDataSetChanged();
                 break;
             case 0:
-                mFootViewAdapter.setFootViewState(0,
+                mFootViewAdapter.setFootViewState(FootViewAdapter.FOOT_VIEW_STATE_LOADING,
                         getResourceLoadingMoreMessage());
 
                 mFootViewAdapter.notifyItemChanged(mFootViewAdapter.getItemCount() - 1);
                 break;
             case 1:
-                mFootViewAdapter.setFootViewState(1,
+                mFootViewAdapter.setFootViewState(FootViewAdapter.FOOT_VIEW_STATE_MESSAGE,
                         getResourceLoadingFinishMessage());
                 mFootViewAdapter.notifyItemChanged(mFootViewAdapter.getItemCount() - 1);
                 break;
@@ -973,7 +974,7 @@ public class ResourceLocalActivity extends AppCompatActivity implements Resource
         // view instead.
         if (mNodeDataAdapter.getItemCount() != 0) {
             int currentFootViewState = mFootViewAdapter.getFootViewState();
-            mFootViewAdapter.setFootViewState(1,
+            mFootViewAdapter.setFootViewState(FootViewAdapter.FOOT_VIEW_STATE_MESSAGE,
                     getResourceLoadingFinishMessage());
             if (currentFootViewState != FootViewAdapter.FOOT_VIEW_STATE_HIDDEN) {
                 mFootViewAdapter.notifyItemChanged(mFootViewAdapter.getItemCount() - 1);
@@ -994,7 +995,7 @@ public class ResourceLocalActivity extends AppCompatActivity implements Resource
             llRefresh.setRefreshing(false);
             showMessage("加载资源失败");
         } else {
-            mFootViewAdapter.setFootViewState(1,
+            mFootViewAdapter.setFootViewState(FootViewAdapter.FOOT_VIEW_STATE_MESSAGE,
                     getString(R.string.foot_view_error_message));
             mFootViewAdapter.notifyItemChanged(mFootViewAdapter.getItemCount() - 1);
         }
@@ -1035,11 +1036,11 @@ public class ResourceLocalActivity extends AppCompatActivity implements Resource
             } else {
                 switch (mFootViewAdapter.getFootViewState()) {
                     case 0:
-                        mFootViewAdapter.setFootViewState(0,
+                        mFootViewAdapter.setFootViewState(FootViewAdapter.FOOT_VIEW_STATE_LOADING,
                                 getResourceLoadingMoreMessage());
                         break;
                     case 1:
-                        mFootViewAdapter.setFootViewState(1,
+                        mFootViewAdapter.setFootViewState(FootViewAdapter.FOOT_VIEW_STATE_MESSAGE,
                                 getResourceLoadingFinishMessage());
                         break;
                     default:

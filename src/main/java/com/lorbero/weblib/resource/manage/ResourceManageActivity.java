@@ -1075,7 +1075,7 @@ public class ResourceManageActivity extends AppCompatActivity implements Resourc
     public void updateNodes(List<NewNode> nodes, boolean isLoadingFinish) {
         mNodeDataAdapter.setNodes(nodes);
         llRefresh.setRefreshing(!isLoadingFinish);
-        if (mFootViewAdapter.getFootViewState() != -1) {
+        if (mFootViewAdapter.getFootViewState() != FootViewAdapter.FOOT_VIEW_STATE_HIDDEN) {
             mFootViewAdapter.hideFootView();
         }
         mFootViewAdapter.notifyDataSetChanged();
@@ -1092,7 +1092,7 @@ public class ResourceManageActivity extends AppCompatActivity implements Resourc
         mNodeDataAdapter.setNodes(nodes);
         llRefresh.setRefreshing(!isFirstLoadingFinish);
         if (nodes.isEmpty()) {
-            if (mFootViewAdapter.getFootViewState() != -1)
+            if (mFootViewAdapter.getFootViewState() != FootViewAdapter.FOOT_VIEW_STATE_HIDDEN)
                 mFootViewAdapter.hideFootView();
 
             if (isEnd && isFirstLoadingFinish)
@@ -1100,9 +1100,11 @@ public class ResourceManageActivity extends AppCompatActivity implements Resourc
         } else {
             hideNoDataView();
             if (isEnd)
-                mFootViewAdapter.setFootViewState(1, getResourceLoadingFinishMessage());
+                mFootViewAdapter.setFootViewState(FootViewAdapter.FOOT_VIEW_STATE_MESSAGE,
+                        getResourceLoadingFinishMessage());
             else
-                mFootViewAdapter.setFootViewState(0, getResourceLoadingMoreMessage());
+                mFootViewAdapter.setFootViewState(FootViewAdapter.FOOT_VIEW_STATE_LOADING,
+                        getResourceLoadingMoreMessage());
         }
         mFootViewAdapter.notifyDataSetChanged();
     }
@@ -1119,11 +1121,12 @@ public class ResourceManageActivity extends AppCompatActivity implements Resourc
                 hideNoDataView();
 
             // The footer text includes the node count, so it is rewritten after every append. If
-            // the footer was hidden (-1), it now appears and shifts the row count, which is why
+            // the footer was hidden, it now appears and shifts the row count, which is why
             // the whole list is refreshed instead of one row.
             int currentFootViewState = mFootViewAdapter.getFootViewState();
-            mFootViewAdapter.setFootViewState(0, getResourceLoadingMoreMessage());
-            if (currentFootViewState != -1) {
+            mFootViewAdapter.setFootViewState(FootViewAdapter.FOOT_VIEW_STATE_LOADING,
+                    getResourceLoadingMoreMessage());
+            if (currentFootViewState != FootViewAdapter.FOOT_VIEW_STATE_HIDDEN) {
                 mFootViewAdapter.notifyItemChanged(mFootViewAdapter.getItemCount() - 1);
             } else {
                 mFootViewAdapter.notifyDataSetChanged();
@@ -1134,7 +1137,7 @@ public class ResourceManageActivity extends AppCompatActivity implements Resourc
     @Override
     public void insertNodeAtTop(NewNode node) {
         // The count is read before the insert to know whether the empty view was showing. A hidden
-        // footer (-1) turns into the end state; other states keep their kind but get the new
+        // footer turns into the end state; other states keep their kind but get the new
         // count, for example 9 becoming 10.
         int currentItemCount = mNodeDataAdapter.getItemCount();
         mNodeDataAdapter.insertNode(node, 0);
@@ -1146,15 +1149,18 @@ public class ResourceManageActivity extends AppCompatActivity implements Resourc
 
         switch (mFootViewAdapter.getFootViewState()) {
             case -1:
-                mFootViewAdapter.setFootViewState(1, getResourceLoadingFinishMessage());
+                mFootViewAdapter.setFootViewState(FootViewAdapter.FOOT_VIEW_STATE_MESSAGE,
+                        getResourceLoadingFinishMessage());
                 mFootViewAdapter.notifyDataSetChanged();
                 break;
             case 0:
-                mFootViewAdapter.setFootViewState(0, getResourceLoadingMoreMessage());
+                mFootViewAdapter.setFootViewState(FootViewAdapter.FOOT_VIEW_STATE_LOADING,
+                        getResourceLoadingMoreMessage());
                 mFootViewAdapter.notifyItemChanged(mFootViewAdapter.getItemCount() - 1);
                 break;
             case 1:
-                mFootViewAdapter.setFootViewState(1, getResourceLoadingFinishMessage());
+                mFootViewAdapter.setFootViewState(FootViewAdapter.FOOT_VIEW_STATE_MESSAGE,
+                        getResourceLoadingFinishMessage());
                 mFootViewAdapter.notifyItemChanged(mFootViewAdapter.getItemCount() - 1);
                 break;
         }
@@ -1164,7 +1170,8 @@ public class ResourceManageActivity extends AppCompatActivity implements Resourc
     public void loadingNodesFinish() {
         // An empty list shows the empty view instead of a footer.
         if (mNodeDataAdapter.getItemCount() != 0) {
-            mFootViewAdapter.setFootViewState(1, getResourceLoadingFinishMessage());
+            mFootViewAdapter.setFootViewState(FootViewAdapter.FOOT_VIEW_STATE_MESSAGE,
+                    getResourceLoadingFinishMessage());
             mFootViewAdapter.notifyItemChanged(mFootViewAdapter.getItemCount() - 1);
         } else {
             showNoDataView();
@@ -1175,12 +1182,13 @@ public class ResourceManageActivity extends AppCompatActivity implements Resourc
     @Override
     public void loadingNodesError(boolean isFirstLoading) {
         // A failed first load only stops the spinner. A failed later page turns the footer into
-        // the error message in state 1.
+        // the error message in the message state.
         if (isFirstLoading) {
             llRefresh.setRefreshing(false);
             showMessage("加载资源失败");
         } else {
-            mFootViewAdapter.setFootViewState(1, getString(R.string.foot_view_error_message));
+            mFootViewAdapter.setFootViewState(FootViewAdapter.FOOT_VIEW_STATE_MESSAGE,
+                    getString(R.string.foot_view_error_message));
             mFootViewAdapter.notifyItemChanged(mFootViewAdapter.getItemCount() - 1);
         }
     }
@@ -1239,10 +1247,12 @@ public class ResourceManageActivity extends AppCompatActivity implements Resourc
             } else {
                 switch (mFootViewAdapter.getFootViewState()) {
                     case 0:
-                        mFootViewAdapter.setFootViewState(0, getResourceLoadingMoreMessage());
+                        mFootViewAdapter.setFootViewState(FootViewAdapter.FOOT_VIEW_STATE_LOADING,
+                                getResourceLoadingMoreMessage());
                         break;
                     case 1:
-                        mFootViewAdapter.setFootViewState(1, getResourceLoadingFinishMessage());
+                        mFootViewAdapter.setFootViewState(FootViewAdapter.FOOT_VIEW_STATE_MESSAGE,
+                                getResourceLoadingFinishMessage());
                         break;
                     default:
                         break;

@@ -185,7 +185,7 @@ public class SelectSavePlaceFragment extends Fragment implements SelectSavePlace
         mResourceAdapter.updateData(nodes);
         mResourceRefreshLayout.setRefreshing(false);
         //底视图已显示时将其隐藏
-        if(mFootViewAdapter.getFootViewState() != -1) {
+        if(mFootViewAdapter.getFootViewState() != FootViewAdapter.FOOT_VIEW_STATE_HIDDEN) {
             mFootViewAdapter.hideFootView();
         }
         mFootViewAdapter.notifyDataSetChanged();
@@ -201,7 +201,7 @@ public class SelectSavePlaceFragment extends Fragment implements SelectSavePlace
         mResourceAdapter.updateData(nodes);
         mResourceRefreshLayout.setRefreshing(false);
         if(nodes.isEmpty()) {
-            if(mFootViewAdapter.getFootViewState() != -1) {
+            if(mFootViewAdapter.getFootViewState() != FootViewAdapter.FOOT_VIEW_STATE_HIDDEN) {
                 mFootViewAdapter.hideFootView();
             }
             showNoDataView();
@@ -209,12 +209,12 @@ public class SelectSavePlaceFragment extends Fragment implements SelectSavePlace
             hideNoDataView();
             //加载到最后一页，不显示上拉加载更多
             if(isEnd) {
-                // State 1 shows the final "end" text and state 0 the "loading more" text, both
-                // built with the current item count.
-                mFootViewAdapter.setFootViewState(1,
+                // The message state shows the final "end" text and the loading state the "loading
+                // more" text, both built with the current item count.
+                mFootViewAdapter.setFootViewState(FootViewAdapter.FOOT_VIEW_STATE_MESSAGE,
                         getString(R.string.foot_view_end_message, mResourceAdapter.getItemCount()));
             } else {
-                mFootViewAdapter.setFootViewState(0,
+                mFootViewAdapter.setFootViewState(FootViewAdapter.FOOT_VIEW_STATE_LOADING,
                         getString(R.string.foot_view_loading_more, mResourceAdapter.getItemCount()));
             }
         }
@@ -230,7 +230,7 @@ public class SelectSavePlaceFragment extends Fragment implements SelectSavePlace
             int currentItemCount = mResourceAdapter.getItemCount();
             mResourceAdapter.appendData(nodes);
             mFootViewAdapter.notifyItemRangeInserted(currentItemCount, nodes.size());
-            mFootViewAdapter.setFootViewState(0,
+            mFootViewAdapter.setFootViewState(FootViewAdapter.FOOT_VIEW_STATE_LOADING,
                     getString(R.string.foot_view_loading_more, mResourceAdapter.getItemCount()));
             // The footer is always the last position of the wrapper.
             mFootViewAdapter.notifyItemChanged(mFootViewAdapter.getItemCount() - 1);
@@ -241,7 +241,7 @@ public class SelectSavePlaceFragment extends Fragment implements SelectSavePlace
     public void loadingNodesFinish() {
         // With no rows, the empty-folder view replaces the footer text.
         if (mResourceAdapter.getItemCount() != 0) {
-            mFootViewAdapter.setFootViewState(1,
+            mFootViewAdapter.setFootViewState(FootViewAdapter.FOOT_VIEW_STATE_MESSAGE,
                     getString(R.string.foot_view_end_message, mResourceAdapter.getItemCount()));
             mFootViewAdapter.notifyItemChanged(mFootViewAdapter.getItemCount() - 1);
         } else {
@@ -257,7 +257,7 @@ public class SelectSavePlaceFragment extends Fragment implements SelectSavePlace
             mResourceRefreshLayout.setRefreshing(false);
             showMessage("加载资源失败");
         } else {
-            mFootViewAdapter.setFootViewState(1,
+            mFootViewAdapter.setFootViewState(FootViewAdapter.FOOT_VIEW_STATE_MESSAGE,
                     getString(R.string.foot_view_error_message));
             mFootViewAdapter.notifyItemChanged(mFootViewAdapter.getItemCount() - 1);
         }
@@ -273,7 +273,7 @@ public class SelectSavePlaceFragment extends Fragment implements SelectSavePlace
             hideNoDataView();
             mResourceAdapter.updateData(Collections.emptyList());
             //底视图已显示时将其隐藏
-            if (mFootViewAdapter.getFootViewState() != -1) {
+            if (mFootViewAdapter.getFootViewState() != FootViewAdapter.FOOT_VIEW_STATE_HIDDEN) {
                 mFootViewAdapter.hideFootView();
             }
             mFootViewAdapter.notifyDataSetChanged();

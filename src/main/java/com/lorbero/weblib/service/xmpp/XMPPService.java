@@ -280,8 +280,7 @@ public class XMPPService extends Service {
                         // again.
                         if (isAuthenticated()) {
                             Log.d(TAG, "login: 服务器已授权");
-                            // The literal 0, 0 are the values of XMPP_SERVER and ONLINE.
-                            sendServerBroadcast("用户已登陆", 0, 0);
+                            sendServerBroadcast("用户已登陆", XMPP_SERVER, ONLINE);
                         } else {
                             MyXMPPTCPConnection.getInstance().loginToServer();
                             getOfflineMsg();
