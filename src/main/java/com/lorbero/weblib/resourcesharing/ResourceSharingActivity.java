@@ -257,7 +257,7 @@ public class ResourceSharingActivity extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // data is only read once both the request code and the result code match.
-        if (resultCode == 100 && requestCode == REQUEST_RECEIVER_CODE) {
+        if (resultCode == SharingContactActivity.RECEIVER_RESULT_CODE && requestCode == REQUEST_RECEIVER_CODE) {
             ArrayList<Contact> newList = data.getParcelableArrayListExtra("RESULT_RECEIVER");
             mReceiverAdapter.updateContactList(newList);
             mReceiverAdapter.notifyDataSetChanged();
@@ -276,8 +276,7 @@ public class ResourceSharingActivity extends AppCompatActivity
         Intent mIntent = new Intent(ResourceSharingActivity.this, SharingContactActivity.class);
         // Passes the current receivers so the picker starts with them selected.
         mIntent.putParcelableArrayListExtra("receivers", mReceiverList);
-        // The literal 1 equals REQUEST_RECEIVER_CODE, which onActivityResult matches.
-        startActivityForResult(mIntent, 1);
+        startActivityForResult(mIntent, REQUEST_RECEIVER_CODE);
 
     }
 
