@@ -80,7 +80,7 @@ public class ResourceSharingActivity extends AppCompatActivity
     private static final String TAG_SELECT_RESOURCE_REPOSITORY_DIALOG = "SelectResourceRepositoryDialog";
 
     //上次发送是否成功，失败后进度对话框可取消
-    public static boolean qq = true;
+    public static boolean isLastSendSuccessful = true;
 
     @BindView(R.id.receiver_list_view)
     RecyclerView mReceiverLV;
@@ -359,13 +359,13 @@ public class ResourceSharingActivity extends AppCompatActivity
                             // RESULT_OK.
                             if(response != null && response.getCode() == 200){
 
-                                qq = true;
+                                isLastSendSuccessful = true;
                                 progressDialog.dismiss();
                                 ToastUtil.show(ResourceSharingActivity.this,"发送成功");
                                 ResourceSharingActivity.this.setResult(RESULT_OK);
                                 ResourceSharingActivity.this.finish();
                             } else {
-                                qq = false;
+                                isLastSendSuccessful = false;
                                 progressDialog.dismiss();
                                 ToastUtil.show(ResourceSharingActivity.this, "发送失败，请重试。");
                             }
@@ -375,7 +375,7 @@ public class ResourceSharingActivity extends AppCompatActivity
                         public void onFailed(String message) {
                             // Records the failure in the static flag, so the next progress dialog
                             // in this process can be cancelled.
-                            qq = false;
+                            isLastSendSuccessful = false;
                             progressDialog.dismiss();
                             Log.d(TAG, message);
                             if("timeout".equals(message)) {
@@ -391,9 +391,9 @@ public class ResourceSharingActivity extends AppCompatActivity
             progressDialog.setTitle("正在发送中");
             progressDialog.setMessage("......");
             progressDialog.setCancelable(false);
-            // qq holds the outcome of the previous send. After a failure the user may cancel the
-            // dialog; otherwise it blocks until the callback dismisses it.
-            if(!qq){
+            // isLastSendSuccessful holds the outcome of the previous send. After a failure the user
+            // may cancel the dialog; otherwise it blocks until the callback dismisses it.
+            if(!isLastSendSuccessful){
                 progressDialog.setCancelable(true);
             }
 

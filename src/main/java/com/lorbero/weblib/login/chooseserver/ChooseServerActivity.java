@@ -92,7 +92,7 @@ public class ChooseServerActivity extends AppCompatActivity {
      * Set from the last response. Read before showing the progress dialog to make it cancelable
      * after a failure.
      */
-    public boolean qq = true; //用于监听服务器是否可达的标识，true为可达，false为不可达
+    public boolean isServerReachable = true; //用于监听服务器是否可达的标识，true为可达，false为不可达
 
 
     @Override
@@ -304,7 +304,7 @@ public class ChooseServerActivity extends AppCompatActivity {
                 // Retrofit leaves body() null for non-2xx replies, so those count as failed
                 // verification.
                 if (response.body() != null) {
-                    qq = true;
+                    isServerReachable = true;
                     try {
                         // Line breaks are stripped before parsing. Only a "type" of "success"
                         // saves the server. Read or parse errors are only printed.
@@ -330,7 +330,7 @@ public class ChooseServerActivity extends AppCompatActivity {
                     }
                 } else {
                     ToastUtil.show(getBaseContext(), "服务器无法通过验证");
-                    qq = false;
+                    isServerReachable = false;
                     progressDialog.dismiss();
                 }
             }
@@ -349,7 +349,7 @@ public class ChooseServerActivity extends AppCompatActivity {
                 Log.d(TAG, "k的值为：" + k);
                 Log.d(TAG, "输出的j的值为：" + j);
                 Log.d(TAG, "取消框");
-                qq = false;
+                isServerReachable = false;
                 progressDialog.setCancelable(true);
 
                 progressDialog.cancel();
@@ -362,9 +362,9 @@ public class ChooseServerActivity extends AppCompatActivity {
         progressDialog.setTitle("正在发送中");
         progressDialog.setMessage("......");
         progressDialog.setCancelable(false);
-        // The request above is asynchronous, so qq still holds the previous attempt's outcome
-        // here. It is not the result of this request.
-        if (qq == false) {
+        // The request above is asynchronous, so isServerReachable still holds the previous
+        // attempt's outcome here. It is not the result of this request.
+        if (isServerReachable == false) {
             progressDialog.setCancelable(true);
 
         }

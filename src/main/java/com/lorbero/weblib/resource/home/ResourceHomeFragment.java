@@ -250,9 +250,9 @@ public class ResourceHomeFragment extends LazyLoadBaseFragment implements Resour
                         super.handleMessage(msg);
                         switch (msg.what) {
                             case DOWNLOAD_MESSAGE_CODE:
-                                int aa = Integer.parseInt(msg.obj.toString());
+                                int progress = Integer.parseInt(msg.obj.toString());
                                 progressDialog.setProgress(Integer.parseInt(msg.obj.toString()));
-                                if (aa == 100) {
+                                if (progress == 100) {
                                     dialog.dismiss();
                                 }
                                 break;
