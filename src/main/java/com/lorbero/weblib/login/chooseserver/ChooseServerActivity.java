@@ -85,9 +85,9 @@ public class ChooseServerActivity extends AppCompatActivity {
     /**
      * Counts connection attempts; it drives the https to http fallback in onFailure.
      */
-    public int k = 0; // 重试次数
-    int i = 0; // 是否降为http的标志，1为无法重新发送https,0为可以发送https
-    public int j = 0; //配置是否是http
+    public int retryCount = 0; // 重试次数
+    int httpFallback = 0; // 是否降为http的标志，1为无法重新发送https,0为可以发送https
+    public int attemptScheme = 0; //配置是否是http
     /**
      * Set from the last response. Read before showing the progress dialog to make it cancelable
      * after a failure.
@@ -222,8 +222,8 @@ public class ChooseServerActivity extends AppCompatActivity {
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                k = 0;
-                i = 0;
+                retryCount = 0;
+                httpFallback = 0;
                 gotojudge();
                 // gotoyanz resets resultcode to 0 before sending. success() sets it to 1 and
                 // dismisses the dialog itself when the server replies.
@@ -243,22 +243,22 @@ public class ChooseServerActivity extends AppCompatActivity {
             host = edit_host.getText().toString().trim();
             name = edit_name.getText().toString().trim();
             desc = edit_desc.getText().toString().trim();
-            Log.d(TAG, "输出的i的值为：" + i);
+            Log.d(TAG, "输出的i的值为：" + httpFallback);
                 ServerInfo serverInfo = new ServerInfo();
                 String host1 = host;
                 if (!host1.contains("http") && !host1.contains("https")) {
-                    if (i == 1) {
+                    if (httpFallback == 1) {
                         host1 = "http" + "://" + host1;
                         serverInfo.setIsHTTPS(false);
                         serverInfo.setIsSSL(false);
-                        i = 0;
-                        k ++;
+                        httpFallback = 0;
+                        retryCount ++;
                     } else {
-                        i = 1;
+                        httpFallback = 1;
                         host1 = "https" + "://" + host1;
                         serverInfo.setIsHTTPS(true);
                         serverInfo.setIsSSL(false);
-                        k ++ ;
+                        retryCount ++ ;
                     }
                 }
                 // Ids 1 to 10 are the default servers' (ChooseServerAdapter offers no delete for
@@ -286,12 +286,12 @@ public class ChooseServerActivity extends AppCompatActivity {
         }
     }
     private void gotoyanz( ServerInfo serverInfo, String host1) {
-        // j records the scheme of this attempt: 0 for https, 1 for http. onFailure reads it to
-        // decide on a retry.
+        // attemptScheme records the scheme of this attempt: 0 for https, 1 for http. onFailure
+        // reads it to decide on a retry.
         if (host1.contains("https")) {
-            j = 0;
+            attemptScheme = 0;
         } else {
-            j = 1;
+            attemptScheme = 1;
         }
         final ProgressDialog progressDialog = new ProgressDialog(this);
         resultcode = 0;
@@ -337,17 +337,18 @@ public class ChooseServerActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // Falls back to http only when the failed attempt was https (j == 0) and k < 2.
-                // The first https try leaves k at 1, the retry raises it to 2 and then 3 here. Each
-                // tap on save resets k, so every attempt gets its http retry.
-                if ((j == 0) && (k < 2)) {
+                // Falls back to http only when the failed attempt was https (attemptScheme == 0) and
+                // retryCount < 2. The first https try leaves retryCount at 1, the retry raises it to 2
+                // and then 3 here. Each tap on save resets retryCount, so every attempt gets its http
+                // retry.
+                if ((attemptScheme == 0) && (retryCount < 2)) {
                     Log.d(TAG, "重新测试");
                     gotojudge();
-                    k ++;
+                    retryCount ++;
 
                 }
-                Log.d(TAG, "k的值为：" + k);
-                Log.d(TAG, "输出的j的值为：" + j);
+                Log.d(TAG, "k的值为：" + retryCount);
+                Log.d(TAG, "输出的j的值为：" + attemptScheme);
                 Log.d(TAG, "取消框");
                 isServerReachable = false;
                 progressDialog.setCancelable(true);
@@ -398,7 +399,6 @@ public class ChooseServerActivity extends AppCompatActivity {
                         .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // This local i hides the field i used for the scheme fallback.
                                 int i = 0;
                                 List<ServerInfo> newSevers = new ArrayList<ServerInfo>();
                                 try (InputStream is = WebLibApplication.getMyApplication().getAssets().open(SERVER_FILE_PATH)) {
@@ -432,7 +432,6 @@ public class ChooseServerActivity extends AppCompatActivity {
                                     // After deletion the displayed list is reloaded from the DAO
                                     // session, not from preferences.
                                     server_list = session.loadAll(ServerInfo.class);
-                                    // This loop variable k hides the retry counter field.
                                     for (int k =0;k<server_list.size();k++){
                                         Log.d(TAG,server_list.get(k).getServerName());
                                     }
