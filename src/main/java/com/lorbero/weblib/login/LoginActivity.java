@@ -141,12 +141,12 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.IL
 
         final LoginActivity activity = this;
 
-        Button SignInButton = (Button) findViewById(R.id.login_btn_login);
-        edit_account = (EditText)findViewById(R.id.login_edt_account);
-        edit_password = (EditText)findViewById(R.id.et_password);
-        isSaveAccount = (CheckBox)findViewById(R.id.login_cb_rempwd);
-        Button secret = (Button)findViewById(R.id.secret);
-        Button agreement = (Button)findViewById(R.id.service_agreement);
+        Button SignInButton = findViewById(R.id.login_btn_login);
+        edit_account = findViewById(R.id.login_edt_account);
+        edit_password = findViewById(R.id.et_password);
+        isSaveAccount = findViewById(R.id.login_cb_rempwd);
+        Button secret = findViewById(R.id.secret);
+        Button agreement = findViewById(R.id.service_agreement);
 
         // serverinfo holds one remember-password flag per server name. It is stored as a JSON
         // string in the "info" preferences.

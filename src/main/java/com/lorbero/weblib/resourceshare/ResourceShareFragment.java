@@ -174,8 +174,8 @@ public class ResourceShareFragment extends LazyLoadBaseFragment implements TabHo
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_resource_share, container, false);
 
-        mTabHost = (TabHost) v.findViewById(R.id.share_tabHost);
-        mTabLayout = (LinearLayout) v.findViewById(R.id.tab_layout);
+        mTabHost = v.findViewById(R.id.share_tabHost);
+        mTabLayout = v.findViewById(R.id.tab_layout);
         mTabHost.setup();
         TabHost.TabSpec tab1 = mTabHost.newTabSpec(TAB1)
                 .setIndicator("我的接收")
@@ -194,13 +194,13 @@ public class ResourceShareFragment extends LazyLoadBaseFragment implements TabHo
         FrameLayout fl = mTabHost.getTabContentView();
         fl.addView(offline_view, params);
 
-        mReceiveLayout = (SwipeRefreshLayout) v.findViewById(R.id.receive_layout);
-        mShareLayout = (SwipeRefreshLayout) v.findViewById(R.id.share_layout);
+        mReceiveLayout = v.findViewById(R.id.receive_layout);
+        mShareLayout = v.findViewById(R.id.share_layout);
 
-        mAddShareButton = (FloatingActionButton) v.findViewById(R.id.add_share);
+        mAddShareButton = v.findViewById(R.id.add_share);
 
-        mReceiveListView = (RecyclerView) v.findViewById(R.id.receive_list);
-        mShareListView = (RecyclerView) v.findViewById(R.id.share_list);
+        mReceiveListView = v.findViewById(R.id.receive_list);
+        mShareListView = v.findViewById(R.id.share_list);
 
         mTabHost.setOnTabChangedListener(this);
         final ResourceShareFragment fragment = this;

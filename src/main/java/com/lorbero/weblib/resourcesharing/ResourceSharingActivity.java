@@ -130,8 +130,8 @@ public class ResourceSharingActivity extends AppCompatActivity
     }
 
     private void initView() {
-        scroll = (ScrollView) findViewById(R.id.all);
-        offlineContainer = (FrameLayout) findViewById(R.id.aaa);
+        scroll = findViewById(R.id.all);
+        offlineContainer = findViewById(R.id.aaa);
 
         //留言区高度随屏幕高度调整
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams
@@ -139,7 +139,7 @@ public class ResourceSharingActivity extends AppCompatActivity
         mMessageLayout.setLayoutParams(lp);
 
         //底部bar
-        mBottomBr = (BottomBar) findViewById(R.id.bottom_bar);
+        mBottomBr = findViewById(R.id.bottom_bar);
         // The send button is only added when the app is online, so requestShare cannot be reached
         // offline.
         if(WebLibApplication.getMyApplication().getNetworking()) {

@@ -68,12 +68,12 @@ public class EditPasswordActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initview() {
-        editText_useraccount = (EditText) findViewById(R.id.editpassword_useraccount);
-        editText_oldpw = (EditText) findViewById(R.id.editpassword_oldpassword);
-        editText_newpw = (EditText) findViewById(R.id.editpassword_newpassword);
-        editText_surenewpw = (EditText) findViewById(R.id.editpassword_surepassword);
-        btn_save = (Button) findViewById(R.id.editpassword_save);
-        bottomBar = (BottomBar) findViewById(R.id.editpassword_bottom_bar);
+        editText_useraccount = findViewById(R.id.editpassword_useraccount);
+        editText_oldpw = findViewById(R.id.editpassword_oldpassword);
+        editText_newpw = findViewById(R.id.editpassword_newpassword);
+        editText_surenewpw = findViewById(R.id.editpassword_surepassword);
+        btn_save = findViewById(R.id.editpassword_save);
+        bottomBar = findViewById(R.id.editpassword_bottom_bar);
         btn_save.setOnClickListener(this);
         bottomBar.setCustomButton(R.id.button_custom5, R.drawable.ic_arrow_back_white);
         bottomBar.setCustomButton(R.id.button_custom4, R.drawable.ic_home_white);

@@ -87,9 +87,9 @@ public class SecretActivity extends AppCompatActivity {
             //设置显示的位置
             window.setGravity(Gravity.CENTER);
 
-            TextView tvContent = (TextView) window.findViewById(R.id.tv_content);
-            TextView tvCancel = (TextView) window.findViewById(R.id.tv_cancel);
-            TextView tvAgree = (TextView) window.findViewById(R.id.tv_agree);
+            TextView tvContent = window.findViewById(R.id.tv_content);
+            TextView tvCancel = window.findViewById(R.id.tv_cancel);
+            TextView tvAgree = window.findViewById(R.id.tv_agree);
 
             String content = "    感谢您对本公司的支持!本公司非常重视您的个人信息和隐私保护。为了更好地保障您的个人权益，在您使用我们的产品前，请务必审慎阅读《隐私政策》和《用户协议》内的所有条款，尤其是:\n" + " 1.我们对您的个人信息的收集/保存/使用/对外提供/保护等规则条款，以及您的用户权利等条款;\n" + " 2. 约定我们的限制责任、免责条款;\n" + " 3.其他以颜色或加粗进行标识的重要条款。\n"
                     + "如您对以上协议有任何疑问，可通过人工客服与我们联系。您点击“同意并继续”的行为即表示您已阅读完毕并同意以上协议的全部内容。如您同意以上协议内容，请点击“同意”，开始使用我们的产品和服务!";

@@ -43,15 +43,15 @@ public class StorageManageActivity extends AppCompatActivity implements View.OnC
 
     @SuppressLint("SetTextI18n")
     private void initView() {
-        mTotalUseText = (TextView) findViewById(R.id.total_use);
-        mSpaceTipsText = (TextView) findViewById(R.id.space_use_tips);
-        mNumChatSaveText = (TextView) findViewById(R.id.num_chat_save);
+        mTotalUseText = findViewById(R.id.total_use);
+        mSpaceTipsText = findViewById(R.id.space_use_tips);
+        mNumChatSaveText = findViewById(R.id.num_chat_save);
         // Shows 30 when "chat_data_save" has never been stored. updateNumChatSave writes the same
         // key.
         mNumChatSaveText.setText(Integer.toString(SpUtil.getInstance().getIntValue("chat_data_save", 30)));
-        mChatRecordLayout = (LinearLayout) findViewById(R.id.chat_record);
+        mChatRecordLayout = findViewById(R.id.chat_record);
         mChatRecordLayout.setOnClickListener(this);
-        mCleanButton = (Button) findViewById(R.id.clean_storage);
+        mCleanButton = findViewById(R.id.clean_storage);
         mCleanButton.setOnClickListener(this);
         refreshUI();
     }

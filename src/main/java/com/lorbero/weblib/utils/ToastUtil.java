@@ -58,7 +58,7 @@ public class ToastUtil {
         View toastView = LayoutInflater.from(context).inflate(R.layout.top_toast_layout, null);
         Toast top_toast = new Toast(context);
 
-        LinearLayout container = (LinearLayout) toastView.findViewById(R.id.container);
+        LinearLayout container = toastView.findViewById(R.id.container);
 
         if (type == GOOD_TOAST) {
             container.setBackgroundColor(context.getResources().getColor(R.color.colorAccent));
@@ -73,7 +73,7 @@ public class ToastUtil {
                 (DensityUtil.getWidthInPx(context), DensityUtil.convertDPToPixel(55));
         container.setLayoutParams(layoutParams);
 
-        TextView textView = (TextView) toastView.findViewById(R.id.toast_msg);
+        TextView textView = toastView.findViewById(R.id.toast_msg);
         textView.setText(text);
 
         top_toast.setDuration(Toast.LENGTH_SHORT);

@@ -66,17 +66,17 @@ public class ContactDetailFragment extends Fragment implements ContactDetailCont
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contact_detail, container, false);
 
-        mUidTextView = (TextView) view.findViewById(R.id.uid_text_view);
-        mEmailTextView = (TextView) view.findViewById(R.id.email_text_view);
-        mPhoneTextView = (TextView) view.findViewById(R.id.phone_text_view);
-        mOrganizationTextView = (TextView) view.findViewById(R.id.organization_text_view);
-        mDepartmentTextView = (TextView) view.findViewById(R.id.department_text_view);
-        mPositionTextView = (TextView) view.findViewById(R.id.position_text_view);
+        mUidTextView = view.findViewById(R.id.uid_text_view);
+        mEmailTextView = view.findViewById(R.id.email_text_view);
+        mPhoneTextView = view.findViewById(R.id.phone_text_view);
+        mOrganizationTextView = view.findViewById(R.id.organization_text_view);
+        mDepartmentTextView = view.findViewById(R.id.department_text_view);
+        mPositionTextView = view.findViewById(R.id.position_text_view);
 
-        Button mShareResourceButton = (Button) view.findViewById(R.id.share_resource_button);
+        Button mShareResourceButton = view.findViewById(R.id.share_resource_button);
         mShareResourceButton.setOnClickListener(view1 -> mPresenter.openShare());
 
-        mBottomBar = (BottomBar) view.findViewById(R.id.bottom_bar);
+        mBottomBar = view.findViewById(R.id.bottom_bar);
         // Only back and home are fixed here; the custom1 and custom2 icons depend on the member
         // and are set in showContact.
         mBottomBar.setCustomButton(R.id.button_custom5, R.drawable.ic_arrow_back_white);
@@ -119,8 +119,8 @@ public class ContactDetailFragment extends Fragment implements ContactDetailCont
         if (getActivity() != null) {
             // The portrait and name views live in the host activity's layout, so they are looked
             // up once the activity exists; they may stay null, which showContact checks.
-            mPortraitImageView = (SimpleDraweeView) getActivity().findViewById(R.id.contact_detail_portrait);
-            mNameTextView = (TextView) getActivity().findViewById(R.id.contact_detail_name);
+            mPortraitImageView = getActivity().findViewById(R.id.contact_detail_portrait);
+            mNameTextView = getActivity().findViewById(R.id.contact_detail_name);
         }
     }
 

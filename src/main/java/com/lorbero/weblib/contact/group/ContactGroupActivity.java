@@ -40,7 +40,7 @@ public class ContactGroupActivity extends AppCompatActivity {
         String rootId = getIntent().getStringExtra(DATA_ROOT_ID);
         String rootName = getIntent().getStringExtra(DATA_ROOT_NAME);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // The fragment only gets the root name, for its root tab and title. The root id goes to
@@ -57,8 +57,8 @@ public class ContactGroupActivity extends AppCompatActivity {
         // fragment keeps it. It must be attached before the fragment's onResume, which calls
         // start().
         new ContactGroupPresenter(fragment, ContactRemoteRepository.getInstance(), rootId);
-        offlineContainer = (FrameLayout) findViewById(R.id.aaa);
-        FrameLayout fm = (FrameLayout) findViewById(R.id.fragment);
+        offlineContainer = findViewById(R.id.aaa);
+        FrameLayout fm = findViewById(R.id.fragment);
         // Without a network connection, hide the list and show the offline image instead
         if(!WebLibApplication.getMyApplication().getNetworking()){
             offline_view = new SimpleDraweeView(getBaseContext());

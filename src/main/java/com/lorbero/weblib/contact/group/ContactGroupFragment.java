@@ -78,7 +78,7 @@ public class ContactGroupFragment extends Fragment implements ContactGroupContra
             if (mPresenter != null) mPresenter.backToGroupRoot();
         });
 
-        RecyclerView GroupRecyclerView = (RecyclerView) view.findViewById(R.id.content_recycler_view);
+        RecyclerView GroupRecyclerView = view.findViewById(R.id.content_recycler_view);
         GroupRecyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         mGroupAdapter = new GroupAdapter();
         // Each row carries its Group as the view tag. The presenter decides whether it opens a
@@ -92,7 +92,7 @@ public class ContactGroupFragment extends Fragment implements ContactGroupContra
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.list_divider_with_gap, null));
         GroupRecyclerView.addItemDecoration(dividerItemDecoration);
 
-        mGroupTreeRecyclerView = (RecyclerView) view.findViewById(R.id.locating_tab_recycler_view);
+        mGroupTreeRecyclerView = view.findViewById(R.id.locating_tab_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mGroupTreeRecyclerView.setLayoutManager(layoutManager);
@@ -104,7 +104,7 @@ public class ContactGroupFragment extends Fragment implements ContactGroupContra
         });
         mGroupTreeRecyclerView.setAdapter(mGroupTabAdapter);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.content_swipe_refresh_layout);
+        mSwipeRefreshLayout = view.findViewById(R.id.content_swipe_refresh_layout);
         // Without a presenter nothing would ever stop the spinner, so it is stopped here and the
         // user is told to restart.
         mSwipeRefreshLayout.setOnRefreshListener(() -> {
@@ -115,7 +115,7 @@ public class ContactGroupFragment extends Fragment implements ContactGroupContra
             }
         });
 
-        BottomBar bottomBar = (BottomBar) view.findViewById(R.id.bottom_bar);
+        BottomBar bottomBar = view.findViewById(R.id.bottom_bar);
         bottomBar.setCustomButton(R.id.button_custom5, R.drawable.ic_arrow_back_white);
         bottomBar.setCustomButton(R.id.button_custom4, R.drawable.ic_home_white);
         bottomBar.setOnButtonClickListener(button -> {
@@ -167,7 +167,7 @@ public class ContactGroupFragment extends Fragment implements ContactGroupContra
         super.onActivityCreated(savedInstanceState);
         // The toolbar belongs to the activity, so it is looked up here after the activity's view
         // exists. setGroupTreeData relies on it.
-        if (getActivity() != null) mToolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        if (getActivity() != null) mToolbar = getActivity().findViewById(R.id.toolbar);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class FunctionGridViewAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(mContext).inflate(
                 R.layout.list_item_im_function, parent, false);
-        ImageView iv_function = (ImageView) view.findViewById(R.id.img_func);
+        ImageView iv_function = view.findViewById(R.id.img_func);
         // Padding is one eighth of the item width on each side. For example, width 160 leaves a
         // 120 px image area inside 20 px margins.
         iv_function.setPadding(itemWidth / 8, itemWidth / 8, itemWidth / 8, itemWidth / 8);
@@ -57,7 +57,7 @@ public class FunctionGridViewAdapter extends BaseAdapter {
         iv_function.setLayoutParams(params);
         String functionName = functionNames.get(position);
         iv_function.setImageResource(FunctionUtil.getImgByName(functionName));
-        TextView tv_function = (TextView) view.findViewById(R.id.text_func);
+        TextView tv_function = view.findViewById(R.id.text_func);
         tv_function.setText(functionName);
 
         return view;

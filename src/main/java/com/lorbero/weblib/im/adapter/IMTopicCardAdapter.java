@@ -217,14 +217,14 @@ public class IMTopicCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         IMTopicCardVH(View itemView) {
             super(itemView);
 
-            mContainer = (RelativeLayout) itemView.findViewById(R.id.topic_container);
-            mTopicImg = (ImageView) itemView.findViewById(R.id.img_topic);
-            mCloseImg = (ImageView) itemView.findViewById(R.id.img_close);
-            mVisibleImg = (ImageView) itemView.findViewById(R.id.img_visible);
+            mContainer = itemView.findViewById(R.id.topic_container);
+            mTopicImg = itemView.findViewById(R.id.img_topic);
+            mCloseImg = itemView.findViewById(R.id.img_close);
+            mVisibleImg = itemView.findViewById(R.id.img_visible);
             // Starts closed; binding opens it only for ids in the topic set.
             mVisibleImg.setImageResource(R.drawable.ic_eye_close_black);
-            mKeywordText = (TextView) itemView.findViewById(R.id.text_key_word);
-            mNoteText = (TextView) itemView.findViewById(R.id.text_note);
+            mKeywordText = itemView.findViewById(R.id.text_key_word);
+            mNoteText = itemView.findViewById(R.id.text_note);
         }
     }
 
@@ -237,7 +237,7 @@ public class IMTopicCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         IMTopicCardFuncVH(View itemView) {
             super(itemView);
 
-            mFuncImg = (ImageView) itemView.findViewById(R.id.image_func);
+            mFuncImg = itemView.findViewById(R.id.image_func);
         }
     }
 }

@@ -161,7 +161,7 @@ public class IMTopicPointAdapter extends RecyclerView.Adapter<IMTopicPointAdapte
         IMPointTopicSortVH(View itemView) {
             super(itemView);
 
-            circle = (CircleImageView) itemView.findViewById(R.id.bg_circle);
+            circle = itemView.findViewById(R.id.bg_circle);
             // Blank until bound: no fill, stroke or text.
             circle.setBackgroundColor(0);
             circle.setStrokeColor(0);

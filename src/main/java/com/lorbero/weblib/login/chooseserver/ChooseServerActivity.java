@@ -112,7 +112,7 @@ public class ChooseServerActivity extends AppCompatActivity {
             serverInfos = new ArrayList<>();
         }
           // 添加recycleview
-        RecyclerView mServerRecView = (RecyclerView)findViewById(R.id.rv_server);
+        RecyclerView mServerRecView = findViewById(R.id.rv_server);
         mAdapter = new ChooseServerAdapter(this);
         mServerRecView.setAdapter(mAdapter);
 
@@ -147,7 +147,7 @@ public class ChooseServerActivity extends AppCompatActivity {
         /**
          * 底部底部按键
          */
-        BottomBar bottomBar = (BottomBar) findViewById(R.id.bottom_bar);
+        BottomBar bottomBar = findViewById(R.id.bottom_bar);
         bottomBar.setCustomButton(R.id.button_custom5, R.drawable.ic_arrow_back_white);
         bottomBar.setCustomButton(R.id.button_custom4, R.drawable.ic_add_white);
 
@@ -190,9 +190,9 @@ public class ChooseServerActivity extends AppCompatActivity {
         View view = null;
         LayoutInflater factory = LayoutInflater.from(ChooseServerActivity.this);
         view = factory.inflate(R.layout.activity_add_server_item, null);
-        edit_desc = (EditText) view.findViewById(R.id.addserver_desc);
-        edit_name = (EditText) view.findViewById(R.id.addserver_servername);
-        edit_host = (EditText) view.findViewById(R.id.addserver_host);
+        edit_desc = view.findViewById(R.id.addserver_desc);
+        edit_name = view.findViewById(R.id.addserver_servername);
+        edit_host = view.findViewById(R.id.addserver_host);
 
         dlg = new AlertDialog.Builder(ChooseServerActivity.this)
                 .setView(view)

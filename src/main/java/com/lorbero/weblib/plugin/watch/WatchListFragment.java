@@ -37,7 +37,7 @@ public class WatchListFragment extends Fragment implements WatchListContract.Vie
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_watch_list, container, false);
 
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.watch_list_recycler_view);
+        RecyclerView mRecyclerView = view.findViewById(R.id.watch_list_recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         //设置适配器显示
@@ -54,7 +54,7 @@ public class WatchListFragment extends Fragment implements WatchListContract.Vie
         });
         mRecyclerView.setAdapter(mDataAdapter);
 
-        mSwipeRefreshingLayout = (SwipeRefreshLayout) view.findViewById(R.id.watch_list_swipe_refresh_layout);
+        mSwipeRefreshingLayout = view.findViewById(R.id.watch_list_swipe_refresh_layout);
         // Pull-to-refresh asks the presenter for data with refresh set to true.
         mSwipeRefreshingLayout.setOnRefreshListener(() -> mPresenter.getWatchData(true));
 
@@ -68,7 +68,7 @@ public class WatchListFragment extends Fragment implements WatchListContract.Vie
         // getActivity is null when the fragment is detached, and the bottom bar setup is skipped
         // then.
         if (getActivity() != null) {
-            BottomBar mBottomBar = (BottomBar) getActivity().findViewById(R.id.bottom_bar);
+            BottomBar mBottomBar = getActivity().findViewById(R.id.bottom_bar);
             mBottomBar.setCustomButton(R.id.button_custom5, R.drawable.ic_arrow_back_white);
             mBottomBar.setCustomButton(R.id.button_custom4, R.drawable.ic_home_white);
             // Button 4 starts the main screen, and button 5 closes the host activity.

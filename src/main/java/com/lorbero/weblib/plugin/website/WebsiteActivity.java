@@ -53,7 +53,7 @@ public class WebsiteActivity extends AppCompatActivity {
         setContentView(R.layout.activity_website);
         sp = getSharedPreferences("User", MODE_PRIVATE);
 
-        mWebView = (WebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         // 初始化WebView
         WebSettings webSettings = mWebView.getSettings();
 
@@ -107,7 +107,7 @@ public class WebsiteActivity extends AppCompatActivity {
 
         });
 
-        mBottomBar = (BottomBar) findViewById(R.id.bottom_bar);
+        mBottomBar = findViewById(R.id.bottom_bar);
         mBottomBar.setCustomButton(R.id.button_custom5, R.drawable.ic_arrow_back_with_enable_state);
         mBottomBar.setCustomButton(R.id.button_custom4, R.drawable.ic_arrow_forward_with_enable_state);
         mBottomBar.setCustomButton(R.id.button_custom3, R.drawable.ic_home_white);
@@ -167,7 +167,7 @@ public class WebsiteActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         //设置WebView销毁
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         if (webView != null) {
             // An empty page is loaded and the view is detached from its parent before destroy.
             // This stops the page's work and leaves nothing in the layout holding the WebView.

@@ -342,7 +342,7 @@ public class ResourceLocalAdapter extends RecyclerView.Adapter<ResourceLocalAdap
             ivNodeImg = itemView.findViewById(R.id.iv_node_img);
             ivArrow = itemView.findViewById(R.id.iv_arrow);
             tvNodeName = itemView.findViewById(R.id.weblib_item_name);
-            tvDesc = (TextView) itemView.findViewById(R.id.descTextView);
+            tvDesc = itemView.findViewById(R.id.descTextView);
             tvFolder = itemView.findViewById(R.id.tv_folder);
             tvFolderProcess = itemView.findViewById(R.id.tv_folder_process);
             llDetail = itemView.findViewById(R.id.ll_detail);

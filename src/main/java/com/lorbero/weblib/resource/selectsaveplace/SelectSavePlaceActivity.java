@@ -42,7 +42,7 @@ public class SelectSavePlaceActivity extends AppCompatActivity {
         int rootGroupId = getIntent().getIntExtra(TAG_ROOT_GROUP_ID, -1);
 
         //初始化toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
 

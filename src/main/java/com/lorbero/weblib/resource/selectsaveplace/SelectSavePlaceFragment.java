@@ -95,17 +95,17 @@ public class SelectSavePlaceFragment extends Fragment implements SelectSavePlace
      */
     private void initView(View view) {
         //下拉刷新
-        mResourceRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.content_swipe_refresh_layout);
+        mResourceRefreshLayout = view.findViewById(R.id.content_swipe_refresh_layout);
         // Refresh reloads the current directory, not the root.
         mResourceRefreshLayout.setOnRefreshListener(() -> mPresenter.updateCurResourceList());
 
         //导航栏
         mRootNodeTab = view.findViewById(R.id.locating_tab_root);
-        TextView rootTabTextView = (TextView) view.findViewById(R.id.tab_name_text_view);
+        TextView rootTabTextView = view.findViewById(R.id.tab_name_text_view);
         if(getArguments() != null) {
             rootTabTextView.setText(getArguments().getString(TAG_ROOT_NAME, "资源库"));
         }
-        mLocatingTabRecyclerView = (RecyclerView) view.findViewById(R.id.locating_tab_recycler_view);
+        mLocatingTabRecyclerView = view.findViewById(R.id.locating_tab_recycler_view);
         mLocatingTabAdapter = new ResourceTabAdapter();
         // Each tab view's tag is read as the NewNode it represents. Clicking a tab jumps back to
         // that level.
@@ -120,7 +120,7 @@ public class SelectSavePlaceFragment extends Fragment implements SelectSavePlace
         locatingTabLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mLocatingTabRecyclerView.setLayoutManager(locatingTabLayoutManager);
 
-        RecyclerView resourceRecyclerView = (RecyclerView) view.findViewById(R.id.content_recycler_view);
+        RecyclerView resourceRecyclerView = view.findViewById(R.id.content_recycler_view);
         mResourceAdapter = new ResourceAdapter();
         mResourceAdapter.setItemOnClickListener(v -> {
             NewNode node = (NewNode) v.getTag();
@@ -136,7 +136,7 @@ public class SelectSavePlaceFragment extends Fragment implements SelectSavePlace
         View cancelView = view.findViewById(R.id.cancel_view);
         cancelView.setOnClickListener(v -> cancel());
 
-        mConfirmView = (TextView) view.findViewById(R.id.confirm_view);
+        mConfirmView = view.findViewById(R.id.confirm_view);
         mConfirmView.setOnClickListener(v -> mPresenter.confirmSelection());
     }
 
@@ -300,7 +300,7 @@ public class SelectSavePlaceFragment extends Fragment implements SelectSavePlace
         // The stub is inflated only once and is replaced in the hierarchy afterwards, so it can't
         // be looked up again. Later calls reuse mEmptyFolderView.
         if(getView() != null && mEmptyFolderView == null) {
-            ViewStub viewStub = (ViewStub) getView().findViewById(R.id.empty_folder_view_stub);
+            ViewStub viewStub = getView().findViewById(R.id.empty_folder_view_stub);
             mEmptyFolderView = viewStub.inflate();
             ((TextView)mEmptyFolderView.findViewById(R.id.notice_text_view)).setText(R.string.no_folder_under_directory);
         }

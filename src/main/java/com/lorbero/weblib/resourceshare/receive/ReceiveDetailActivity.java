@@ -112,22 +112,22 @@ public class ReceiveDetailActivity extends AppCompatActivity implements SelectRe
         }
 
 
-        mAvatarView = (SimpleDraweeView) findViewById(R.id.user_avatar);
-        mNameText = (TextView) findViewById(R.id.user_name);
-        mDateText = (TextView) findViewById(R.id.receive_date);
-        mInfoText = (TextView) findViewById(R.id.user_info);
-        mRemarkText = (TextView) findViewById(R.id.receive_remark);
-        mFileCountText = (TextView) findViewById(R.id.file_count);
-        mReceiveListView = (RecyclerView) findViewById(R.id.receive_list);
-        mRemarkLayout = (LinearLayout) findViewById(R.id.remark_layout);
-        mReplyLayout = (LinearLayout) findViewById(R.id.reply_layout);
-        mReplyText = (TextView) findViewById(R.id.reply_text);
-        mSendReplyLayout = (LinearLayout) findViewById(R.id.send_reply_layout);
+        mAvatarView = findViewById(R.id.user_avatar);
+        mNameText = findViewById(R.id.user_name);
+        mDateText = findViewById(R.id.receive_date);
+        mInfoText = findViewById(R.id.user_info);
+        mRemarkText = findViewById(R.id.receive_remark);
+        mFileCountText = findViewById(R.id.file_count);
+        mReceiveListView = findViewById(R.id.receive_list);
+        mRemarkLayout = findViewById(R.id.remark_layout);
+        mReplyLayout = findViewById(R.id.reply_layout);
+        mReplyText = findViewById(R.id.reply_text);
+        mSendReplyLayout = findViewById(R.id.send_reply_layout);
         // Hidden until the reply button is pressed.
         mSendReplyLayout.setVisibility(View.GONE);
-        mSendReplyText = (EditText) findViewById(R.id.send_reply_text);
-        mSendReplyButton = (Button) findViewById(R.id.send_reply);
-        mBottomBar = (BottomBar) findViewById(R.id.bottom_bar);
+        mSendReplyText = findViewById(R.id.send_reply_text);
+        mSendReplyButton = findViewById(R.id.send_reply);
+        mBottomBar = findViewById(R.id.bottom_bar);
 
 
         initData();

@@ -55,7 +55,7 @@ public class ResourceActivity extends AppCompatActivity {
         ArrayList<Node> resource = getIntent().getParcelableArrayListExtra(TAG_RESOURCE);
 
         //设置toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
 

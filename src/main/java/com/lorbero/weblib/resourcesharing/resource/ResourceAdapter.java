@@ -168,10 +168,10 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mCheckbox = (CheckBox) itemView.findViewById(R.id.resource_checkbox);
-            mIconImageView = (ImageView) itemView.findViewById(R.id.resource_icon);
-            mNameTextView = (TextView) itemView.findViewById(R.id.resource_name);
-            mSizeTextView = (TextView) itemView.findViewById(R.id.resource_size);
+            mCheckbox = itemView.findViewById(R.id.resource_checkbox);
+            mIconImageView = itemView.findViewById(R.id.resource_icon);
+            mNameTextView = itemView.findViewById(R.id.resource_name);
+            mSizeTextView = itemView.findViewById(R.id.resource_size);
         }
     }
 }

@@ -89,7 +89,7 @@ public class ResourceFragment extends Fragment implements ResourceContract.View{
 
     public void initView(View view) {
         //下拉加载
-        mResourceRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.content_swipe_refresh_layout);
+        mResourceRefreshLayout = view.findViewById(R.id.content_swipe_refresh_layout);
 
         mResourceRefreshLayout.setOnRefreshListener(() -> mPresenter.updateCurResourceList());
 
@@ -98,13 +98,13 @@ public class ResourceFragment extends Fragment implements ResourceContract.View{
         View rootLocatingTab = view.findViewById(R.id.locating_tab_root);
         rootLocatingTab.setOnClickListener(v -> mPresenter.backToRoot());
 
-        TextView rootTabTextView = (TextView) view.findViewById(R.id.tab_name_text_view);        // 定位标签
+        TextView rootTabTextView = view.findViewById(R.id.tab_name_text_view);        // 定位标签
         if (getArguments() != null){
             rootTabTextView.setText(getArguments().getString(TAG_ROOT_NAME,"资源库"));
         }
 
         // 下级级资源，资源目录(列表定位标签)，水平滑动RecycleView
-        mLocatingTabRecyclerView = (RecyclerView) view.findViewById(R.id.locating_tab_recycler_view);
+        mLocatingTabRecyclerView = view.findViewById(R.id.locating_tab_recycler_view);
         mLocatingTabAdapter = new ResourceTabAdapter();
         // Each tab's tag holds its Node. The presenter trims the path back to that node before
         // reloading.
@@ -120,7 +120,7 @@ public class ResourceFragment extends Fragment implements ResourceContract.View{
         rootTabTextView.setVisibility(View.GONE);
         mLocatingTabRecyclerView.setVisibility(View.GONE);
         // 资源列表下拉加载RecycleView
-        RecyclerView resourceRecyclerView = (RecyclerView) view.findViewById(R.id.content_recycler_view);
+        RecyclerView resourceRecyclerView = view.findViewById(R.id.content_recycler_view);
 
         mResourceAdapter=new ResourceAdapter();
         mResourceAdapter.setIsOptional(true);
@@ -135,7 +135,7 @@ public class ResourceFragment extends Fragment implements ResourceContract.View{
         resourceRecyclerView.addItemDecoration(itemDecoration);
 
         // 已添加的资源RecycleView
-        RecyclerView addedResourceView = (RecyclerView) view.findViewById(R.id.added_resource_list);
+        RecyclerView addedResourceView = view.findViewById(R.id.added_resource_list);
 
         mAddedResourceAdapter = new AddedResourceAdapter();
         // Tapping an added item deselects it, which also clears its checkbox in the main list
@@ -145,7 +145,7 @@ public class ResourceFragment extends Fragment implements ResourceContract.View{
         addedResourceView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
         //底部按钮
-        BottomBar mBottomBr= (BottomBar) view.findViewById(R.id.bottom_bar);
+        BottomBar mBottomBr= view.findViewById(R.id.bottom_bar);
         mBottomBr.setCustomButton(R.id.button_custom1,R.drawable.ic_check_green);
         mBottomBr.setCustomButton(R.id.button_custom5,R.drawable.ic_arrow_back_white);
 
@@ -271,9 +271,9 @@ public class ResourceFragment extends Fragment implements ResourceContract.View{
         // A ViewStub can be inflated only once, so the inflated view is cached and reused on later
         // calls.
         if (getView() != null&&mEmptyFolderView==null) {
-            ViewStub viewStub = (ViewStub) getView().findViewById(R.id.empty_folder_view_stub);
+            ViewStub viewStub = getView().findViewById(R.id.empty_folder_view_stub);
             mEmptyFolderView = viewStub.inflate();
-            TextView noticeTextView = (TextView) mEmptyFolderView.findViewById(R.id.notice_text_view);
+            TextView noticeTextView = mEmptyFolderView.findViewById(R.id.notice_text_view);
             noticeTextView.setText(R.string.no_file_under_directory);
         }
         mEmptyFolderView.setVisibility(View.VISIBLE);
