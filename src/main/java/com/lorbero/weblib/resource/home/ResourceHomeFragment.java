@@ -110,8 +110,8 @@ public class ResourceHomeFragment extends LazyLoadBaseFragment implements Resour
 
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
         recyclerView.setAdapter(mAdapter);
-        int checkCallPhonePermission = ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.CAMERA);
-        if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
+        int checkCameraPermission = ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.CAMERA);
+        if(checkCameraPermission != PackageManager.PERMISSION_GRANTED){
             ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.CAMERA},OPEN_CAMERA);
         }
         if (!WebLibApplication.getMyApplication().getNetworking())
@@ -238,10 +238,10 @@ public class ResourceHomeFragment extends LazyLoadBaseFragment implements Resour
                 TextView verion = dialogView.findViewById(R.id.verion);
                 title.setVisibility(View.VISIBLE);
                 verion.setVisibility(View.VISIBLE);
-                final ProgressBar progressDialog = dialog.findViewById(R.id.progressBar1);
-                progressDialog.setMax(100); // 最大值
-                progressDialog.incrementProgressBy(0);
-                progressDialog.setIndeterminate(false); // 显示确定的进度
+                final ProgressBar progressBar = dialog.findViewById(R.id.progressBar1);
+                progressBar.setMax(100); // 最大值
+                progressBar.incrementProgressBy(0);
+                progressBar.setIndeterminate(false); // 显示确定的进度
                 dialog.setCancelable(false); // true 表示可以通过手机返回按钮取消对话框
                 dialog.show();
                 mHandler = new Handler() {
@@ -251,7 +251,7 @@ public class ResourceHomeFragment extends LazyLoadBaseFragment implements Resour
                         switch (msg.what) {
                             case DOWNLOAD_MESSAGE_CODE:
                                 int progress = Integer.parseInt(msg.obj.toString());
-                                progressDialog.setProgress(Integer.parseInt(msg.obj.toString()));
+                                progressBar.setProgress(progress);
                                 if (progress == 100) {
                                     dialog.dismiss();
                                 }

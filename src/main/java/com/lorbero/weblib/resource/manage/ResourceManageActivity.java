@@ -1525,8 +1525,8 @@ public class ResourceManageActivity extends AppCompatActivity implements Resourc
         // shown and this tap ends without opening the camera. Both branches store the target path
         // and Uri before the camera result arrives.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            int checkCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            if (checkCameraPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, OPEN_CAMERA);
                 return;
             }
