@@ -1,12 +1,10 @@
 package com.lorbero.weblib.resource.LocalResource;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -14,7 +12,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -528,22 +525,14 @@ public class ResourceLocalActivity extends AppCompatActivity implements Resource
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        switch (requestCode) {
-            case REQUEST_CODE_INSTALL_PERMISSION:
-                // grantResults is empty when the request was interrupted. That case is treated as
-                // denied.
-                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    showMessage("缺少安装权限，无法打开 APK 文件");
-                }
-            default:
-                break;
-        }
-    }
-
-    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
+            // The install-sources setting answers no result code: the permission itself is read.
+            case REQUEST_CODE_INSTALL_PERMISSION:
+                if (!hasInstallPermission()) {
+                    showMessage("缺少安装权限，无法打开 APK 文件");
+                }
+                break;
             // The camera wrote to mUploadUri, which was stored by the takePhoto callback. The crop
             // step works on that same URI.
             case REQUEST_CODE_CAMERA:
