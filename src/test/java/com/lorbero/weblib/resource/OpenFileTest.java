@@ -33,14 +33,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import stubserver.LibraryServer;
 
@@ -64,7 +67,9 @@ public class OpenFileTest {
         protected void __constructor__(ParcelFileDescriptor fd) throws IOException {
             byte[] bytes = new byte[(int) fd.getStatSize()];
             new FileInputStream(fd.getFileDescriptor()).read(bytes);
-            pages = new String(bytes, StandardCharsets.ISO_8859_1).split("/Type /Page\\b", -1).length - 1;
+            String text = new String(bytes, StandardCharsets.ISO_8859_1);
+            if (!text.startsWith("%PDF")) throw new IOException("file not in PDF format or corrupted");
+            pages = text.split("/Type /Page\\b", -1).length - 1;
         }
 
         @Implementation
@@ -85,6 +90,7 @@ public class OpenFileTest {
     @Implements(PdfRenderer.Page.class)
     public static class Page {
         int index;
+        boolean closed;
 
         @Implementation
         protected void __constructor__(PdfRenderer renderer, int index) {
@@ -95,7 +101,10 @@ public class OpenFileTest {
         @Implementation protected int getWidth() { return 300; }
         @Implementation protected int getHeight() { return 200; }
         @Implementation protected void render(Bitmap b, Rect r, Matrix m, int mode) { }
-        @Implementation protected void close() { }
+        @Implementation protected void close() {
+            if (closed) throw new IllegalStateException("Already closed");
+            closed = true;
+        }
     }
 
     @Before
@@ -164,6 +173,24 @@ public class OpenFileTest {
         }
         assertEquals("输入的页面有误，请重新输入！", ShadowToast.getTextOfLatestToast());
         assertFalse(pdf.findViewById(R.id.previous).isEnabled());
+    }
+
+    @Test
+    public void pdfSurvivesStopAndRecreationAndANonPdfLeavesNoPagingEnabled() throws IOException {
+        tap(screen, PDF);
+        ActivityController<pdfActivity> pdf = Robolectric.buildActivity(pdfActivity.class, TestSupport.nextStarted(screen, pdfActivity.class)).setup();
+        pdf.pause().stop().restart().resume();   // back from another screen
+        pdf.get().findViewById(R.id.next).performClick();
+        assertEquals("2/3", TestSupport.text(pdf.get().getWindow().getDecorView(), R.id.file_page));
+        pdf.recreate();   // rotation: the framework makes the fragment again
+        assertEquals(PDF, TestSupport.text(pdf.get().getWindow().getDecorView(), R.id.file_name));
+        assertEquals("2/3", TestSupport.text(pdf.get().getWindow().getDecorView(), R.id.file_page));
+
+        File notPdf = new File(screen.getFilesDir(), "错误页.pdf");
+        Files.write(notPdf.toPath(), "<html>404</html>".getBytes(StandardCharsets.UTF_8));
+        pdfActivity broken = Robolectric.buildActivity(pdfActivity.class, new Intent().putExtra("path", notPdf.getPath())).setup().get();
+        for (int id : new int[]{R.id.previous, R.id.next, R.id.bt1})
+            assertFalse(broken.findViewById(id).isEnabled());
     }
 
     @Test

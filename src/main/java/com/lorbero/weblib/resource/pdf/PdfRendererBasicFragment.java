@@ -35,7 +35,11 @@ public class PdfRendererBasicFragment extends Fragment
      */
     private static final String STATE_CURRENT_PAGE_INDEX = "current_page_index";
     /**
-     * 保存状态后置为 1，使 showPage 不再关闭当前页
+     * Key of the file path in the arguments, which a fragment the framework recreates still has.
+     */
+    private static final String ARGUMENT_PATH = "path";
+    /**
+     * 保存状态或关闭渲染器后置为 1，使 showPage 不再关闭当前页
      */
     private int flag = 0;
     /**
@@ -89,13 +93,22 @@ public class PdfRendererBasicFragment extends Fragment
 
     /**
      * filename is the last "/" segment, e.g. "/sdcard/docs/a.pdf" gives "a.pdf". A path with no
-     * "/" is used whole, and a null path throws.
+     * "/" is used whole, and a null path throws. The path is also kept in the arguments.
      */
     @SuppressLint("ValidFragment")
     public PdfRendererBasicFragment(String path) {
         this.path = path;
         String[] strings = path.split("/");
         filename = strings[strings.length - 1];
+        Bundle arguments = new Bundle();
+        arguments.putString(ARGUMENT_PATH, path);
+        setArguments(arguments);
+    }
+
+    /**
+     * Used by the framework when it recreates the fragment; onViewCreated reads the path back.
+     */
+    public PdfRendererBasicFragment() {
     }
 
     @Override
@@ -106,6 +119,11 @@ public class PdfRendererBasicFragment extends Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (path == null) {
+            path = getArguments().getString(ARGUMENT_PATH);
+            String[] strings = path.split("/");
+            filename = strings[strings.length - 1];
+        }
 
         zv = view.findViewById(R.id.image);
         mButtonPrevious = view.findViewById(R.id.previous);
@@ -149,6 +167,10 @@ public class PdfRendererBasicFragment extends Fragment
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(getActivity(), "Error! " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            // Without a renderer there is no page to move from or to.
+            mButtonPrevious.setEnabled(false);
+            mButtonNext.setEnabled(false);
+            getActivity().findViewById(R.id.bt1).setEnabled(false);
         }
     }
 
@@ -206,6 +228,7 @@ public class PdfRendererBasicFragment extends Fragment
     private void closeRenderer() throws IOException {
         if (null != mCurrentPage) {
             mCurrentPage.close();
+            flag = 1;
         }
         if (null != mPdfRenderer) {
             mPdfRenderer.close();
