@@ -1,5 +1,6 @@
 package com.lorbero.weblib.resourcesharing;
 
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -18,7 +19,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.ServerSocket;
 
 import stubserver.LibraryServer;
 
@@ -80,6 +84,24 @@ public class SendShareTest {
         // wangwu gets it through the team
         MainActivity receiver = TestSupport.login(server, "wangwu", "wang123").get();
         assertNotNull(row(list(receiver, 0), "周末的照片"));
+    }
+
+    /** The receiver picker is left while its contacts are still loading, and the load then fails. */
+    @Test
+    public void leavingTheReceiverPickerBeforeItsContactsFailIsHarmless() throws Exception {
+        MainActivity main = TestSupport.login(server, "zhangsan", "zhang123").get();
+        sharesPage(main).getView().findViewById(R.id.add_share).performClick();
+        ResourceSharingActivity sharing = open(main, ResourceSharingActivity.class);
+        sharing.findViewById(R.id.add_receiver_view).performClick();
+        server.stop();
+        try (ServerSocket silent = new ServerSocket(server.port())) {   // takes the requests, answers none
+            Robolectric.buildActivity(SharingContactActivity.class, TestSupport.waitForStarted(sharing, SharingContactActivity.class))
+                    .setup().pause().stop().destroy();
+        }
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** From a contact's detail (no contacts loaded yet) the receiver is filled in; sending without a resource, or (after

@@ -148,6 +148,9 @@ public class SharingContactRecentFragment extends Fragment {
 
                 @Override
                 public void onFailed(String message, ServerInfo requestServerInfo) {
+                    // The screen may have been left before the request failed.
+                    if (getContext() == null)
+                        return;
                     ToastUtil.show(getContext(), getResources().getString(R.string.fetch_fail));
                 }
             };
