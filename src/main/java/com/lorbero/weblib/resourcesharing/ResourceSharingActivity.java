@@ -377,7 +377,7 @@ public class ResourceSharingActivity extends AppCompatActivity
                             // in this process can be cancelled.
                             isLastSendSuccessful = false;
                             progressDialog.dismiss();
-                            Log.d(TAG, message);
+                            Log.d(TAG, String.valueOf(message));
                             if("timeout".equals(message)) {
                                 ToastUtil.show(ResourceSharingActivity.this, "发送超时，请重试。");
                             }

@@ -109,7 +109,7 @@ public class ContactGroupPresenter implements ContactGroupContract.Presenter {
 
             @Override
             public void onFailed(String message, ServerInfo requestServerInfo) {
-                Log.e(TAG, message);
+                Log.e(TAG, String.valueOf(message));
                 if (isValidResponse(requestServerInfo) && mView != null) {
                     mView.setRefreshing(false);
                     mView.sendMessage("组织信息加载失败");

@@ -245,7 +245,7 @@ public class SharingContactGroupPresenter implements SharingContactGroupContract
 
                     @Override
                     public void onFailed(String msg, ServerInfo requestServerInfo) {
-                        Log.e(TAG, msg);
+                        Log.e(TAG, String.valueOf(msg));
                         // On failure the placeholder stays on the stack; only the loading
                         // indicator is cleared.
                         if (isValidResponse(requestServerInfo) && mView != null) {

@@ -60,7 +60,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             @Override
             public void onFailed(String message) {
-                Log.d(TAG, message);
+                Log.d(TAG, String.valueOf(message));
             }
         });
 
