@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("xmpp_broadcast");
         intentFilter.setPriority(100);
-        registerReceiver(messageReceiver, intentFilter);
+        registerReceiver(messageReceiver, intentFilter, XMPPService.XMPP_BROADCAST_PERMISSION, null);
     }
 
     @Override

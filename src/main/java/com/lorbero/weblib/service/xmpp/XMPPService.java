@@ -44,6 +44,10 @@ public class XMPPService extends Service {
     private static final String TAG = "XMPPService";
 
     public static final String XMPP_BROADCAST = "xmpp_broadcast";
+    /**
+     * Permission a sender of XMPP_BROADCAST must hold; the manifest gives it to this app alone.
+     */
+    public static final String XMPP_BROADCAST_PERMISSION = "com.lorbero.weblib.permission.XMPP_BROADCAST";
 
     /**
      * Values of the "type" extra, which tell receivers which fields the intent carries.
