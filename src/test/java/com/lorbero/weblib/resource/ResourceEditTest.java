@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.lorbero.weblib.R;
 import com.lorbero.weblib.TestSupport;
 import com.lorbero.weblib.bean.entity.DBResourceDao;
+import com.lorbero.weblib.data.resource.Resource;
 import com.lorbero.weblib.main.MainActivity;
 import com.lorbero.weblib.resource.manage.ResourceManageActivity;
 import com.lorbero.weblib.resourcesharing.ResourceSharingActivity;
@@ -176,6 +177,28 @@ public class ResourceEditTest {
         assertFalse(photo.exists());
         assertEquals(Arrays.asList("我的文档", "照片.jpg"), names(screen).subList(0, 2));
         assertEquals(Arrays.asList("我的文档", "照片.jpg"), onServer(-101));
+    }
+
+    /** A downloaded folder inside another, deleted locally, takes all its files off the folder above. */
+    @Test
+    public void deletingADownloadedFolderClearsTheFolderAbove() {
+        Screens.copyOnServer(1, 1, 20, 1);   // 我的文档/教学课件 with its two files
+        ResourceManageActivity top = personal(0);
+        row(top, "我的文档").findViewById(R.id.rv_flag).performClick();
+        ResourceManageActivity docs = Screens.next(top, ResourceManageActivity.class);
+        Screens.waitForRows(docs, "教学课件");
+        row(docs, "教学课件").findViewById(R.id.rv_flag).performLongClick();
+        editBar(docs, R.id.button_custom3);
+        File docsFolder = new File(PathUtil.getPersonalRepositoryPath(), "我的文档");
+        TestSupport.waitFor("both files", () -> new File(docsFolder, "教学课件/风景.jpg").exists() && new File(docsFolder, "教学课件/使用说明.pdf").exists());
+
+        row(top, "我的文档").findViewById(R.id.rv_flag).performClick();
+        ResourceManageActivity again = Screens.next(top, ResourceManageActivity.class);
+        TestSupport.waitFor("the folder marked downloaded", () -> ((Resource) TransferSupport.node(again, "教学课件")).isLocal());
+        row(again, "教学课件").findViewById(R.id.item_delete).performClick();
+        press(dialog(), DialogInterface.BUTTON_NEUTRAL);
+        TestSupport.waitForToast("删除本地资源成功");
+        assertFalse(docsFolder.exists());
     }
 
     @Test

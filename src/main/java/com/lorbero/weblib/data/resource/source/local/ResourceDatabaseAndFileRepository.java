@@ -825,7 +825,8 @@ public class ResourceDatabaseAndFileRepository implements StorableResourceDataSo
      * The local counter on a folder counts the downloaded entries below it that pass through it. A
      * file always sets its own counter to 1, and each folder above it gains 1 for every new file.
      * For example, downloading a.pdf and b.pdf into folder 7, which sits inside folder 5, leaves
-     * folder 7 and folder 5 each at 2. removeLocalResourceUp undoes this one step at a time.
+     * folder 7 and folder 5 each at 2. removeLocalResourceUp undoes this, lowering each folder above
+     * by the removed entry's count.
      */
     private void addResourceLocalInfo(int resourceId, int resourceType, String localFilePath, ServerInfo serverInfo) {
         DBResourceLocalInfo localInfo = MyUtil.getResourceLocalInfoDao().queryBuilder()
@@ -991,8 +992,8 @@ public class ResourceDatabaseAndFileRepository implements StorableResourceDataSo
                 .unique();
         boolean isDeleteSuccess = true;
         // The order matters. Descendants' files and rows go first. Then this entry's file or
-        // folder is deleted, then its local-info row. Last, each ancestor's counter is lowered,
-        // which may delete an ancestor folder that holds nothing else.
+        // folder is deleted, then its local-info row. Last, each ancestor's counter is lowered by
+        // this entry's own count, which may delete an ancestor folder that holds nothing else.
         if (localInfo != null) {
             //delete first
             removeLocalResourceDown(resource.getId(), serverInfo);
@@ -1008,25 +1009,25 @@ public class ResourceDatabaseAndFileRepository implements StorableResourceDataSo
             //delete third
             MyUtil.getResourceLocalInfoDao().delete(localInfo);
             //delete fourth
-            removeLocalResourceUp(resource.getParentId(), serverInfo);
+            removeLocalResourceUp(resource.getParentId(), localInfo.getLocal(), serverInfo);
         }
         return isDeleteSuccess;
     }
 
 
     /**
-     * A counter of 1 means this was the last downloaded entry under the folder, so the folder's
-     * directory and its local-info row are removed and the walk continues upward. Otherwise the
-     * counter only goes down by one and the walk stops there.
+     * A counter no larger than count means the removed entries were the last downloaded ones under
+     * the folder, so the folder's directory and its local-info row are removed. Otherwise the
+     * counter goes down by count. Either way the walk continues upward with the same count.
      */
-    private void removeLocalResourceUp(int parentId, @NonNull ServerInfo serverInfo) {
+    private void removeLocalResourceUp(int parentId, int count, @NonNull ServerInfo serverInfo) {
         DBResourceLocalInfo localInfo = MyUtil.getResourceLocalInfoDao().queryBuilder()
                 .where(DBResourceLocalInfoDao.Properties.ServerId.eq(serverInfo.get_id()),
                         DBResourceLocalInfoDao.Properties.LoginAccount.eq(serverInfo.getSavedAccount()),
                         DBResourceLocalInfoDao.Properties.NodeId.eq(parentId))
                 .unique();
         if (localInfo != null) {
-            if (localInfo.getLocal() == 1) {
+            if (localInfo.getLocal() <= count) {
                 FileUtil.deleteFolder(new File(localInfo.getLocalFilePath()));
                 DBResource parentDBResource = MyUtil.getResourceDao().queryBuilder()
                         .where(DBResourceDao.Properties.ServerId.eq(serverInfo.get_id()),
@@ -1036,12 +1037,20 @@ public class ResourceDatabaseAndFileRepository implements StorableResourceDataSo
                 if (parentDBResource != null) {
                     // Recurses before deleting this row; each level looks up only its own parent's
                     // row.
-                    removeLocalResourceUp(parentDBResource.getParentId(), serverInfo);
+                    removeLocalResourceUp(parentDBResource.getParentId(), count, serverInfo);
                 }
                 MyUtil.getResourceLocalInfoDao().delete(localInfo);
             } else {
-                localInfo.setLocal(localInfo.getLocal() - 1);
+                localInfo.setLocal(localInfo.getLocal() - count);
                 MyUtil.getResourceLocalInfoDao().update(localInfo);
+                DBResource parentDBResource = MyUtil.getResourceDao().queryBuilder()
+                        .where(DBResourceDao.Properties.ServerId.eq(serverInfo.get_id()),
+                                DBResourceDao.Properties.LoginAccount.eq(serverInfo.getSavedAccount()),
+                                DBResourceDao.Properties.NodeId.eq(parentId))
+                        .unique();
+                if (parentDBResource != null) {
+                    removeLocalResourceUp(parentDBResource.getParentId(), count, serverInfo);
+                }
             }
         }
     }
