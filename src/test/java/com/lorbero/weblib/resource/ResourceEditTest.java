@@ -1,7 +1,10 @@
 package com.lorbero.weblib.resource;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.lorbero.weblib.R;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.Arrays;
@@ -179,7 +183,8 @@ public class ResourceEditTest {
         assertEquals(Arrays.asList("我的文档", "照片.jpg"), onServer(-101));
     }
 
-    /** A downloaded folder inside another, deleted locally, takes all its files off the folder above. */
+    /** A folder inside another, downloaded from the edit bar (on mobile data: asked first) and then
+     *  deleted locally, takes all its files off the folder above. */
     @Test
     public void deletingADownloadedFolderClearsTheFolderAbove() {
         Screens.copyOnServer(1, 1, 20, 1);   // 我的文档/教学课件 with its two files
@@ -188,7 +193,11 @@ public class ResourceEditTest {
         ResourceManageActivity docs = Screens.next(top, ResourceManageActivity.class);
         Screens.waitForRows(docs, "教学课件");
         row(docs, "教学课件").findViewById(R.id.rv_flag).performLongClick();
-        editBar(docs, R.id.button_custom3);
+        shadowOf((ConnectivityManager) TestSupport.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        editBar(docs, R.id.button_custom3);   // on mobile data in Wi-Fi-only mode: asked first
+        assertEquals("本次下载将使用移动网络流量，确定是否继续下载？", shadowOf(dialog()).getMessage().toString());
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
         File docsFolder = new File(PathUtil.getPersonalRepositoryPath(), "我的文档");
         TestSupport.waitFor("both files", () -> new File(docsFolder, "教学课件/风景.jpg").exists() && new File(docsFolder, "教学课件/使用说明.pdf").exists());
 

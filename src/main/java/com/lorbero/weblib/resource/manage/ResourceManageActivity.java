@@ -462,7 +462,18 @@ public class ResourceManageActivity extends AppCompatActivity implements Resourc
                         {
                             number=mNodeDataAdapter.getSelectedResourceList().size();
                             Log.d(TAG,"选中的资源个数为："+number);
-                            mPresenter.downloadResources(mNodeDataAdapter.getSelectedResourceList());
+                            List<Resource> selected = mNodeDataAdapter.getSelectedResourceList();
+                            // Wi-Fi-only mode without Wi-Fi asks first, as a single download does.
+                            if(SettingsFragment.mIsWifiMode && !WebLibApplication.getMyApplication().getWifi()){
+                                AlertDialog.Builder normalDialog =  new AlertDialog.Builder(ResourceManageActivity.this);
+                                normalDialog.setTitle("提示框");
+                                normalDialog.setMessage("本次下载将使用移动网络流量，确定是否继续下载？");
+                                normalDialog.setPositiveButton("确定", (dialog, which) -> mPresenter.downloadResources(selected));
+                                normalDialog.setNegativeButton("取消", null);
+                                normalDialog.show();
+                            } else {
+                                mPresenter.downloadResources(selected);
+                            }
                             hideEditUI();
                             break;
                         }
@@ -884,7 +895,7 @@ public class ResourceManageActivity extends AppCompatActivity implements Resourc
             bottomBar.hideButton(R.id.button_custom1);
         }
 
-        if (WebLibApplication.getMyApplication().getNetworking() && ResourceHomeFragment.open){
+        if (isShow && WebLibApplication.getMyApplication().getNetworking() && ResourceHomeFragment.open){
             bottomBar.setCustomButton(R.id.button_custom1, R.drawable.ic_add_white);
         }
         else {
