@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
+import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -191,6 +192,18 @@ public class OpenFileTest {
         pdfActivity broken = Robolectric.buildActivity(pdfActivity.class, new Intent().putExtra("path", notPdf.getPath())).setup().get();
         for (int id : new int[]{R.id.previous, R.id.next, R.id.bt1})
             assertFalse(broken.findViewById(id).isEnabled());
+    }
+
+    @Test
+    public void apkWithoutInstallPermissionGoesToTheInstallSourcesSetting() throws IOException {
+        File apk = local("应用.apk");
+        Files.write(apk.toPath(), "apk".getBytes(StandardCharsets.UTF_8));
+        shadowOf(screen.getPackageManager()).setCanRequestPackageInstalls(false);
+        screen.openFile(apk);
+        Intent setting = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, setting.getAction());
+        shadowOf(screen).receiveResult(setting, Activity.RESULT_CANCELED, null);
+        assertEquals("缺少安装权限，无法打开 APK 文件", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

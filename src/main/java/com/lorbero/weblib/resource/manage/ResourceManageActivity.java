@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.ActivityCompat;
@@ -700,20 +701,6 @@ public class ResourceManageActivity extends AppCompatActivity implements Resourc
         }
     }
 
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        switch (requestCode) {
-            case REQUEST_CODE_INSTALL_PERMISSION:
-                // An empty result array means the prompt was interrupted, and it is treated like a
-                // denial.
-                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
-                    showMessage("缺少安装权限，无法打开 APK 文件");
-                break;
-            default:
-                break;
-        }
-    }
-
     // 服务类相关
     @Override
     public void bindDownloadManager(ServiceConnection connection) {
@@ -733,6 +720,12 @@ public class ResourceManageActivity extends AppCompatActivity implements Resourc
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
+            // The install-sources setting answers no result code: the permission itself is read.
+            case REQUEST_CODE_INSTALL_PERMISSION:
+                if (!hasInstallPermission()) {
+                    showMessage("缺少安装权限，无法打开 APK 文件");
+                }
+                break;
             case REQUEST_CODE_CAMERA:
                 if (resultCode == RESULT_OK) {
                     // The photo is cropped before upload. mUploadUri from takePhoto is both the
@@ -1528,7 +1521,9 @@ public class ResourceManageActivity extends AppCompatActivity implements Resourc
     }
 
     private void requestInstallPermission() {
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.INSTALL_PACKAGES}, REQUEST_CODE_INSTALL_PERMISSION);
+        Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                Uri.parse("package:" + getPackageName()));
+        startActivityForResult(intent, REQUEST_CODE_INSTALL_PERMISSION);
     }
 
     private void takePhoto() {
