@@ -75,6 +75,7 @@ public class ResourceLocalRepository {
 
     public static boolean hasLocalResource(int targetID) {
         QueryBuilder<DBResource> qb = daoSession.getDBResourceDao().queryBuilder();
+        qb.where(DBResourceDao.Properties.NodeId.eq(targetID));
         List<DBResource> list = qb.list();
         if (list.size() == 0) {
             return false;
