@@ -1029,28 +1029,19 @@ public class ResourceDatabaseAndFileRepository implements StorableResourceDataSo
         if (localInfo != null) {
             if (localInfo.getLocal() <= count) {
                 FileUtil.deleteFolder(new File(localInfo.getLocalFilePath()));
-                DBResource parentDBResource = MyUtil.getResourceDao().queryBuilder()
-                        .where(DBResourceDao.Properties.ServerId.eq(serverInfo.get_id()),
-                                DBResourceDao.Properties.LoginAccount.eq(serverInfo.getSavedAccount()),
-                                DBResourceDao.Properties.NodeId.eq(parentId))
-                        .unique();
-                if (parentDBResource != null) {
-                    // Recurses before deleting this row; each level looks up only its own parent's
-                    // row.
-                    removeLocalResourceUp(parentDBResource.getParentId(), count, serverInfo);
-                }
                 MyUtil.getResourceLocalInfoDao().delete(localInfo);
             } else {
                 localInfo.setLocal(localInfo.getLocal() - count);
                 MyUtil.getResourceLocalInfoDao().update(localInfo);
-                DBResource parentDBResource = MyUtil.getResourceDao().queryBuilder()
-                        .where(DBResourceDao.Properties.ServerId.eq(serverInfo.get_id()),
-                                DBResourceDao.Properties.LoginAccount.eq(serverInfo.getSavedAccount()),
-                                DBResourceDao.Properties.NodeId.eq(parentId))
-                        .unique();
-                if (parentDBResource != null) {
-                    removeLocalResourceUp(parentDBResource.getParentId(), count, serverInfo);
-                }
+            }
+            DBResource parentDBResource = MyUtil.getResourceDao().queryBuilder()
+                    .where(DBResourceDao.Properties.ServerId.eq(serverInfo.get_id()),
+                            DBResourceDao.Properties.LoginAccount.eq(serverInfo.getSavedAccount()),
+                            DBResourceDao.Properties.NodeId.eq(parentId))
+                    .unique();
+            if (parentDBResource != null) {
+                // Each level looks up only its own parent's row.
+                removeLocalResourceUp(parentDBResource.getParentId(), count, serverInfo);
             }
         }
     }
